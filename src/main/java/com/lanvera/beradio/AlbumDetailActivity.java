@@ -1,0 +1,230 @@
+package com.lanvera.beradio;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.b.a.ac;
+import com.lanvera.api.RemoteApi;
+import com.lanvera.pojo.Album;
+import com.lanvera.state.AppState;
+import com.lanvera.util.AppUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Shows one album from the "album" extra: hit and vote counts, share and favorite actions, and its
+ * tracks loaded on loadThread.
+ */
+public class AlbumDetailActivity extends BaseActivity implements Runnable {
+	ListView listView;
+	AlbumTrackAdapter adapter;
+	ArrayList tracks;
+	Thread loadThread;
+	private ImageView favoriteIcon;
+	Album album;
+	SwipeRefreshLayout refreshLayout;
+	ProgressOverlay loader;
+	public ac imageLoader;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_album_detail);
+		repeatMode = 1;
+		imageLoader = ac.a(getApplicationContext());
+
+		try {
+			album = getIntent().getParcelableExtra("album");
+		} catch (Exception e) {
+			Log.i(AlbumDetailActivity.class.getName(), e.toString());
+		}
+
+		if (album.getTitle() != null && !album.getTitle().equals("")) {
+
+			actionBar.setTitle(album.getTitle());
+			AppUtils.trackEvent(this, album.getTitle());
+		}
+		initNotifier(R.string.title_activity_album_detail, savedInstanceState);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+
+		int hitCount = album.getHits();
+		if (album != null) {
+			// The hit count is fetched again on the calling thread, stored on the album through
+			// setDuration and shown in txtHit.
+			hitCount = RemoteApi.getAlbumHits(album.getId());
+			album.setDuration(hitCount);
+		}
+
+		listView = (ListView) findViewById(R.id.list_album);
+		ImageView imageView = (ImageView) findViewById(R.id.image);
+		TextView txtVote = (TextView) findViewById(R.id.vote);
+		TextView txtHit = (TextView) findViewById(R.id.hit);
+
+		txtHit.setText(String.valueOf(hitCount));
+		txtVote.setText(String.valueOf(album.getVotes()));
+
+		ImageView shareView = (ImageView) findViewById(R.id.share);
+		ImageView downloadView = (ImageView) findViewById(R.id.download);
+		favoriteIcon = (ImageView) findViewById(R.id.ic_vote);
+		updateFavoriteIcon();
+
+		shareView.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				Intent intent =  AppUtils.createShareIntent(getApplicationContext(), album.getId());
+				startActivity(Intent.createChooser(intent, getResources().getString(R.string.app_name)));
+			}
+		});
+
+		downloadView.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+			}
+		});
+
+		favoriteIcon.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				// Vote only once per album
+				if (!album.isVoted() && album.getId() != AppState.musicService.getVotedAlbumId()) {
+					// The returned value is shown as the new vote count and stored on the album,
+					// so the icon switches to the voted state.
+					int retval = RemoteApi.setAlbumFavorite(album.getId(),1);
+					album.setQueuedAt(true, retval);
+					AppUtils.adjustCredits(1,1);
+					txtVote.setText(String.valueOf(retval));
+					updateFavoriteIcon();
+					AppState.musicService.updateVoteState();
+				}
+			}
+		});
+
+		if (album.getImageUrl() != null && !album.getImageUrl().equals("")) {
+			imageLoader.a(album.getImageUrl()).a(imageView);
+		}
+
+		tracks = new ArrayList();
+		adapter = new AlbumTrackAdapter(this, R.layout.list_row_album_audio, tracks);
+		// Tracks are fetched only for a positive id; otherwise the list stays empty and no loader
+		// is created.
+		if (album.getId() > 0) {
+			loader = new ProgressOverlay(this);
+			loader.showProgress();
+			loadThread = new Thread(this);
+			loadThread.start();
+		}
+
+		listView.setOnItemClickListener(new OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Album album = (Album) listView.getAdapter().getItem(position);
+				// Stays 0 when there is no music service, so any clicked track then counts as a
+				// new one.
+				int currentTrack = 0;
+				if ( AppState.musicService != null ) { currentTrack = AppState.musicService.getCurrentTrackId(); }
+
+				AppState.musicService.setPlaylist(tracks);
+				AppState.playerView.play(position, album);
+				// Count a hit only when a different track starts
+				if( album.getId() != currentTrack){
+					TextView txtHit = (TextView) findViewById(R.id.hit);
+					// Reads the count back from the text view, which holds the integer written at
+					// creation time.
+					int hitCount = Integer.parseInt(String.valueOf(txtHit.getText()));
+					txtHit.setText(String.valueOf(hitCount + 1));
+				}
+			}
+		});
+
+		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_main_swipe_refresh_layout);
+		refreshLayout.setColorSchemeResources(R.color.refresh_first, R.color.refresh_second, R.color.refresh_third, R.color.refresh_four);
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
+		{
+			@Override
+			public void onRefresh() {
+				// A swipe reloads only while no tracks are shown; otherwise it just stops the
+				// indicator.
+				if( tracks.size() == 0){
+					loadTracks();
+				}
+				else
+				{
+					refreshLayout.setRefreshing(false);
+				}
+			}
+		});
+
+	}
+
+	/**
+	 * An album counts as voted when its own flag is set or when it matches the album the music
+	 * service has recorded as voted; the click handler uses the same test.
+	 */
+	public void updateFavoriteIcon() {
+		if (album.isVoted() || album.getId() == AppState.musicService.getVotedAlbumId()) {
+			favoriteIcon.setImageResource(R.drawable.ic_heart_white);
+		} else {
+			favoriteIcon.setImageResource(R.drawable.ic_heart);
+		}
+	}
+
+	/**
+	 * Replaces the tracks field with the fetched list, which item clicks then pass on as the
+	 * playlist.
+	 */
+	public void loadTracks() {
+		tracks = RemoteApi.getAlbumAudioDetails(album.getId(), album);
+		adapter.addAll(tracks);
+		runOnUiThread(new Runnable()
+		{
+			public void run() {
+				listView.setAdapter(adapter);
+				enabled = true;
+				refreshLayout.setRefreshing(false);
+			}
+		});
+	}
+
+	public void run() {
+		tracks = RemoteApi.getAlbumAudioDetails(album.getId(), album);
+		adapter.addAll(tracks);
+		runOnUiThread(new Runnable()
+		{
+			public void run() {
+				listView.setAdapter(adapter);
+				enabled = true;
+				loader.hideProgress();
+				loadThread.interrupt();
+			}
+		});
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case android.R.id.home:
+			onBackPressed();
+			return true;
+		default:
+			return super.onOptionsItemSelected(item);
+		}
+	}
+}

@@ -1,0 +1,220 @@
+package com.lanvera.musicplayer;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.MediaController;
+import android.widget.TextView;
+
+import com.b.a.ac;
+import com.lanvera.beradio.R;
+import com.lanvera.pojo.Album;
+import com.lanvera.state.AppState;
+import com.lanvera.util.AppUtils;
+
+/**
+ * A MediaController whose show and hide only switch controlBar between visible and gone. The view
+ * fields start null and must be assigned before setButtonListeners, setPlayingInfo or the button
+ * updates run. context must be a MainActivity, because the listeners cast it.
+ */
+public class PlaybackControls extends MediaController {
+
+    Context context;
+    public LinearLayout controlBar = null;
+    public TextView titleView = null;
+    public TextView sourceView = null;
+    public ImageView coverView = null;
+    public ImageButton prevButton = null;
+    public ImageButton nextButton = null;
+    public ImageButton playButton = null;
+
+    public ac imageLoader = null;
+
+    public PlaybackControls(Context context) {
+        super(context);
+        this.context = context;
+
+        // Fetched once here and reused for every cover.
+        imageLoader = ac.a(context);
+
+    }
+
+    /*
+            MEDIA CONTROL BUTTONS LISTENERS
+     */
+
+    public void setButtonListeners() {
+
+        // In RADIO mode this handler returns early and sets the icon itself. In other modes it
+        // asks MainActivity's controller to refresh the icons.
+        playButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (AppState.appType == AppState.AppType.RADIO) {
+                    // The assignment inside the call sets AppState.paused to true and passes true.
+                    if (AppState.musicService.isPlaying())
+                        AppState.musicService.pause(AppState.paused = true);
+                    else {
+                        // Without a connection playback does not resume, and only a message is
+                        // shown.
+                        if (!AppUtils.hasInternet()) {
+                            AppUtils.Msg(context, AppUtils.NO_INTERNET_MESSAGE);
+                        } else {
+                            // The pause icon is set before the player call.
+                            showPauseButton();
+                            AppState.musicService.pausePlayer();
+                        }
+                    }
+                    return;
+                }
+
+                if (AppState.musicService != null) {
+                    if (AppState.musicService.isPlaying())
+                        AppState.musicService.pause(AppState.paused = true);
+                    else
+                        AppState.musicService.pausePlayer();
+
+                    ((MainActivity) context).controller.refreshPlayState();
+                }
+            }
+        });
+
+        nextButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                ((MainActivity) context).frmLyrics.setVisibility(View.INVISIBLE);
+                if (AppState.appType == AppState.AppType.RADIO) {
+                    if (!AppUtils.hasInternet()) {
+                        AppUtils.Msg(context, AppUtils.NO_INTERNET_MESSAGE);
+                    } else {
+                        // onNextStation runs before the station is reloaded.
+                        AppState.adStrategy.onNextStation();
+                        AppLeaderboard.getInstance(context).reloadStation();
+                    }
+                    return;
+                }
+
+                AppState.musicService.playNext();
+                ((MainActivity) context).controller.refreshPlayState();
+            }
+        });
+
+        prevButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (AppState.appType == AppState.AppType.RADIO) {
+                    if (!AppUtils.hasInternet()) {
+                        AppUtils.Msg(context, AppUtils.NO_INTERNET_MESSAGE);
+                    } else {
+                        AppState.musicService.playPrev();
+                        AppLeaderboard.getInstance(context).refresh();
+                    }
+                    return;
+                }
+                AppState.musicService.playPrev();
+                ((MainActivity) context).controller.refreshPlayState();
+            }
+        });
+
+        controlBar.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Lyrics open only in MUSIC mode. In RADIO mode a tap does nothing.
+                if (AppState.appType == AppState.AppType.MUSIC)
+                    ((MainActivity) context).frmLyrics.setVisibility(View.VISIBLE);
+            }
+        });
+
+    }
+
+    // Play a song from the tracks list
+    public void playSong(int index, Album songInfo) {
+        AppState.musicService.setPlayIndex(index);
+        AppState.musicService.playCurrent();
+        this.show();
+    }
+
+    public void setPlayingInfo(Album trackInfo) {
+        // A null or empty cover URL falls back to ic_music_new.
+        if (trackInfo.getCoverUrl() != null && !trackInfo.getCoverUrl().equals(""))
+            imageLoader.a(trackInfo.getCoverUrl()).a(coverView);
+        else
+            coverView.setImageResource(R.drawable.ic_music_new);
+
+        setName(trackInfo.getTitle());
+        setSource(trackInfo.getAlbum());
+        this.updateButtons();
+    }
+
+    public void setName(String name) {
+        titleView.setText(name);
+    }
+
+    public void setSource(String source) {
+        sourceView.setText(source);
+    }
+
+    public void showPauseButton() {
+        playButton.setImageResource(R.drawable.ic_pause);
+    }
+
+    public void showPlayButton() {
+        playButton.setImageResource(R.drawable.ic_play);
+    }
+
+    /**
+     * Only the icons change here. With no service, or no next or previous track, the disabled
+     * images are shown.
+     */
+    public void updateButtons() {
+        if (AppState.musicService != null && AppState.musicService.hasNext())
+            nextButton.setImageResource(R.drawable.ic_next);
+        else
+            nextButton.setImageResource(R.drawable.ic_next_disable);
+
+        if (AppState.musicService != null && AppState.musicService.hasPrevious())
+            prevButton.setImageResource(R.drawable.ic_prev);
+        else
+            prevButton.setImageResource(R.drawable.ic_prev_disable);
+    }
+
+    /**
+     * With no service the play icon is shown.
+     */
+    public void refreshPlayState() {
+        if (AppState.musicService != null && AppState.musicService.isPlaying())
+            this.showPauseButton();
+        else
+            this.showPlayButton();
+
+        this.updateButtons();
+    }
+
+    public void setInfo(final Album trackInfo) {
+        titleView.setText(trackInfo.getTitle());
+    }
+
+    @Override
+    public void show() {
+        // Exceptions, such as a controlBar not yet assigned, are logged instead of thrown.
+        try {
+            controlBar.setVisibility(View.VISIBLE);
+        } catch (Exception e) {
+            Log.i(PlaybackControls.class.getName(), e.toString());
+        }
+    }
+
+    @Override
+    public void hide() {
+        try {
+            controlBar.setVisibility(View.GONE);
+        } catch (Exception e) {
+            Log.i(PlaybackControls.class.getName(), e.toString());
+        }
+    }
+
+}
