@@ -57,7 +57,7 @@ public class AlbumDetailActivity extends BaseActivity implements Runnable {
 		initNotifier(R.string.title_activity_album_detail, savedInstanceState);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		int hitCount = album.getHits();
+		int hitCount = album.getDuration();
 		if (album != null) {
 			// The hit count is fetched again on the calling thread, stored on the album through
 			// setDuration and shown in txtHit.
@@ -71,7 +71,7 @@ public class AlbumDetailActivity extends BaseActivity implements Runnable {
 		TextView txtHit = (TextView) findViewById(R.id.hit);
 
 		txtHit.setText(String.valueOf(hitCount));
-		txtVote.setText(String.valueOf(album.getVotes()));
+		txtVote.setText(String.valueOf(album.getOrder()));
 
 		ImageView shareView = (ImageView) findViewById(R.id.share);
 		ImageView downloadView = (ImageView) findViewById(R.id.download);
@@ -102,7 +102,7 @@ public class AlbumDetailActivity extends BaseActivity implements Runnable {
 			public void onClick(View v)
 			{
 				// Vote only once per album
-				if (!album.isVoted() && album.getId() != AppState.musicService.getVotedAlbumId()) {
+				if (!album.isQueued() && album.getId() != AppState.musicService.getFavoritesAlbumId()) {
 					// The returned value is shown as the new vote count and stored on the album,
 					// so the icon switches to the voted state.
 					int retval = RemoteApi.setAlbumFavorite(album.getId(),1);
@@ -110,13 +110,13 @@ public class AlbumDetailActivity extends BaseActivity implements Runnable {
 					AppUtils.adjustCredits(1,1);
 					txtVote.setText(String.valueOf(retval));
 					updateFavoriteIcon();
-					AppState.musicService.updateVoteState();
+					AppState.musicService.reloadFavorites();
 				}
 			}
 		});
 
-		if (album.getImageUrl() != null && !album.getImageUrl().equals("")) {
-			imageLoader.a(album.getImageUrl()).a(imageView);
+		if (album.getCoverUrl() != null && !album.getCoverUrl().equals("")) {
+			imageLoader.a(album.getCoverUrl()).a(imageView);
 		}
 
 		tracks = new ArrayList();
@@ -179,7 +179,7 @@ public class AlbumDetailActivity extends BaseActivity implements Runnable {
 	 * service has recorded as voted; the click handler uses the same test.
 	 */
 	public void updateFavoriteIcon() {
-		if (album.isVoted() || album.getId() == AppState.musicService.getVotedAlbumId()) {
+		if (album.isQueued() || album.getId() == AppState.musicService.getFavoritesAlbumId()) {
 			favoriteIcon.setImageResource(R.drawable.ic_heart_white);
 		} else {
 			favoriteIcon.setImageResource(R.drawable.ic_heart);

@@ -235,7 +235,7 @@ public class AlbumListFragment extends Fragment implements Runnable{
                                     try {
                                         loadingController.hideProgress();
                                     } catch (Exception e) {
-                                        Log.d("error_" + FirstTabFragment.class.getName(), e.toString());
+                                        Log.d("error_" + AlbumListFragment.class.getName(), e.toString());
                                     }
                                 }
                             });

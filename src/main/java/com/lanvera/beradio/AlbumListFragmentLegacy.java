@@ -207,7 +207,7 @@ public class AlbumListFragmentLegacy extends Fragment implements Runnable {
                         try {
                             loadingController.hideProgress();
                         } catch (Exception e) {
-                            Log.d("error_" + FirstTabFragment.class.getName(), e.toString());
+                            Log.d("error_" + AlbumListFragment.class.getName(), e.toString());
                         }
                     }
                 });

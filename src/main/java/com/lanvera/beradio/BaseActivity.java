@@ -81,6 +81,12 @@ public class BaseActivity extends s implements MediaController.MediaPlayerContro
     public boolean controllerPending = false;
     public ActionBar actionBar;
     public int repeatMode = 1;
+    /**
+     * Paging of the favourites and search screens: the one-based page last asked for, and whether
+     * another may be asked for.
+     */
+    public int page = 1;
+    public boolean canLoadMore = true;
     private NetworkStateReceiver networkReceiver;
 
     public boolean enabled = true;
@@ -158,10 +164,10 @@ public class BaseActivity extends s implements MediaController.MediaPlayerContro
                 }
             };
 
-            // Runs once per process, while the cache is still null. Only the caches loadAlbums
-            // stores in AppState are used; the returned list is not kept.
+            // Runs once per process, while the cache is still null. Only the caches
+            // getDownloadedAlbums stores in AppState are used; the returned list is not kept.
             if(AppState.pageCache == null) {
-                loadAlbums();
+                getDownloadedAlbums();
             }
 
         } catch(Exception e) {
@@ -238,7 +244,7 @@ public class BaseActivity extends s implements MediaController.MediaPlayerContro
     public void stopSleepTimer() {
         if(AppState.musicService.isPlaying()) {
             if(AppState.pendingCount > 0) {
-                AppState.musicService.pausePlayback();
+                AppState.musicService.pause();
 
                 AppState.pendingCount = 0;
                 AppState.playerView.refreshPlayState();
@@ -491,7 +497,7 @@ public class BaseActivity extends s implements MediaController.MediaPlayerContro
         // Marks the controller for re-showing on the next pick or track change.
         controllerPending = true;
         if(musicService!=null && musicService.isPlaying())
-            musicService.pausePlayback();
+            musicService.pause();
     }
 
     @Override
@@ -501,7 +507,7 @@ public class BaseActivity extends s implements MediaController.MediaPlayerContro
 
     @Override
     public void start() {
-        if(musicService!=null) musicService.startPlayback();
+        if(musicService!=null) musicService.resume();
     }
 
     //media controller
@@ -662,7 +668,7 @@ public class BaseActivity extends s implements MediaController.MediaPlayerContro
      * exists are skipped. Tracks that share an album id are merged into the first entry for that
      * id.
      */
-    public ArrayList loadAlbums() {
+    public ArrayList getDownloadedAlbums() {
         ArrayList results = new ArrayList();
 
         try {

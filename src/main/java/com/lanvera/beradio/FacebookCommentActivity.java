@@ -25,7 +25,7 @@ public class FacebookCommentActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_facebook_comment);
-        initActionBar(R.string.empty, savedInstanceState);
+        initNotifier(R.string.empty, savedInstanceState);
         actionBar.setDisplayHomeAsUpEnabled(false);
         Album album = null;
         try {
@@ -42,7 +42,7 @@ public class FacebookCommentActivity extends BaseActivity {
         if (album == null) {
             return;
         }
-        AppUtils.trackEvent(this, album.getName());
+        AppUtils.trackEvent(this, album.getTitle());
         actionBar.setTitle(album.getTitle());
         WebView webkit = (WebView) findViewById(R.id.facebook_comment);
         // The share link is what the comment thread is keyed on, so the same album always shows

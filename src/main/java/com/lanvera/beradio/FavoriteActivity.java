@@ -34,7 +34,7 @@ public class FavoriteActivity extends BaseActivity implements Runnable {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorite);
-        initActionBar(R.string.title_activity_album, savedInstanceState);
+        initNotifier(R.string.title_activity_album, savedInstanceState);
         actionBar.setDisplayHomeAsUpEnabled(true);
         // Paging starts at 1. The scroll listener increments it once per extra request.
         page = 1;
@@ -68,13 +68,13 @@ public class FavoriteActivity extends BaseActivity implements Runnable {
                 // An album with more than one song opens its detail screen. A single-song album
                 // plays straight away, with the whole list as the playlist and position as the
                 // index.
-                if (selectedAlbum.getSongCount() > 1) {
+                if (selectedAlbum.getYear() > 1) {
                     Intent i = new Intent(getApplicationContext(), AlbumDetailActivity.class);
                     i.putExtra("album", selectedAlbum);
                     startActivity(i);
                 } else {
                     AppState.musicService.setPlaylist(albums);
-                    AppState.playerView.playAlbum(position, selectedAlbum);
+                    AppState.playerView.play(position, selectedAlbum);
                 }
             }
         });

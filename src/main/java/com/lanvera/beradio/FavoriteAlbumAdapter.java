@@ -22,7 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.b.a.ac;
-import com.lanvera.data.AlbumStore;
+import com.lanvera.api.RemoteApi;
 import com.lanvera.pojo.Album;
 import com.lanvera.util.AppUtils;
 
@@ -150,7 +150,7 @@ public class FavoriteAlbumAdapter extends ArrayAdapter<Object> {
 				.setPositiveButton(R.string.text_accept, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// The stored favorite flag is cleared before the row leaves the list.
-						AlbumStore.setAlbumFavorite(album.getId(), 0);
+						RemoteApi.setAlbumFavorite(album.getId(), 0);
 						removeAlbum(album);
 						AppUtils.adjustCredits(1, 0);
 					}

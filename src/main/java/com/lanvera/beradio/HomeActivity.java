@@ -57,7 +57,7 @@ public class HomeActivity extends BaseActivity implements ActionBar.OnNavigation
         super.onCreate(savedInstanceState);
         b.a.a.a.e.a(this, new com.a.a.b_2().a(false).a(), new com.a.a.a_2());
         setContentView(R.layout.activity_home);
-        initActionBar(R.string.title_activity_home, savedInstanceState);
+        initNotifier(R.string.title_activity_home, savedInstanceState);
         exitPressed = false;
         pager = (ViewPager) findViewById(R.id.pager);
         tabAdapter = new MainPagerAdapter(getSupportFragmentManager());
@@ -131,8 +131,8 @@ public class HomeActivity extends BaseActivity implements ActionBar.OnNavigation
             int folowerCount = 0;
             int folowingCount = 0;
             if (AppState.currentUser != null) {
-                folowerCount = AppState.currentUser.getFollowerCount();
-                folowingCount = AppState.currentUser.getFollowingCount();
+                folowerCount = AppState.currentUser.getTrackNumber();
+                folowingCount = AppState.currentUser.getDuration();
             }
             // Entry 0 of both arrays is skipped, so each needs at least six entries. A shorter
             // array throws, and the drawer is left partly built. Following count goes on the first

@@ -32,7 +32,7 @@ public class NotificationBroadcast extends BroadcastReceiver {
                         case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                             if (AppState.musicService.mediaPlayer.isPlaying())
                                 AppState.musicService.pause();
-                            else AppState.musicService.play();
+                            else AppState.musicService.resume();
                             break;
                         case KeyEvent.KEYCODE_MEDIA_NEXT:
                             AppState.musicService.playNext();
@@ -46,7 +46,7 @@ public class NotificationBroadcast extends BroadcastReceiver {
                 // Actions are matched as exact strings.
                 if (intent.getAction().equals("musicplayer.MusicService.play")) {
                     Log.d("music_info", "NOTIFY_PLAY");
-                    AppState.musicService.play();
+                    AppState.musicService.resume();
                 } else if (intent.getAction().equals("musicplayer.MusicService.pause")) {
                     Log.d("music_info", "NOTIFY_PAUSE");
                     AppState.musicService.pause();

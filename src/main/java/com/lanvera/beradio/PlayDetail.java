@@ -64,7 +64,7 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_play_detail);
-		initActionBar(R.string.empty, savedInstanceState);
+		initNotifier(R.string.empty, savedInstanceState);
 		if (AppState.currentAlbum != null
 				&& AppState.currentAlbum.getAlternateTitle() != null) {
 			actionBar.setTitle(AppState.currentAlbum

@@ -37,7 +37,7 @@ public class SearchResultsActivity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search_results);
-		initActionBar(R.string.empty, savedInstanceState);
+		initNotifier(R.string.empty, savedInstanceState);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setTitle(R.string.title_activity_search);
 		handleIntent(getIntent());
@@ -88,7 +88,7 @@ public class SearchResultsActivity extends BaseActivity implements
 							startActivity(intnt);
 						} else {
 							AppState.musicService.setPlaylist(albums);
-							AppState.playerView.playAlbum(position, album);
+							AppState.playerView.play(position, album);
 						}
 					}
 				});

@@ -1,6 +1,7 @@
 package com.lanvera.musicplayer;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -10,15 +11,16 @@ import android.widget.MediaController;
 import android.widget.TextView;
 
 import com.b.a.ac;
+import com.lanvera.beradio.BaseActivity;
+import com.lanvera.beradio.PlayDetail;
 import com.lanvera.beradio.R;
 import com.lanvera.pojo.Album;
 import com.lanvera.state.AppState;
-import com.lanvera.util.AppUtils;
 
 /**
  * A MediaController whose show and hide only switch controlBar between visible and gone. The view
  * fields start null and must be assigned before setButtonListeners, setPlayingInfo or the button
- * updates run. context must be a MainActivity, because the listeners cast it.
+ * updates run. context must be a BaseActivity, because the listeners cast it.
  */
 public class PlaybackControls extends MediaController {
 
@@ -48,36 +50,20 @@ public class PlaybackControls extends MediaController {
 
     public void setButtonListeners() {
 
-        // In RADIO mode this handler returns early and sets the icon itself. In other modes it
-        // asks MainActivity's controller to refresh the icons.
+        // Toggles the player, then asks BaseActivity's controller to refresh the icons.
         playButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppState.appType == AppState.AppType.RADIO) {
-                    // The assignment inside the call sets AppState.paused to true and passes true.
-                    if (AppState.musicService.isPlaying())
-                        AppState.musicService.pause(AppState.paused = true);
-                    else {
-                        // Without a connection playback does not resume, and only a message is
-                        // shown.
-                        if (!AppUtils.hasInternet()) {
-                            AppUtils.Msg(context, AppUtils.NO_INTERNET_MESSAGE);
-                        } else {
-                            // The pause icon is set before the player call.
-                            showPauseButton();
-                            AppState.musicService.pausePlayer();
-                        }
-                    }
-                    return;
-                }
-
                 if (AppState.musicService != null) {
-                    if (AppState.musicService.isPlaying())
-                        AppState.musicService.pause(AppState.paused = true);
-                    else
-                        AppState.musicService.pausePlayer();
+                    if (AppState.musicService.isPlaying()) {
+                        // AppState.paused, the flag that lets RequestHelper use the network, is set
+                        // before pausing.
+                        AppState.paused = true;
+                        AppState.musicService.pause();
+                    } else
+                        AppState.musicService.resume();
 
-                    ((MainActivity) context).controller.refreshPlayState();
+                    ((BaseActivity) context).controller.refreshPlayState();
                 }
             }
         });
@@ -85,54 +71,31 @@ public class PlaybackControls extends MediaController {
         nextButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-
-                ((MainActivity) context).frmLyrics.setVisibility(View.INVISIBLE);
-                if (AppState.appType == AppState.AppType.RADIO) {
-                    if (!AppUtils.hasInternet()) {
-                        AppUtils.Msg(context, AppUtils.NO_INTERNET_MESSAGE);
-                    } else {
-                        // onNextStation runs before the station is reloaded.
-                        AppState.adStrategy.onNextStation();
-                        AppLeaderboard.getInstance(context).reloadStation();
-                    }
-                    return;
-                }
-
                 AppState.musicService.playNext();
-                ((MainActivity) context).controller.refreshPlayState();
+                ((BaseActivity) context).controller.refreshPlayState();
             }
         });
 
         prevButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppState.appType == AppState.AppType.RADIO) {
-                    if (!AppUtils.hasInternet()) {
-                        AppUtils.Msg(context, AppUtils.NO_INTERNET_MESSAGE);
-                    } else {
-                        AppState.musicService.playPrev();
-                        AppLeaderboard.getInstance(context).refresh();
-                    }
-                    return;
-                }
-                AppState.musicService.playPrev();
-                ((MainActivity) context).controller.refreshPlayState();
+                AppState.musicService.playPrevious();
+                ((BaseActivity) context).controller.refreshPlayState();
             }
         });
 
         controlBar.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Lyrics open only in MUSIC mode. In RADIO mode a tap does nothing.
-                if (AppState.appType == AppState.AppType.MUSIC)
-                    ((MainActivity) context).frmLyrics.setVisibility(View.VISIBLE);
+                // A tap on the bar opens the full-screen player.
+                context.startActivity(new Intent(context, PlayDetail.class));
             }
         });
 
     }
 
     // Play a song from the tracks list
-    public void playSong(int index, Album songInfo) {
+    public void play(int index, Album songInfo) {
         AppState.musicService.setPlayIndex(index);
         AppState.musicService.playCurrent();
         this.show();

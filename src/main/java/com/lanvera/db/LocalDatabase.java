@@ -1,0 +1,147 @@
+package com.lanvera.db;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import com.lanvera.pojo.Album;
+import com.lanvera.pojo.LyricLine;
+import com.lanvera.state.AppConfig;
+import com.lanvera.util.AppUtils;
+
+/**
+ * SQLite store of the app, kept in a file under AppConfig.storageDir. It holds the cached API
+ * replies (read back by RequestHelper) and the descriptions of downloaded tracks. Each method
+ * opens the file, does its work and closes it while holding the class lock, so the instances made
+ * on the UI thread and on worker threads never use the file at the same time.
+ */
+public class LocalDatabase {
+
+    private static final String DATABASE_NAME = "beradio.db";
+
+    /**
+     * Full path of the database file.
+     */
+    private String path;
+
+    public LocalDatabase() {
+        path = AppConfig.storageDir + "/" + DATABASE_NAME;
+    }
+
+    /**
+     * Opens the file, creating the folder, the file and the tables when they are missing. The
+     * caller closes it.
+     * @return SQLiteDatabase
+     */
+    private SQLiteDatabase open() {
+        AppUtils.ensureDirectory(AppConfig.storageDir);
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, null);
+        // cache: one reply per key (the endpoint or cache_url); time is in unix seconds.
+        db.execSQL("CREATE TABLE IF NOT EXISTS cache (key TEXT PRIMARY KEY, data TEXT, time INTEGER)");
+        // download: the description of a downloaded track, keyed by Album.getSize().
+        db.execSQL("CREATE TABLE IF NOT EXISTS download (size INTEGER PRIMARY KEY, description TEXT)");
+        return db;
+    }
+
+    /**
+     * Reads the cached reply of a key.
+     * @param key String
+     * @return LyricLine with text = key, source = JSON, timeMs = unix seconds; null when absent
+     */
+    public LyricLine loadCache(String key) {
+        LyricLine result = null;
+        synchronized (LocalDatabase.class) {
+            SQLiteDatabase db = null;
+            Cursor cursor = null;
+            try {
+                db = open();
+                cursor = db.rawQuery("SELECT data, time FROM cache WHERE key = ?", new String[]{key});
+                if (cursor.moveToFirst()) {
+                    result = new LyricLine(key, cursor.getString(0), cursor.getInt(1));
+                }
+            } catch (Exception e) {
+                Log.i(LocalDatabase.class.getName(), e.toString());
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                if (db != null) {
+                    db.close();
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Saves a reply, replacing the one stored under the same key.
+     * @param cache LyricLine with text = key, source = JSON, timeMs = unix seconds
+     */
+    public void saveCache(LyricLine cache) {
+        synchronized (LocalDatabase.class) {
+            SQLiteDatabase db = null;
+            try {
+                db = open();
+                db.execSQL("INSERT OR REPLACE INTO cache (key, data, time) VALUES (?, ?, ?)",
+                        new Object[]{cache.getText(), cache.getSource(), cache.getTimeMs()});
+            } catch (Exception e) {
+                Log.i(LocalDatabase.class.getName(), e.toString());
+            } finally {
+                if (db != null) {
+                    db.close();
+                }
+            }
+        }
+    }
+
+    /**
+     * Records a downloaded track: its description (getExtraInfo) under its getSize().
+     * @param album Album
+     */
+    public void saveAlbumDownload(Album album) {
+        synchronized (LocalDatabase.class) {
+            SQLiteDatabase db = null;
+            try {
+                db = open();
+                db.execSQL("INSERT OR REPLACE INTO download (size, description) VALUES (?, ?)",
+                        new Object[]{album.getSize(), album.getExtraInfo()});
+            } catch (Exception e) {
+                Log.i(LocalDatabase.class.getName(), e.toString());
+            } finally {
+                if (db != null) {
+                    db.close();
+                }
+            }
+        }
+    }
+
+    /**
+     * @param size int the getSize() of the downloaded track
+     * @return String the saved description, "" when there is none
+     */
+    public String getAlbumDescription(int size) {
+        String result = "";
+        synchronized (LocalDatabase.class) {
+            SQLiteDatabase db = null;
+            Cursor cursor = null;
+            try {
+                db = open();
+                cursor = db.rawQuery("SELECT description FROM download WHERE size = ?",
+                        new String[]{String.valueOf(size)});
+                if (cursor.moveToFirst() && !cursor.isNull(0)) {
+                    result = cursor.getString(0);
+                }
+            } catch (Exception e) {
+                Log.i(LocalDatabase.class.getName(), e.toString());
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                if (db != null) {
+                    db.close();
+                }
+            }
+        }
+        return result;
+    }
+}
