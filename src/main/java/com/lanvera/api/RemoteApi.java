@@ -91,10 +91,12 @@ public class RemoteApi {
             parameters.put("session[platform]", "Android");
             parameters.put("session[version]", deviceId);
             // With caching on, this fixed key means a stored session reply is returned whatever
-            // the timestamp and password. A new session is fetched only when no active cache entry
-            // exists.
-            parameters.put("cache_data", "1");
-            parameters.put("cache_url", "user_session");
+            // the timestamp and password. A forced renewal (after a 401) skips the cache, whose
+            // reply would hold the refused token.
+            if (!forceCreate) {
+                parameters.put("cache_data", "1");
+                parameters.put("cache_url", "user_session");
+            }
 
             // There is no 401 retry here: refreshSessionIfUnauthorized calls createSession, so
             // retrying from this method would recurse.

@@ -49,28 +49,8 @@ public class LocalDatabase {
      * @return LyricLine with text = key, source = JSON, timeMs = unix seconds; null when absent
      */
     public LyricLine loadCache(String key) {
-        LyricLine result = null;
-        synchronized (LocalDatabase.class) {
-            SQLiteDatabase db = null;
-            Cursor cursor = null;
-            try {
-                db = open();
-                cursor = db.rawQuery("SELECT data, time FROM cache WHERE key = ?", new String[]{key});
-                if (cursor.moveToFirst()) {
-                    result = new LyricLine(key, cursor.getString(0), cursor.getInt(1));
-                }
-            } catch (Exception e) {
-                Log.i(LocalDatabase.class.getName(), e.toString());
-            } finally {
-                if (cursor != null) {
-                    cursor.close();
-                }
-                if (db != null) {
-                    db.close();
-                }
-            }
-        }
-        return result;
+        String[] row = readRow("SELECT data, time FROM cache WHERE key = ?", new String[]{key});
+        return row == null ? null : new LyricLine(key, row[0], Integer.parseInt(row[1]));
     }
 
     /**
@@ -78,20 +58,8 @@ public class LocalDatabase {
      * @param cache LyricLine with text = key, source = JSON, timeMs = unix seconds
      */
     public void saveCache(LyricLine cache) {
-        synchronized (LocalDatabase.class) {
-            SQLiteDatabase db = null;
-            try {
-                db = open();
-                db.execSQL("INSERT OR REPLACE INTO cache (key, data, time) VALUES (?, ?, ?)",
-                        new Object[]{cache.getText(), cache.getSource(), cache.getTimeMs()});
-            } catch (Exception e) {
-                Log.i(LocalDatabase.class.getName(), e.toString());
-            } finally {
-                if (db != null) {
-                    db.close();
-                }
-            }
-        }
+        write("INSERT OR REPLACE INTO cache (key, data, time) VALUES (?, ?, ?)",
+                new Object[]{cache.getText(), cache.getSource(), cache.getTimeMs()});
     }
 
     /**
@@ -99,12 +67,29 @@ public class LocalDatabase {
      * @param album Album
      */
     public void saveAlbumDownload(Album album) {
+        write("INSERT OR REPLACE INTO download (size, description) VALUES (?, ?)",
+                new Object[]{album.getSize(), album.getExtraInfo()});
+    }
+
+    /**
+     * @param size int the getSize() of the downloaded track
+     * @return String the saved description, "" when there is none
+     */
+    public String getAlbumDescription(int size) {
+        String[] row = readRow("SELECT description FROM download WHERE size = ?",
+                new String[]{String.valueOf(size)});
+        return row == null || row[0] == null ? "" : row[0];
+    }
+
+    /**
+     * Runs one statement with its values as parameters.
+     */
+    private void write(String sql, Object[] values) {
         synchronized (LocalDatabase.class) {
             SQLiteDatabase db = null;
             try {
                 db = open();
-                db.execSQL("INSERT OR REPLACE INTO download (size, description) VALUES (?, ?)",
-                        new Object[]{album.getSize(), album.getExtraInfo()});
+                db.execSQL(sql, values);
             } catch (Exception e) {
                 Log.i(LocalDatabase.class.getName(), e.toString());
             } finally {
@@ -116,20 +101,21 @@ public class LocalDatabase {
     }
 
     /**
-     * @param size int the getSize() of the downloaded track
-     * @return String the saved description, "" when there is none
+     * The first row of a query as text, or null when there is none.
      */
-    public String getAlbumDescription(int size) {
-        String result = "";
+    private String[] readRow(String sql, String[] args) {
+        String[] row = null;
         synchronized (LocalDatabase.class) {
             SQLiteDatabase db = null;
             Cursor cursor = null;
             try {
                 db = open();
-                cursor = db.rawQuery("SELECT description FROM download WHERE size = ?",
-                        new String[]{String.valueOf(size)});
-                if (cursor.moveToFirst() && !cursor.isNull(0)) {
-                    result = cursor.getString(0);
+                cursor = db.rawQuery(sql, args);
+                if (cursor.moveToFirst()) {
+                    row = new String[cursor.getColumnCount()];
+                    for (int i = 0; i < row.length; i++) {
+                        row[i] = cursor.getString(i);
+                    }
                 }
             } catch (Exception e) {
                 Log.i(LocalDatabase.class.getName(), e.toString());
@@ -142,6 +128,6 @@ public class LocalDatabase {
                 }
             }
         }
-        return result;
+        return row;
     }
 }

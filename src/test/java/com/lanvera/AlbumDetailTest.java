@@ -1,0 +1,187 @@
+package com.lanvera;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanvera.api.RemoteApi;
+import com.lanvera.beradio.AlbumDetailActivity;
+import com.lanvera.beradio.FavoriteActivity;
+import com.lanvera.beradio.FavoriteAlbumAdapter;
+import com.lanvera.beradio.HomeActivity;
+import com.lanvera.beradio.R;
+import com.lanvera.pojo.Album;
+import com.lanvera.state.AppConfig;
+import com.lanvera.state.AppState;
+import com.lanvera.util.AppUtils;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class AlbumDetailTest extends AppTestBase {
+
+    /**
+     * J11 and J19: a several-track album opened from the home list counts one visit at the
+     * stand-in and shows it, shows its votes, is favourited once however often the heart is
+     * tapped, shares its signed link, lists its tracks, and a tapped track plays and adds a hit.
+     */
+    @Test
+    public void albumDetailCountsVisitFavouritesOnceSharesAndPlays() throws Exception {
+        useDevice("device-j11");
+        HomeActivity home = launch(HomeActivity.class, null);
+        ListView list = home.findViewById(R.id.list_album);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        int row = 0;
+        while (((Album) list.getAdapter().getItem(row)).getId() != 14) {
+            row++;
+        }
+        Album listed = (Album) list.getAdapter().getItem(row);
+        int hits = listed.getDuration();
+        int votes = listed.getOrder();
+        shadowOf(list).performItemClick(row);
+        AlbumDetailActivity detail = launch(AlbumDetailActivity.class, shadowOf(home).getNextStartedActivity());
+
+        TextView hit = detail.findViewById(R.id.hit);
+        TextView vote = detail.findViewById(R.id.vote);
+        assertEquals(String.valueOf(hits + 1), hit.getText().toString());
+        assertEquals(String.valueOf(votes), vote.getText().toString());
+
+        ImageView heart = detail.findViewById(R.id.ic_vote);
+        heart.performClick();
+        heart.performClick();
+        assertEquals(String.valueOf(votes + 1), vote.getText().toString());
+        assertEquals(R.drawable.ic_heart_white, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        assertEquals(1, AppState.currentUser.getTrackNumber());
+
+        detail.findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(expectedLink(14), share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(expectedLink(14), AppUtils.buildShareLink(detail, 14));
+
+        ListView tracks = detail.findViewById(R.id.list_album);
+        idleUntil(() -> tracks.getAdapter() != null && tracks.getAdapter().getCount() == 4);
+        assertEquals("Lắng nghe bản thân", ((Album) tracks.getAdapter().getItem(1)).getTitle());
+        shadowOf(tracks).performItemClick(1);
+        idleUntil(() -> service.isPlaying());
+        assertEquals("Lắng nghe bản thân", ((TextView) detail.findViewById(R.id.custom_player_name)).getText().toString());
+        assertEquals(String.valueOf(hits + 2), hit.getText().toString());
+
+        // The stand-in counted the visit once and holds the favourite once.
+        AppState.autoPlay = false;
+        Album served = find(RemoteApi.getAlbums(1, 20), 14);
+        assertEquals(hits + 1, served.getDuration());
+        assertEquals(votes + 1, served.getOrder());
+    }
+
+    /**
+     * J6: drawer row 2 shows the favourites count and opens the list; a row's menu shares the
+     * album's link, or after the confirm dialog unfavourites it at the stand-in, drops the row and
+     * the count.
+     */
+    @Test
+    public void favouriteRowMenuSharesAndDeletes() throws Exception {
+        useDevice("device-j6");
+        // Favourites the user made earlier: album 3, then album 8.
+        Application app = RuntimeEnvironment.getApplication();
+        AppUtils.loadDeviceId(app.getContentResolver(), app.getSharedPreferences("me_config", 0));
+        AppState.paused = true;
+        AppState.autoPlay = false;
+        RemoteApi.setAlbumFavorite(3, 1);
+        RemoteApi.setAlbumFavorite(8, 1);
+        AppState.currentUser = null;
+        AppState.autoPlay = true;
+
+        ActivityController<HomeActivity> homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = homeController.get();
+        ListView drawer = home.findViewById(R.id.list_slidermenu);
+        assertEquals("2", drawerCount(drawer));
+        shadowOf(drawer).performItemClick(1);
+        FavoriteActivity favorites = launch(FavoriteActivity.class, shadowOf(home).getNextStartedActivity());
+        ListView list = favorites.findViewById(R.id.list_album);
+        idleUntil(() -> list.getAdapter() != null && list.getChildCount() == 2);
+        FavoriteAlbumAdapter adapter = (FavoriteAlbumAdapter) list.getAdapter();
+        assertEquals(8, adapter.getAlbum(0).getId());
+
+        ListView menu = openMenu(list, adapter, 0);
+        shadowOf(menu).performItemClick(0);
+        Intent share = shadowOf(favorites).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(expectedLink(8), share.getStringExtra(Intent.EXTRA_TEXT));
+
+        menu = openMenu(list, adapter, 1);
+        shadowOf(menu).performItemClick(1);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, adapter.getCount());
+        assertEquals(8, adapter.getAlbum(0).getId());
+        assertEquals(1, AppState.currentUser.getTrackNumber());
+        homeController.pause().resume();
+        assertEquals("1", drawerCount(drawer));
+
+        AppState.autoPlay = false;
+        ArrayList left = RemoteApi.getFavoriteActivities(1, 20);
+        assertEquals(1, left.size());
+        assertEquals(8, ((Album) left.get(0)).getId());
+    }
+
+    /**
+     * The device's id, as the system hands it out, so the test has a user of its own.
+     */
+    private static void useDevice(String id) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, id);
+    }
+
+    private static String drawerCount(ListView drawer) {
+        return ((TextView) drawer.getAdapter().getView(1, null, drawer).findViewById(R.id.counter)).getText().toString();
+    }
+
+    /**
+     * Taps the row's menu button and returns the popup's list once it is laid out.
+     */
+    private ListView openMenu(ListView list, FavoriteAlbumAdapter adapter, int row) throws Exception {
+        list.getChildAt(row).findViewById(R.id.btnRemove).performClick();
+        ListView menu = (ListView) adapter.popupWindow.getContentView();
+        idleUntil(() -> menu.getChildCount() == 2);
+        return menu;
+    }
+
+    private static Album find(ArrayList albums, int id) {
+        for (Object album : albums) {
+            if (((Album) album).getId() == id) {
+                return (Album) album;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * link_share_beradio / Base64 of the id / md5 hex of appKey + that Base64.
+     */
+    private static String expectedLink(int id) throws Exception {
+        String coded = Base64.getEncoder().encodeToString(String.valueOf(id).getBytes(StandardCharsets.UTF_8));
+        byte[] digest = MessageDigest.getInstance("MD5").digest((AppConfig.appKey + coded).getBytes(StandardCharsets.UTF_8));
+        return RuntimeEnvironment.getApplication().getString(R.string.link_share_beradio)
+                + "/" + coded + "/" + String.format("%032x", new BigInteger(1, digest));
+    }
+}
