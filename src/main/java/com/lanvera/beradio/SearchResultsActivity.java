@@ -41,7 +41,6 @@ public class SearchResultsActivity extends BaseActivity implements
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setTitle(R.string.title_activity_search);
 		handleIntent(getIntent());
-		page = 1;
 	}
 
 	@Override
@@ -57,6 +56,9 @@ public class SearchResultsActivity extends BaseActivity implements
 			isSearching = true;
 			if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 				query = intent.getStringExtra(SearchManager.QUERY);
+				// A new query starts at its first page; paging waits until that page is shown.
+				page = 1;
+				canLoadMore = false;
 
 				listView = (ListView) findViewById(R.id.list_album);
 				if (progress == null) {
@@ -188,6 +190,7 @@ public class SearchResultsActivity extends BaseActivity implements
 					toast.show();
 				}
 				listView.setAdapter(adapter);
+				canLoadMore = true;
 				searchThread.interrupt();
 				progress.hideProgress();
 			}
