@@ -736,6 +736,8 @@ public class BaseActivity extends s implements MediaController.MediaPlayerContro
                             //add to list
                             cache.put(album.getId(), results.size());
                             album.setExtraInfo(ldb.getAlbumDescription(album.getSize()));
+                            // The entry is itself one of the album's tracks.
+                            album.insertSorted(new Album(album, true));
                             results.add(album);
                         }
                     }

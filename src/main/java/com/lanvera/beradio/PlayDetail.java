@@ -255,8 +255,12 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 							dr.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 						}
 
-						dr.setDestinationInExternalPublicDir(
-								"/beradio/", fileName);
+						// The file lands in AppConfig.storageDir, the folder the downloads list
+						// reads. Since API 29 setDestinationInExternalPublicDir takes only the
+						// standard public folders.
+						File file = new File(AppConfig.storageDir
+								+ "/" + fileName);
+						dr.setDestinationUri(Uri.fromFile(file));
 						DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 						manager.enqueue(dr);
 
@@ -269,10 +273,7 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 								.getSize(), AppState.currentAlbum.getId());
 
 						updateFavoriteAndDownloadIcons();
-						// Asks the media scanner to index the path built from AppConfig.storageDir
-						// and the same file name.
-						File file = new File(AppConfig.storageDir
-								+ "/" + fileName);
+						// Asks the media scanner to index the downloaded file.
 						sendBroadcast(new Intent(
 								Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
 										.fromFile(file)));

@@ -361,9 +361,10 @@ public class Album implements Parcelable {
         if (getTracks() != null && getTracks().size() > 0) {
             place = 0;
             for (int i = 0; i < tracks.size(); i++) {
-                if (item.getPlayCount() < tracks.get(i).getPlayCount())
+                if (item.getPlayCount() < tracks.get(i).getPlayCount()) {
                     place = i;
-                else
+                    break;
+                } else
                     place = i + 1;
             }
             tracks.add(place, item);
