@@ -11,13 +11,10 @@ import b.a.a.a.i;
  */
 public class b_2 {
 
-    private boolean disabled;
-
     /**
-     * Sets whether the kit is disabled.
+     * Sets whether the kit is disabled; the stand-in kit does nothing either way.
      */
     public b_2 a(boolean disabled) {
-        this.disabled = disabled;
         return this;
     }
 
@@ -25,9 +22,7 @@ public class b_2 {
      * Builds the core kit.
      */
     public i a() {
-        i kit = new i() {
+        return new i() {
         };
-        kit.disabled = disabled;
-        return kit;
     }
 }

@@ -7,9 +7,4 @@ package b.a.a.a;
  * A kit handed to e.a(Context, i...).
  */
 public abstract class i {
-
-    /**
-     * Whether the kit was built disabled.
-     */
-    public boolean disabled;
 }

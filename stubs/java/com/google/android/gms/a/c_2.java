@@ -1,7 +1,7 @@
 /*
  * Stand-in for the shrunk analytics entry point com.google.android.gms.a.c_2 (Google Analytics'
- * GoogleAnalytics): a plain stand-in that sends nothing and records the activity starts and
- * stops it is told of.
+ * GoogleAnalytics): a plain stand-in that sends nothing and records the activity starts it is
+ * told of.
  */
 package com.google.android.gms.a;
 
@@ -22,10 +22,6 @@ public class c_2 {
      * Local class names of the activities started, in order.
      */
     public ArrayList startedActivities = new ArrayList();
-    /**
-     * Local class names of the activities stopped, in order.
-     */
-    public ArrayList stoppedActivities = new ArrayList();
 
     private c_2(Context context) {
         this.context = context;
@@ -56,9 +52,8 @@ public class c_2 {
     }
 
     /**
-     * An activity stopped.
+     * An activity stopped; nothing is recorded.
      */
     public void c(Activity activity) {
-        stoppedActivities.add(activity.getLocalClassName());
     }
 }
