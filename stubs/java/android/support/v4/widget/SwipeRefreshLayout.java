@@ -72,10 +72,6 @@ public class SwipeRefreshLayout extends FrameLayout {
         progress.setVisibility(refreshing ? View.VISIBLE : View.GONE);
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     public void setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
     }
