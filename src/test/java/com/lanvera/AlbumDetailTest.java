@@ -1,19 +1,25 @@
 package com.lanvera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvera.api.RemoteApi;
+import com.lanvera.beradio.AlbumActivity;
 import com.lanvera.beradio.AlbumDetailActivity;
 import com.lanvera.beradio.FavoriteActivity;
 import com.lanvera.beradio.FavoriteAlbumAdapter;
@@ -35,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 public class AlbumDetailTest extends AppTestBase {
 
@@ -42,6 +49,7 @@ public class AlbumDetailTest extends AppTestBase {
      * J11 and J19: a several-track album opened from the home list counts one visit at the
      * stand-in and shows it, shows its votes, is favourited once however often the heart is
      * tapped, shares its signed link, lists its tracks, and a tapped track plays and adds a hit.
+     * Neither the opening nor the heart waits for the stand-in on the main thread.
      */
     @Test
     public void albumDetailCountsVisitFavouritesOnceSharesAndPlays() throws Exception {
@@ -57,17 +65,20 @@ public class AlbumDetailTest extends AppTestBase {
         int hits = listed.getDuration();
         int votes = listed.getOrder();
         shadowOf(list).performItemClick(row);
-        AlbumDetailActivity detail = launch(AlbumDetailActivity.class, shadowOf(home).getNextStartedActivity());
+        Intent open = shadowOf(home).getNextStartedActivity();
+        AlbumDetailActivity detail = withServerHeld(() -> launch(AlbumDetailActivity.class, open));
 
         TextView hit = detail.findViewById(R.id.hit);
         TextView vote = detail.findViewById(R.id.vote);
-        assertEquals(String.valueOf(hits + 1), hit.getText().toString());
+        idleUntil(() -> String.valueOf(hits + 1).equals(hit.getText().toString()));
         assertEquals(String.valueOf(votes), vote.getText().toString());
 
         ImageView heart = detail.findViewById(R.id.ic_vote);
-        heart.performClick();
-        heart.performClick();
-        assertEquals(String.valueOf(votes + 1), vote.getText().toString());
+        withServerHeld(() -> {
+            heart.performClick();
+            heart.performClick();
+        });
+        idleUntil(() -> String.valueOf(votes + 1).equals(vote.getText().toString()));
         assertEquals(R.drawable.ic_heart_white, shadowOf(heart.getDrawable()).getCreatedFromResId());
         assertEquals(1, AppState.currentUser.getTrackNumber());
 
@@ -130,7 +141,7 @@ public class AlbumDetailTest extends AppTestBase {
         menu = openMenu(list, adapter, 1);
         shadowOf(menu).performItemClick(1);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        withServerHeld(() -> confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, adapter.getCount());
         assertEquals(8, adapter.getAlbum(0).getId());
@@ -139,9 +150,52 @@ public class AlbumDetailTest extends AppTestBase {
         assertEquals("1", drawerCount(drawer));
 
         AppState.autoPlay = false;
-        ArrayList left = RemoteApi.getFavoriteActivities(1, 20);
-        assertEquals(1, left.size());
-        assertEquals(8, ((Album) left.get(0)).getId());
+        idleUntil(() -> RemoteApi.getFavoriteActivities(1, 20).size() == 1);
+        assertEquals(8, ((Album) RemoteApi.getFavoriteActivities(1, 20).get(0)).getId());
+    }
+
+    /**
+     * Pull to refresh on an empty list asks again on a worker thread and then stops its spinner:
+     * the recently heard and favourite albums of a new user, and the tracks of an album opened
+     * offline, which come once the network is back.
+     */
+    @Test
+    public void pullOnEmptyScreensLoadsOffTheMainThread() throws Exception {
+        useDevice("device-pull");
+        HomeActivity home = launch(HomeActivity.class, null);
+        ListView drawer = home.findViewById(R.id.list_slidermenu);
+        shadowOf(drawer).performItemClick(0);
+        AlbumActivity recent = launch(AlbumActivity.class, shadowOf(home).getNextStartedActivity());
+        shadowOf(drawer).performItemClick(1);
+        FavoriteActivity favorites = launch(FavoriteActivity.class, shadowOf(home).getNextStartedActivity());
+        for (Activity screen : new Activity[] {recent, favorites}) {
+            ListView list = screen.findViewById(R.id.list_album);
+            View layout = screen.findViewById(R.id.activity_main_swipe_refresh_layout);
+            idleUntil(() -> list.getAdapter() != null);
+            withServerHeld(() -> pull(layout));
+            assertTrue(refreshing(layout));
+            idleUntil(() -> !refreshing(layout));
+            assertEquals(0, list.getCount());
+        }
+
+        ListView albums = home.findViewById(R.id.list_album);
+        idleUntil(() -> albums.getAdapter() != null && albums.getCount() > 0);
+        Intent open = new Intent(home, AlbumDetailActivity.class).putExtra("album", (Album) albums.getAdapter().getItem(0));
+        // The network is lost, as BaseActivity.onLoadEnd marks it.
+        ShadowConnectivityManager connectivity =
+                shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE));
+        connectivity.clearAllNetworks();
+        connectivity.setActiveNetworkInfo(null);
+        AppState.paused = false;
+        AlbumDetailActivity detail = launch(AlbumDetailActivity.class, open);
+        ListView tracks = detail.findViewById(R.id.list_album);
+        View layout = detail.findViewById(R.id.activity_main_swipe_refresh_layout);
+        idleUntil(() -> tracks.getAdapter() != null);
+        assertEquals(0, tracks.getCount());
+        AppState.paused = true;
+        withServerHeld(() -> pull(layout));
+        idleUntil(() -> !refreshing(layout));
+        assertEquals(3, tracks.getCount());
     }
 
     /**

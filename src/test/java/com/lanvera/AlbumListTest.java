@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.SearchManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,16 +22,26 @@ import android.widget.TextView;
 import com.lanvera.api.RemoteApi;
 import com.lanvera.beradio.AlbumActivity;
 import com.lanvera.beradio.AlbumDetailActivity;
+import com.lanvera.beradio.AlbumTrackAdapter;
+import com.lanvera.beradio.CategoryExpandableAdapter;
 import com.lanvera.beradio.HomeActivity;
 import com.lanvera.beradio.R;
 import com.lanvera.beradio.SearchResultsActivity;
 import com.lanvera.pojo.Album;
 import com.lanvera.pojo.Category;
+import com.lanvera.state.AppConfig;
 import com.lanvera.state.AppState;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -184,6 +198,107 @@ public class AlbumListTest extends AppTestBase {
         assertEquals("Đêm Hội Trăng Rằm", rowText(list, 0, R.id.name));
         scrollToEnd(list);
         idleUntil(() -> list.getCount() == 24);
+    }
+
+    /**
+     * J2, J3: after an offline start the newest and hot tabs are empty; a pull while still offline
+     * stops its spinner, and once the network is back a pull loads the first page on a worker
+     * thread.
+     */
+    @Test
+    public void pullOnEmptyTabsLoadsOffTheMainThread() throws Exception {
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) RuntimeEnvironment
+                .getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        connectivity.clearAllNetworks();
+        connectivity.setActiveNetworkInfo(null);
+        HomeActivity home = launch(HomeActivity.class, null);
+        idleUntil(() -> !waiting(home));
+        for (int tab = 0; tab < 2; tab++) {
+            View layout = page(home, tab).findViewById(R.id.activity_main_swipe_refresh_layout);
+            ListView list = page(home, tab).findViewById(R.id.list_album);
+            AppState.paused = false;
+            pull(layout);
+            assertTrue(refreshing(layout));
+            idleUntil(() -> !refreshing(layout));
+
+            // The network is back, as BaseActivity.onLoadStart marks it.
+            AppState.paused = true;
+            withServerHeld(() -> pull(layout));
+            idleUntil(() -> list.getAdapter() != null && list.getCount() == 20 && !refreshing(layout));
+        }
+    }
+
+    /**
+     * A next page that arrives once the home screen is gone is dropped, in the newest and the hot
+     * tab alike.
+     */
+    @Test
+    public void pageArrivingAfterLeavingIsDropped() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        ListView newest = page(controller.get(), 0).findViewById(R.id.list_album);
+        ListView hot = page(controller.get(), 1).findViewById(R.id.list_album);
+        idleUntil(() -> newest.getCount() == 20 && hot.getCount() == 20);
+        int before = requests();
+        List crashes = Collections.synchronizedList(new ArrayList());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            withServerHeld(() -> {
+                scrollToEnd(newest);
+                scrollToEnd(hot);
+                controller.pause().stop().destroy();
+            });
+            idleUntil(() -> requests() == before + 2);
+            Thread.sleep(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals("[]", crashes.toString());
+    }
+
+    /**
+     * A recycled row bound to an entry without a cover drops the cover of the entry it showed
+     * before: the track rows of an album and the category rows.
+     */
+    @Test
+    public void recycledRowWithoutCoverDropsTheEarlierCover() throws Exception {
+        HomeActivity home = launch(HomeActivity.class, null);
+        ListView parent = new ListView(home);
+        String cover = AppConfig.apiUrl + "/covers/1.png";
+        ArrayList tracks = new ArrayList();
+        tracks.add(new Album(1, "a", "", "", "", cover, 0, 1, "", 1, 0, false, 101, "a", "a", ""));
+        tracks.add(new Album(1, "b", "", "", "", "", 0, 1, "", 2, 0, false, 102, "b", "a", ""));
+        AlbumTrackAdapter trackAdapter = new AlbumTrackAdapter(home, R.layout.list_row_album_audio, tracks);
+        View row = trackAdapter.getView(0, null, parent);
+        ImageView image = row.findViewById(R.id.image);
+        waitForCover(image);
+        trackAdapter.getView(1, row, parent);
+        assertEquals(R.drawable.ic_music_new, shadowOf(image.getDrawable()).getCreatedFromResId());
+
+        ArrayList children = new ArrayList();
+        children.add(new Category(11, "a", "", cover, 1, null));
+        children.add(new Category(12, "b", "", "", 1, null));
+        ArrayList groups = new ArrayList();
+        groups.add(new Category(1, "g", "", cover, 2, children));
+        CategoryExpandableAdapter categoryAdapter = new CategoryExpandableAdapter(home);
+        categoryAdapter.setCategories(groups);
+        View child = categoryAdapter.getChildView(0, 0, false, null, parent);
+        ImageView childImage = child.findViewById(R.id.category_image);
+        waitForCover(childImage);
+        categoryAdapter.getChildView(0, 1, true, child, parent);
+        assertEquals(R.drawable.ic_music_new, shadowOf(childImage.getDrawable()).getCreatedFromResId());
+    }
+
+    /**
+     * Waits until the image loader has put a loaded cover in place of the row's default image; it
+     * hands decoded images over in batches 200 ms apart on the scheduler's clock.
+     */
+    private void waitForCover(ImageView image) throws InterruptedException {
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return image.getDrawable() != null
+                    && shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.ic_music_new;
+        });
     }
 
     /**

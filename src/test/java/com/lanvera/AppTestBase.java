@@ -1,10 +1,14 @@
 package com.lanvera;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.lanvera.musicplayer.MusicService;
 import com.lanvera.start.Host;
@@ -13,7 +17,10 @@ import com.lanvera.state.AppState;
 import com.lanvera.stub.ApiServer;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -81,6 +88,57 @@ public abstract class AppTestBase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Runs step on the main thread while the API stand-in is held from answering (for ten seconds
+     * at most), and fails when step waited for an answer: requests belong on worker threads.
+     */
+    protected <T> T withServerHeld(Supplier<T> step) throws InterruptedException {
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        Thread holder = new Thread(() -> {
+            synchronized (server) {
+                held.countDown();
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        holder.start();
+        held.await();
+        T result = step.get();
+        boolean waited = !holder.isAlive();
+        release.countDown();
+        holder.join();
+        assertFalse("the main thread waited for the server", waited);
+        return result;
+    }
+
+    protected void withServerHeld(Runnable step) throws InterruptedException {
+        withServerHeld(() -> {
+            step.run();
+            return null;
+        });
+    }
+
+    /**
+     * A finger pulling the pull-to-refresh layout down from its top.
+     */
+    protected static void pull(View layout) {
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 400, 0));
+    }
+
+    /**
+     * Whether the pull-to-refresh layout shows its spinner, the last of its children.
+     */
+    protected static boolean refreshing(View layout) {
+        ViewGroup group = (ViewGroup) layout;
+        return group.getChildAt(group.getChildCount() - 1).getVisibility() == View.VISIBLE;
     }
 
     private static void deleteAll(File file) {

@@ -24,6 +24,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanvera.beradio.AlbumDetailActivity;
 import com.lanvera.beradio.DownloadActivity;
 import com.lanvera.beradio.DownloadAlbumDetailActivity;
 import com.lanvera.beradio.HomeActivity;
@@ -38,6 +39,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -96,6 +98,21 @@ public class DeviceTest extends AppTestBase {
         assertFalse(new File(rowFile).exists());
         assertTrue(new File(single).exists());
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    /**
+     * A pull on an empty downloads list stops its spinner at once; a downloaded or listed album's
+     * screen opened without its album closes.
+     */
+    @Test
+    public void emptyDownloadsAndScreensWithoutAlbum() throws Exception {
+        DownloadActivity downloads = launch(DownloadActivity.class, null);
+        View layout = downloads.findViewById(R.id.activity_main_swipe_refresh_layout);
+        pull(layout);
+        assertFalse(refreshing(layout));
+
+        assertTrue(Robolectric.buildActivity(DownloadAlbumDetailActivity.class).create().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(AlbumDetailActivity.class).create().get().isFinishing());
     }
 
     /**

@@ -24,11 +24,14 @@ import com.lanvera.beradio.HomeActivity;
 import com.lanvera.beradio.R;
 import com.lanvera.state.AppState;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -36,16 +39,33 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class HomeTest extends AppTestBase {
 
-    /** J1: a session is made from the device id and saved; tabs, drawer and a hidden player bar. */
+    /**
+     * J1: a session is made from the device id and saved, with neither written to the output or
+     * the log; tabs, drawer and a hidden player bar.
+     */
     @Test
     public void firstStartMakesSessionAndShowsHome() throws Exception {
-        HomeActivity home = launch(HomeActivity.class, null);
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        HomeActivity home;
+        try {
+            home = launch(HomeActivity.class, null);
+        } finally {
+            System.setOut(out);
+        }
 
         SharedPreferences prefs = home.getSharedPreferences("me_config", 0);
         assertEquals("device-1", prefs.getString("deviceId", ""));
         assertTrue(AppState.currentUser.getId() > 0);
         assertEquals("device-1", AppState.currentUser.getLyricsPath());
         assertTrue(prefs.getString("userString", "").contains(AppState.currentUser.getCoverUrl()));
+        String token = AppState.currentUser.getCoverUrl();
+        assertFalse(printed.toString().contains(token));
+        assertFalse(printed.toString().contains("device-1"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg.contains(token));
+        }
 
         assertEquals(3, home.getActionBar().getTabCount());
         assertEquals("Thể loại", home.getActionBar().getTabAt(2).getText());

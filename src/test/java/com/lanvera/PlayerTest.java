@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.a.e;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.lanvera.api.RemoteApi;
 import com.lanvera.beradio.AlbumDescriptionActivity;
 import com.lanvera.beradio.BaseActivity;
+import com.lanvera.beradio.DownloadActivity;
 import com.lanvera.beradio.FacebookCommentActivity;
 import com.lanvera.beradio.HomeActivity;
 import com.lanvera.beradio.PlayDetail;
@@ -41,7 +43,9 @@ import java.time.Duration;
 import java.util.HashMap;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.util.DataSource;
 
@@ -155,10 +159,10 @@ public class PlayerTest extends AppTestBase {
         Album album = AppState.currentAlbum;
 
         int favorites = AppState.currentUser.getTrackNumber();
-        detail.findViewById(R.id.favorite).performClick();
+        withServerHeld(() -> detail.findViewById(R.id.favorite).performClick());
+        idleUntil(() -> AppState.currentUser.getTrackNumber() == favorites + 1);
         assertTrue(album.isQueued());
         assertEquals(1, album.getOrder());
-        assertEquals(favorites + 1, AppState.currentUser.getTrackNumber());
         assertEquals(R.drawable.play_detail_favorited, icon(detail, R.id.favorite));
         assertEquals(23, ((Album) RemoteApi.getFavoriteActivities(1, 20).get(0)).getId());
         // The stand-in is shared by the tests of this JVM: take the favourite back.
@@ -191,6 +195,33 @@ public class PlayerTest extends AppTestBase {
         assertEquals("Mùa Hoa Gạo", comments.getActionBar().getTitle().toString());
         assertTrue(shadowOf((WebView) comments.findViewById(R.id.facebook_comment))
                 .getLastLoadDataWithBaseURL().data.contains(AppUtils.buildShareLink(comments, 23)));
+    }
+
+    /**
+     * A paused screen stops listening for the prepared player, and listens again when it resumes;
+     * a closed full-screen player stops updating its progress.
+     */
+    @Test
+    public void pausedAndClosedScreensLetGoOfThePlayer() throws Exception {
+        ActivityController<DownloadActivity> screen = Robolectric.buildActivity(DownloadActivity.class).setup();
+        e broadcasts = e.a(RuntimeEnvironment.getApplication());
+        screen.pause();
+        assertFalse(broadcasts.a(new Intent("MEDIA_PLAYER_PREPARED")));
+        screen.resume();
+        assertTrue(broadcasts.a(new Intent("MEDIA_PLAYER_PREPARED")));
+        screen.pause().stop().destroy();
+        assertFalse(broadcasts.a(new Intent("MEDIA_PLAYER_PREPARED")));
+
+        HomeActivity home = playFromList(1);
+        home.findViewById(R.id.controller_view).performClick();
+        ActivityController<PlayDetail> detail = Robolectric.buildActivity(PlayDetail.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        TextView time = detail.get().findViewById(R.id.current_duration);
+        detail.pause().stop().destroy();
+        advance(2);
+        String shown = time.getText().toString();
+        advance(5);
+        assertEquals(shown, time.getText().toString());
     }
 
     @Test

@@ -78,10 +78,9 @@ class RequestTask extends AsyncTask<Map, Integer, String> {
     }
     HttpsURLConnection conn = null;
     try {
-      System.out.println("request url: " + url);
-      System.out.println("request body: " + paramsBuffer.toString());
+      // The URL, the parameters and the device id may carry the device's session values, so
+      // only the method is printed.
       System.out.println("request method: " + method);
-      System.out.println("request deviceid: " + deviceid);
 
       // A plain http endpoint fails this cast; conn is still null then, so the error is rethrown.
       conn = (HttpsURLConnection) url.openConnection();
@@ -97,13 +96,12 @@ class RequestTask extends AsyncTask<Map, Integer, String> {
       }
       BufferedReader br = new BufferedReader(new InputStreamReader((conn.getInputStream())));
       String output;
-      System.out.println("Output from Server .... \n");
       while ((output = br.readLine()) != null) {
 		// Lines are joined without separators.
 		result += output;
-		System.out.println(output);
 	  }
-      Log.d("serverout", result);
+      // The body may carry the session token, so only its size is logged
+      Log.d("serverout", "response length: " + result.length());
       conn.disconnect();
     } catch (IOException e) {
       e.printStackTrace();

@@ -82,10 +82,15 @@ public class AlbumActivity extends BaseActivity implements Runnable {
 			@Override
 			public void onRefresh()
 			{
-				// A swipe reloads only while the list is empty; with albums shown it just stops
-				// the refresh indicator.
+				// A swipe reloads only while the list is empty, on a worker thread; with albums
+				// shown it just stops the refresh indicator.
 				if( albums.size() == 0){
-					loadFirstPage();
+					new Thread(new Runnable() {
+						public void run()
+						{
+							loadFirstPage();
+						}
+					}).start();
 				}
 				else
 				{
@@ -162,7 +167,8 @@ public class AlbumActivity extends BaseActivity implements Runnable {
 	}
 
 	/**
-	 * Restarts the counter at 1, so a swipe reload always asks for the first request again.
+	 * Restarts the counter at 1, so a swipe reload always asks for the first request again. It
+	 * runs on a worker thread; the bound adapter is changed on the UI thread.
 	 */
 	public void loadFirstPage()
 	{
@@ -173,11 +179,11 @@ public class AlbumActivity extends BaseActivity implements Runnable {
 			albums = RemoteApi.getRecentActivities(repeatMode,AppState.timeoutSeconds);
 		}
 		if (albums != null) albumCount = albums.size(); else albumCount = 0;
-		adapter.addAll(albums);
 		runOnUiThread(new Runnable()
 		{
 			public void run()
 			{
+				adapter.addAll(albums);
 				listView.setAdapter(adapter);
 				enabled = true;
 				refreshLayout.setRefreshing(false);
@@ -186,13 +192,15 @@ public class AlbumActivity extends BaseActivity implements Runnable {
 	}
 
 	public void updateList() {
+		// Taken at once, so a later request cannot replace the page before it is appended.
+		final ArrayList newAlbums = pageAlbums;
 		runOnUiThread(new Runnable()
 		{
 			public void run()
 			{
 				// Runs on the UI thread: the new albums are appended and the adapter is handed the
 				// full list.
-				albums.addAll(pageAlbums);
+				albums.addAll(newAlbums);
 				adapter.clear();
 				adapter.setAlbums(albums);
 				adapter.notifyDataSetChanged();

@@ -113,6 +113,10 @@ public class AlbumAdapter extends ArrayAdapter {
 
             if(!album.getCoverUrl().equals("")) {
                 imageLoader.a(album.getCoverUrl()).a(imageSize, imageSize).a(holderAlbum.albumImage);
+            } else {
+                // A recycled row drops the earlier album's cover, and any load still on its way.
+                imageLoader.a((String) null).a(holderAlbum.albumImage);
+                holderAlbum.albumImage.setImageResource(R.drawable.ic_music_new);
             }
         }
 

@@ -48,6 +48,11 @@ public class AlbumDetailActivity extends BaseActivity implements Runnable {
 		} catch (Exception e) {
 			Log.i(AlbumDetailActivity.class.getName(), e.toString());
 		}
+		// Without an album there is nothing to show.
+		if (album == null) {
+			finish();
+			return;
+		}
 
 		if (album.getTitle() != null && !album.getTitle().equals("")) {
 
@@ -59,10 +64,19 @@ public class AlbumDetailActivity extends BaseActivity implements Runnable {
 
 		int hitCount = album.getDuration();
 		if (album != null) {
-			// The hit count is fetched again on the calling thread, stored on the album through
-			// setDuration and shown in txtHit.
-			hitCount = RemoteApi.getAlbumHits(album.getId());
-			album.setDuration(hitCount);
+			// The hit count is fetched again on a worker thread, stored on the album through
+			// setDuration and shown in txtHit; until then txtHit shows the listed count.
+			new Thread(new Runnable() {
+				public void run() {
+					final int hits = RemoteApi.getAlbumHits(album.getId());
+					album.setDuration(hits);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							((TextView) findViewById(R.id.hit)).setText(String.valueOf(hits));
+						}
+					});
+				}
+			}).start();
 		}
 
 		listView = (ListView) findViewById(R.id.list_album);
@@ -101,16 +115,26 @@ public class AlbumDetailActivity extends BaseActivity implements Runnable {
 			@Override
 			public void onClick(View v)
 			{
-				// Vote only once per album
+				// Vote only once per album: it counts as voted from the tap on, while the request
+				// runs on a worker thread.
 				if (!album.isQueued() && album.getId() != AppState.musicService.getFavoritesAlbumId()) {
-					// The returned value is shown as the new vote count and stored on the album,
-					// so the icon switches to the voted state.
-					int retval = RemoteApi.setAlbumFavorite(album.getId(),1);
-					album.setQueuedAt(true, retval);
-					AppUtils.adjustCredits(1,1);
-					txtVote.setText(String.valueOf(retval));
-					updateFavoriteIcon();
-					AppState.musicService.reloadFavorites();
+					album.setQueuedAt(true, album.getOrder());
+					new Thread(new Runnable() {
+						public void run() {
+							// The returned value is shown as the new vote count and stored on the
+							// album, so the icon switches to the voted state.
+							final int retval = RemoteApi.setAlbumFavorite(album.getId(),1);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									album.setQueuedAt(true, retval);
+									AppUtils.adjustCredits(1,1);
+									txtVote.setText(String.valueOf(retval));
+									updateFavoriteIcon();
+									AppState.musicService.reloadFavorites();
+								}
+							});
+						}
+					}).start();
 				}
 			}
 		});
@@ -160,10 +184,14 @@ public class AlbumDetailActivity extends BaseActivity implements Runnable {
 		{
 			@Override
 			public void onRefresh() {
-				// A swipe reloads only while no tracks are shown; otherwise it just stops the
-				// indicator.
+				// A swipe reloads only while no tracks are shown, on a worker thread; otherwise it
+				// just stops the indicator.
 				if( tracks.size() == 0){
-					loadTracks();
+					new Thread(new Runnable() {
+						public void run() {
+							loadTracks();
+						}
+					}).start();
 				}
 				else
 				{
@@ -188,14 +216,14 @@ public class AlbumDetailActivity extends BaseActivity implements Runnable {
 
 	/**
 	 * Replaces the tracks field with the fetched list, which item clicks then pass on as the
-	 * playlist.
+	 * playlist. It runs on a worker thread; the bound adapter is changed on the UI thread.
 	 */
 	public void loadTracks() {
 		tracks = RemoteApi.getAlbumAudioDetails(album.getId(), album);
-		adapter.addAll(tracks);
 		runOnUiThread(new Runnable()
 		{
 			public void run() {
+				adapter.addAll(tracks);
 				listView.setAdapter(adapter);
 				enabled = true;
 				refreshLayout.setRefreshing(false);

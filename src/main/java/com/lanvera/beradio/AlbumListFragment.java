@@ -61,11 +61,16 @@ public class AlbumListFragment extends Fragment implements Runnable{
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    // Pull to refresh reloads only when the list is empty. Otherwise the spinner
-                    // is dismissed at once.
+                    // Pull to refresh reloads only when the list is empty, on a worker thread.
+                    // Otherwise the spinner is dismissed at once.
                     if(albums.size() == 0)
                     {
-                        reloadAlbums();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                reloadAlbums();
+                            }
+                        }).start();
                     }
                     else
                     {
@@ -154,26 +159,31 @@ public class AlbumListFragment extends Fragment implements Runnable{
 
     /**
      * Appends pendingAlbums to albums on the UI thread, rebinds the adapter and hides the overlay.
-     * pendingAlbums must be assigned before this is called.
+     * pendingAlbums must be assigned before this is called; the page is taken at once, so a later
+     * request cannot replace it before it is appended. Once the fragment is detached the page is
+     * dropped.
      */
     public void appendAlbums()
     {
-        this.getActivity().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                albums.addAll(pendingAlbums);
-                // The adapter is cleared and then handed the whole accumulated list, not just the
-                // new page.
-                adapter.clear();
-                adapter.setAlbums(albums);
-                adapter.notifyDataSetChanged();
-                loadingController.hideProgress();
-            }
-        });
+        final ArrayList pageAlbums = pendingAlbums;
+        if (this.getActivity() != null) {
+            this.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    albums.addAll(pageAlbums);
+                    // The adapter is cleared and then handed the whole accumulated list, not just
+                    // the new page.
+                    adapter.clear();
+                    adapter.setAlbums(albums);
+                    adapter.notifyDataSetChanged();
+                    loadingController.hideProgress();
+                }
+            });
+        }
     }
     /**
-     * Fetches page 1 again and replaces albums. The list and the spinner are updated only when at
-     * least one album comes back.
+     * Fetches page 1 again and replaces albums, off the UI thread. The list is updated only when
+     * at least one album comes back; the spinner stops either way.
      */
     public void reloadAlbums()
     {
@@ -197,6 +207,14 @@ public class AlbumListFragment extends Fragment implements Runnable{
                                 }
                             });
                         }
+                    } else if (getActivity() != null) {
+                        // Empty result: only the spinner stops, and the list stays unbound.
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                swipeRefresh.setRefreshing(false);
+                            }
+                        });
                     }
 
     }

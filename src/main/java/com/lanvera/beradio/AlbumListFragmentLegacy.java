@@ -60,9 +60,15 @@ public class AlbumListFragmentLegacy extends Fragment implements Runnable {
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    // Refresh reloads only an empty list. Otherwise the spinner stops at once.
+                    // Refresh reloads only an empty list, on a worker thread. Otherwise the
+                    // spinner stops at once.
                     if (albums.size() == 0) {
-                        reloadAlbums();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                reloadAlbums();
+                            }
+                        }).start();
                     } else {
                         swipeRefresh.setRefreshing(false);
                     }
@@ -139,25 +145,30 @@ public class AlbumListFragmentLegacy extends Fragment implements Runnable {
     }
 
     /**
-     * Runs on the UI thread. It appends pendingAlbums to the accumulated list, rebinds the adapter
-     * and hides the overlay.
+     * Runs on the UI thread. It appends pendingAlbums, taken at once so a later request cannot
+     * replace it first, to the accumulated list, rebinds the adapter and hides the overlay. Once
+     * the fragment is detached the page is dropped.
      */
     public void appendAlbums() {
-        this.getActivity().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                albums.addAll(pendingAlbums);
-                adapter.clear();
-                adapter.setAlbums(albums);
-                adapter.notifyDataSetChanged();
-                loadingController.hideProgress();
-            }
-        });
+        final ArrayList pageAlbums = pendingAlbums;
+        if (this.getActivity() != null) {
+            this.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    albums.addAll(pageAlbums);
+                    adapter.clear();
+                    adapter.setAlbums(albums);
+                    adapter.notifyDataSetChanged();
+                    loadingController.hideProgress();
+                }
+            });
+        }
     }
 
     public void reloadAlbums() {
         page = 1;
-        // Replaces albums with page 1. The UI is touched only when that page is non-empty.
+        // Replaces albums with page 1, off the UI thread. The list is touched only when that page
+        // is non-empty; the spinner stops either way.
         albums = RemoteApi.getHotAlbums(page, AppState.timeoutSeconds);
         if (albums != null && albums.size() > 0) {
             adapter.setAlbums(albums);
@@ -170,6 +181,13 @@ public class AlbumListFragmentLegacy extends Fragment implements Runnable {
                     }
                 });
             }
+        } else if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    swipeRefresh.setRefreshing(false);
+                }
+            });
         }
 
     }

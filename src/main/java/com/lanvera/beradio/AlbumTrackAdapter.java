@@ -96,10 +96,14 @@ public class AlbumTrackAdapter extends ArrayAdapter {
             holderAlbum.singerText.setText(album.getArtist());
             holderAlbum.sourceText.setText(album.getAlbum());
 
-            // Both a null and an empty cover URL skip loading. Covers load at their own size, with
-            // no resize.
+            // Both a null and an empty cover URL skip loading, and a recycled row then drops the
+            // earlier album's cover and any load still on its way. Covers load at their own size,
+            // with no resize.
             if(album.getCoverUrl() != null && !album.getCoverUrl().equals("")) {
                 imageLoader.a(album.getCoverUrl()).a(holderAlbum.albumImage);
+            } else {
+                imageLoader.a((String) null).a(holderAlbum.albumImage);
+                holderAlbum.albumImage.setImageResource(R.drawable.ic_music_new);
             }
         }
 

@@ -588,12 +588,14 @@ public class BaseActivity extends s implements MediaController.MediaPlayerContro
         super.onPause();
         // Set here so that onResume re-shows the controller.
         paused=true;
+        // Registered again by onResume.
+        android.support.v4.a.e.a(this).a(playerReceiver);
     }
 
     @Override
     protected void onResume(){
         super.onResume();
-        // playerReceiver is registered again on every resume.
+        // playerReceiver is registered again on every resume and unregistered on every pause.
         android.support.v4.a.e.a(this).a(playerReceiver,new IntentFilter("MEDIA_PLAYER_PREPARED"));
         if(paused){
             showController();
@@ -631,7 +633,7 @@ public class BaseActivity extends s implements MediaController.MediaPlayerContro
 
         if(playerReceiver != null) {
             try {
-                this.unregisterReceiver(playerReceiver);
+                android.support.v4.a.e.a(this).a(playerReceiver);
             } catch (Exception e) {
                 Log.i(BaseActivity.class.getName(), "#5: " + e.toString());
             }
@@ -670,12 +672,13 @@ public class BaseActivity extends s implements MediaController.MediaPlayerContro
      */
     public ArrayList getDownloadedAlbums() {
         ArrayList results = new ArrayList();
+        Cursor musicCur = null;
 
         try {
             ContentResolver musicResolver = this.getContentResolver();
             Uri musicUri = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             String where = android.provider.MediaStore.Audio.Media.IS_MUSIC + " AND " + android.provider.MediaStore.Audio.Media.DATA + " LIKE '" + AppConfig.storageDir + "%'";
-            Cursor musicCur = musicResolver.query(musicUri, null, where, null, null);
+            musicCur = musicResolver.query(musicUri, null, where, null, null);
 
             HashMap cache = new HashMap();
             HashMap pageCache = new HashMap();
@@ -755,9 +758,12 @@ public class BaseActivity extends s implements MediaController.MediaPlayerContro
             AppState.albumCache = albumCache;
 
         } catch(Exception e) {
-            // On failure the AppState caches keep their previous values, and the partial results
-            // are returned.
+            // On failure the AppState caches keep their previous values, the cursor is closed,
+            // and the partial results are returned.
             Log.d("ERROR_" + BaseActivity.class.getName(), e.toString());
+            if(musicCur != null) {
+                musicCur.close();
+            }
         }
         return results;
     }

@@ -94,9 +94,13 @@ public class CategoryExpandableAdapter extends ExpandableBaseAdapter {
         }
 
         // The description is what gets passed to imageLoader, and no load is started when it is
-        // empty.
+        // empty: a recycled row then drops the earlier category's image and any load still on
+        // its way.
         if(!category.getDescription().equals("")) {
             imageLoader.a(category.getDescription()).a(holder.image);
+        } else {
+            imageLoader.a((String) null).a(holder.image);
+            holder.image.setImageResource(R.drawable.ic_music_new);
         }
         Log.v("MsgCate", category.getDescription());
         holder.title.setText(category.name);

@@ -48,10 +48,9 @@ public class DownloadActivity extends BaseActivity {
 			@Override
 			public void onRefresh()
 			{
-				// Only a non-empty list stops the refresh indicator here.
-				if( albums.size() != 0){
-					refreshLayout.setRefreshing(false);
-				}
+				// There is nothing to fetch, so the refresh indicator stops at once, whether the
+				// list is empty or not.
+				refreshLayout.setRefreshing(false);
 			}
 
 		});

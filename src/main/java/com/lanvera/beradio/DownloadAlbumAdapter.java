@@ -127,13 +127,17 @@ public class DownloadAlbumAdapter extends ArrayAdapter<Object> {
 			holder.singerText.setText(album.getArtist());
 			holder.sourceText.setText(album.getAlbum());
 			holder.hitText.setText(String.valueOf(album.getDuration()));
-			// Loading starts only when the cover URL is neither null nor empty.
+			// Loading starts only when the cover URL is neither null nor empty; otherwise a
+			// recycled row drops the earlier album's cover and any load still on its way.
 			if (album.getCoverUrl() != null
 					&& !album.getCoverUrl().equals("")) {
 				this.imageLoader
 						.a(album.getCoverUrl())
 						.a(this.imageSize, this.imageSize)
 						.a(holder.albumImage);
+			} else {
+				this.imageLoader.a((String) null).a(holder.albumImage);
+				holder.albumImage.setImageResource(R.drawable.ic_music_new);
 			}
 		}
 		return convertView;

@@ -37,6 +37,11 @@ public class DownloadAlbumDetailActivity extends BaseActivity {
 		} catch (Exception e) {
 			Log.i(DownloadAlbumDetailActivity.class.getName(), e.toString());
 		}
+		// Without an album there is nothing to show.
+		if (album == null) {
+			finish();
+			return;
+		}
 
 		if (album.getTitle() != null && !album.getTitle().equals(""))
 		{

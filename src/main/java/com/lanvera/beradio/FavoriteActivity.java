@@ -52,10 +52,15 @@ public class FavoriteActivity extends BaseActivity implements Runnable {
 
             @Override
             public void onRefresh() {
-                // Pull-to-refresh reloads only when the list is empty. Otherwise it just stops the
-                // spinner.
+                // Pull-to-refresh reloads only when the list is empty, on a worker thread.
+                // Otherwise it just stops the spinner.
                 if (albums.size() == 0) {
-                    loadAlbums();
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadAlbums();
+                        }
+                    }).start();
                 } else {
                     swipeRefresh.setRefreshing(false);
                 }
@@ -109,12 +114,15 @@ public class FavoriteActivity extends BaseActivity implements Runnable {
                             if (newAlbums != null)
                                 albumCount = newAlbums.size();
                             else albumCount = 0;
+                            // Taken at once, so a later request cannot replace the page before it
+                            // is appended.
+                            final ArrayList pageAlbums = newAlbums;
                             runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
                                     // The adapter is changed only on the UI thread.
-                                    adapter.addAll(newAlbums);
+                                    adapter.addAll(pageAlbums);
                                     adapter.notifyDataSetChanged();
                                     loader.hideProgress();
                                 }
@@ -149,7 +157,8 @@ public class FavoriteActivity extends BaseActivity implements Runnable {
     }
 
     /**
-     * Always reloads from page 1.
+     * Always reloads from page 1. It runs on a worker thread; the bound adapter is changed on the
+     * UI thread.
      */
     public void loadAlbums() {
         page = 1;
@@ -157,11 +166,11 @@ public class FavoriteActivity extends BaseActivity implements Runnable {
         if (albums != null)
             albumCount = albums.size();
         else albumCount = 0;
-        adapter.addAll(albums);
         runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
+                adapter.addAll(albums);
                 listView.setAdapter(adapter);
                 // Paging is enabled only once the adapter is attached.
                 canLoadMore = true;

@@ -134,12 +134,16 @@ public class FavoriteAlbumAdapter extends ArrayAdapter<Object> {
 			holder.singerText.setText(album.getArtist());
 			holder.sourceText.setText(album.getAlbum());
 			holder.hitText.setText(String.valueOf(album.getDuration()));
-			// Loading starts only when the cover URL is neither null nor empty.
+			// Loading starts only when the cover URL is neither null nor empty; otherwise a
+			// recycled row drops the earlier album's cover and any load still on its way.
 			if (album.getCoverUrl() != null && !album.getCoverUrl().equals("")) {
 				this.imageLoader
 						.a(album.getCoverUrl())
 						.a(this.imageSize, this.imageSize)
 						.a(holder.albumImage);
+			} else {
+				this.imageLoader.a((String) null).a(holder.albumImage);
+				holder.albumImage.setImageResource(R.drawable.ic_music_new);
 			}
 		}
 		return convertView;
@@ -149,8 +153,13 @@ public class FavoriteAlbumAdapter extends ArrayAdapter<Object> {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this.context)
 				.setPositiveButton(R.string.text_accept, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						// The stored favorite flag is cleared before the row leaves the list.
-						RemoteApi.setAlbumFavorite(album.getId(), 0);
+						// The stored favorite flag is cleared, on a worker thread, as the row
+						// leaves the list.
+						new Thread(new Runnable() {
+							public void run() {
+								RemoteApi.setAlbumFavorite(album.getId(), 0);
+							}
+						}).start();
 						removeAlbum(album);
 						AppUtils.adjustCredits(1, 0);
 					}

@@ -202,6 +202,8 @@ public class HomeActivity extends BaseActivity implements ActionBar.OnNavigation
                 }
             };
             drawerLayout.setDrawerListener(drawerToggle);
+            // The new toggle shows the drawer's state, as onPostCreate syncs the first one.
+            drawerToggle.a();
         } catch (Exception ex) {
             Log.i("error: " + HomeActivity.class.getName(), ex.toString());
         }

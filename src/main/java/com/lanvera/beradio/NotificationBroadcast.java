@@ -67,7 +67,7 @@ public class NotificationBroadcast extends BroadcastReceiver {
                 AppState.musicService.updateNotification();
             }
         } catch (Exception ex) {
-
+            Log.d(NotificationBroadcast.class.getName(), ex.toString());
         }
     }
 }

@@ -212,20 +212,31 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 		favoriteButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Only a real album (id > 0) that is not already queued and is not the favorites
-				// album itself can be added.
+				// album itself can be added. It counts as queued from the tap on, while the
+				// request runs on a worker thread.
 				if (AppState.currentAlbum != null
 						&& AppState.currentAlbum.getId() > 0
 						&& !AppState.currentAlbum.isQueued()
 						&& AppState.currentAlbum.getId() != AppState.musicService
 								.getFavoritesAlbumId()) {
-					int favoriteResult = RemoteApi.setAlbumFavorite(
-							AppState.currentAlbum.getId(), 1);
-					// Marking it queued makes updateFavoriteAndDownloadIcons show the favorited
-					// icon.
-					AppState.currentAlbum.setQueuedAt(true, favoriteResult);
-					AppUtils.adjustCredits(1, 1);
-					AppState.musicService.reloadFavorites();
-					updateFavoriteAndDownloadIcons();
+					final Album album = AppState.currentAlbum;
+					album.setQueuedAt(true, album.getOrder());
+					new Thread(new Runnable() {
+						public void run() {
+							final int favoriteResult = RemoteApi.setAlbumFavorite(
+									album.getId(), 1);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									// Marking it queued makes updateFavoriteAndDownloadIcons show
+									// the favorited icon.
+									album.setQueuedAt(true, favoriteResult);
+									AppUtils.adjustCredits(1, 1);
+									AppState.musicService.reloadFavorites();
+									updateFavoriteAndDownloadIcons();
+								}
+							});
+						}
+					}).start();
 				}
 			}
 		});
@@ -283,6 +294,8 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 
 				} catch (Exception ex) {
 					Log.d("ERROR_" + PlayDetail.class.getName(), ex.toString());
+					Toast.makeText(getApplicationContext(), "Không tải được!",
+							Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -528,6 +541,17 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 		super.onStop();
 		AppState.playDetail = null;
 		AppState.isActive = false;
+	}
+
+	/**
+	 * Ends the progress updates and lets go of the player's buffering callback, so the service no
+	 * longer holds this screen.
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(progressRunnable);
+		AppState.musicService.mediaPlayer.setOnBufferingUpdateListener(null);
 	}
 
 }

@@ -142,9 +142,11 @@ public class SearchResultsActivity extends BaseActivity implements
 	 * Appends newAlbums to the accumulated list and resets the adapter with it on the UI thread.
 	 */
 	public void updateResultsUi() {
+		// Taken at once, so a later request cannot replace the page before it is appended.
+		final ArrayList<Album> pageAlbums = newAlbums;
 		runOnUiThread(new Runnable() {
 			public void run() {
-				albums.addAll(newAlbums);
+				albums.addAll(pageAlbums);
 				adapter.clear();
 				adapter.setAlbums(albums);
 				adapter.notifyDataSetChanged();

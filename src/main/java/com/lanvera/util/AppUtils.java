@@ -72,7 +72,7 @@ public class AppUtils {
 			SharedPreferences prefs) {
 		String deviceId = prefs.getString("deviceId", "");
 
-		if (deviceId == "") {
+		if (deviceId.equals("")) {
 			deviceId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID);
 			// save it in prefs.
 			SharedPreferences.Editor editor = prefs.edit();

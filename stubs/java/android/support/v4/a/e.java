@@ -17,8 +17,8 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Broadcasts inside the app: a(Context) gives the instance, a(receiver, filter) registers, a(intent)
- * sends.
+ * Broadcasts inside the app: a(Context) gives the instance, a(receiver, filter) registers,
+ * a(receiver) unregisters, a(intent) sends.
  */
 public class e {
 
@@ -50,6 +50,13 @@ public class e {
      */
     public synchronized void a(BroadcastReceiver receiver, IntentFilter filter) {
         receivers.put(receiver, filter);
+    }
+
+    /**
+     * Unregisters receiver; it gets nothing more.
+     */
+    public synchronized void a(BroadcastReceiver receiver) {
+        receivers.remove(receiver);
     }
 
     /**
