@@ -40,7 +40,8 @@ class RequestTask extends AsyncTask<Map, Integer, String> {
 
   /**
    * Only the first map is read. Keys endpoint, method, authorization and deviceid set the URL and
-   * headers; every other entry is joined as key=value pairs separated by '&'.
+   * headers. Every other entry is left out here: RemoteApi also puts each one in the endpoint's
+   * query string, which is what the server reads, or it is a cache flag for RequestHelper.
    */
   protected String sendRequest(Map... params) {
     URL url = null;
@@ -49,7 +50,6 @@ class RequestTask extends AsyncTask<Map, Integer, String> {
     String method = "POST";
     String authorization = "";
     String deviceid = "";
-    StringBuilder paramsBuffer = new StringBuilder();
     Map<String, String> paramsMap = params[0];
     for (Iterator<Map.Entry<String, String>> it = paramsMap.entrySet().iterator(); it.hasNext();) {
       Map.Entry<String, String> entry = it.next();
@@ -62,12 +62,6 @@ class RequestTask extends AsyncTask<Map, Integer, String> {
         authorization = entry.getValue();
       } else if (key.equals("deviceid")) {
         deviceid = entry.getValue();
-      } else {
-        paramsBuffer.append(entry.getKey()).append('=')
-          .append(entry.getValue());
-        if (it.hasNext()) {
-          paramsBuffer.append('&');
-        }
       }
     }
     try {
@@ -78,8 +72,8 @@ class RequestTask extends AsyncTask<Map, Integer, String> {
     }
     HttpsURLConnection conn = null;
     try {
-      // The URL, the parameters and the device id may carry the device's session values, so
-      // only the method is printed.
+      // The URL and the device id may carry the device's session values, so only the method is
+      // printed.
       System.out.println("request method: " + method);
 
       // A plain http endpoint fails this cast; conn is still null then, so the error is rethrown.
