@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.ac;
+import com.squareup.picasso.Picasso;
 import com.lanvera.pojo.Album;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class AlbumAdapter extends ArrayAdapter {
     int layout;
 
     // Images
-    public ac imageLoader;
+    public Picasso imageLoader;
 
     ArrayList albums;
     private LayoutInflater inflater;
@@ -49,7 +49,7 @@ public class AlbumAdapter extends ArrayAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
-        imageLoader = ac.a(context);
+        imageLoader = Picasso.with(context);
 
         // Retrieve the size of the image
         imageSize = getContext().getResources().getInteger(R.integer.size_album_image);
@@ -112,10 +112,10 @@ public class AlbumAdapter extends ArrayAdapter {
             holderAlbum.hitText.setText(String.valueOf(album.getDuration()));
 
             if(!album.getCoverUrl().equals("")) {
-                imageLoader.a(album.getCoverUrl()).a(imageSize, imageSize).a(holderAlbum.albumImage);
+                imageLoader.load(album.getCoverUrl()).resize(imageSize, imageSize).centerCrop().into(holderAlbum.albumImage);
             } else {
                 // A recycled row drops the earlier album's cover, and any load still on its way.
-                imageLoader.a((String) null).a(holderAlbum.albumImage);
+                imageLoader.load((String) null).into(holderAlbum.albumImage);
                 holderAlbum.albumImage.setImageResource(R.drawable.ic_music_new);
             }
         }

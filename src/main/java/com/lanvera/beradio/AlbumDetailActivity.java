@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.ac;
+import com.squareup.picasso.Picasso;
 import com.lanvera.api.RemoteApi;
 import com.lanvera.pojo.Album;
 import com.lanvera.state.AppState;
@@ -33,7 +33,7 @@ public class AlbumDetailActivity extends BaseActivity implements Runnable {
 	Album album;
 	SwipeRefreshLayout refreshLayout;
 	ProgressOverlay loader;
-	public ac imageLoader;
+	public Picasso imageLoader;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -41,7 +41,7 @@ public class AlbumDetailActivity extends BaseActivity implements Runnable {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_album_detail);
 		repeatMode = 1;
-		imageLoader = ac.a(getApplicationContext());
+		imageLoader = Picasso.with(getApplicationContext());
 
 		try {
 			album = getIntent().getParcelableExtra("album");
@@ -140,7 +140,7 @@ public class AlbumDetailActivity extends BaseActivity implements Runnable {
 		});
 
 		if (album.getCoverUrl() != null && !album.getCoverUrl().equals("")) {
-			imageLoader.a(album.getCoverUrl()).a(imageView);
+			imageLoader.load(album.getCoverUrl()).into(imageView);
 		}
 
 		tracks = new ArrayList();

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.ac;
+import com.squareup.picasso.Picasso;
 import com.lanvera.pojo.Album;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class AlbumTrackAdapter extends ArrayAdapter {
     private LayoutInflater inflater;
 
     //Create for image loaders
-    public ac imageLoader;
+    public Picasso imageLoader;
 
     @Override
     public Object getItem(int index) {
@@ -49,7 +49,7 @@ public class AlbumTrackAdapter extends ArrayAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
-        imageLoader = ac.a(context);
+        imageLoader = Picasso.with(context);
     }
 
     @Override
@@ -100,9 +100,9 @@ public class AlbumTrackAdapter extends ArrayAdapter {
             // earlier album's cover and any load still on its way. Covers load at their own size,
             // with no resize.
             if(album.getCoverUrl() != null && !album.getCoverUrl().equals("")) {
-                imageLoader.a(album.getCoverUrl()).a(holderAlbum.albumImage);
+                imageLoader.load(album.getCoverUrl()).into(holderAlbum.albumImage);
             } else {
-                imageLoader.a((String) null).a(holderAlbum.albumImage);
+                imageLoader.load((String) null).into(holderAlbum.albumImage);
                 holderAlbum.albumImage.setImageResource(R.drawable.ic_music_new);
             }
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.ac;
+import com.squareup.picasso.Picasso;
 import com.lanvera.pojo.Category;
 import com.lanvera.widgets.ExpandableBaseAdapter;
 
@@ -23,7 +23,7 @@ public class CategoryExpandableAdapter extends ExpandableBaseAdapter {
     /**
      * Built from the inflater's context in the constructor.
      */
-    public ac imageLoader;
+    public Picasso imageLoader;
     /**
      * Construct a new adapter.
      *
@@ -32,7 +32,7 @@ public class CategoryExpandableAdapter extends ExpandableBaseAdapter {
 
     public CategoryExpandableAdapter(final Context context) {
         this.inflater = LayoutInflater.from(context);
-        imageLoader = ac.a(inflater.getContext());
+        imageLoader = Picasso.with(inflater.getContext());
     }
 
     /**
@@ -97,9 +97,9 @@ public class CategoryExpandableAdapter extends ExpandableBaseAdapter {
         // empty: a recycled row then drops the earlier category's image and any load still on
         // its way.
         if(!category.getDescription().equals("")) {
-            imageLoader.a(category.getDescription()).a(holder.image);
+            imageLoader.load(category.getDescription()).into(holder.image);
         } else {
-            imageLoader.a((String) null).a(holder.image);
+            imageLoader.load((String) null).into(holder.image);
             holder.image.setImageResource(R.drawable.ic_music_new);
         }
         Log.v("MsgCate", category.getDescription());

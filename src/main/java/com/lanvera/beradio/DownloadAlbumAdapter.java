@@ -13,7 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.ac;
+import com.squareup.picasso.Picasso;
 import com.lanvera.pojo.Album;
 import com.lanvera.state.AppState;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * so removals here change what the base class sees.
  */
 public class DownloadAlbumAdapter extends ArrayAdapter<Object> {
-	public ac imageLoader;
+	public Picasso imageLoader;
 	private LayoutInflater inflater;
 	private Context context = null;
 	ArrayList albums;
@@ -52,7 +52,7 @@ public class DownloadAlbumAdapter extends ArrayAdapter<Object> {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 		// Created once per adapter and reused for every row bound below.
-		imageLoader = ac.a(context);
+		imageLoader = Picasso.with(context);
 		imageSize = getContext().getResources().getInteger(
 				R.integer.size_album_image);
 		String[] strArray = context.getResources().getStringArray(
@@ -132,11 +132,11 @@ public class DownloadAlbumAdapter extends ArrayAdapter<Object> {
 			if (album.getCoverUrl() != null
 					&& !album.getCoverUrl().equals("")) {
 				this.imageLoader
-						.a(album.getCoverUrl())
-						.a(this.imageSize, this.imageSize)
-						.a(holder.albumImage);
+						.load(album.getCoverUrl())
+						.resize(this.imageSize, this.imageSize).centerCrop()
+						.into(holder.albumImage);
 			} else {
-				this.imageLoader.a((String) null).a(holder.albumImage);
+				this.imageLoader.load((String) null).into(holder.albumImage);
 				holder.albumImage.setImageResource(R.drawable.ic_music_new);
 			}
 		}

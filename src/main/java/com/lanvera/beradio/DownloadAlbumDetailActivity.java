@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 
-import com.b.a.ac;
+import com.squareup.picasso.Picasso;
 import com.lanvera.pojo.Album;
 import com.lanvera.state.AppState;
 
@@ -23,14 +23,14 @@ public class DownloadAlbumDetailActivity extends BaseActivity {
 	AlbumTrackAdapter adapter;
 	ArrayList tracks;
 	private Album album;
-	public ac imageLoader;
+	public Picasso imageLoader;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_download_album_detail);
-		imageLoader = ac.a(getApplicationContext());
+		imageLoader = Picasso.with(getApplicationContext());
 
 		try {
 			album = getIntent().getParcelableExtra("album");

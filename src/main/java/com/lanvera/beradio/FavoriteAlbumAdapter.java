@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.b.a.ac;
+import com.squareup.picasso.Picasso;
 import com.lanvera.api.RemoteApi;
 import com.lanvera.pojo.Album;
 import com.lanvera.util.AppUtils;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * deleting directly.
  */
 public class FavoriteAlbumAdapter extends ArrayAdapter<Object> {
-	public ac imageLoader;
+	public Picasso imageLoader;
 	private LayoutInflater inflater;
 	Context context = null;
 	ArrayList albums;
@@ -57,7 +57,7 @@ public class FavoriteAlbumAdapter extends ArrayAdapter<Object> {
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
-		imageLoader = ac.a(context);
+		imageLoader = Picasso.with(context);
 		imageSize = getContext().getResources().getInteger(
 				R.integer.size_album_image);
 		String[] strArray = context.getResources().getStringArray(
@@ -138,11 +138,11 @@ public class FavoriteAlbumAdapter extends ArrayAdapter<Object> {
 			// recycled row drops the earlier album's cover and any load still on its way.
 			if (album.getCoverUrl() != null && !album.getCoverUrl().equals("")) {
 				this.imageLoader
-						.a(album.getCoverUrl())
-						.a(this.imageSize, this.imageSize)
-						.a(holder.albumImage);
+						.load(album.getCoverUrl())
+						.resize(this.imageSize, this.imageSize).centerCrop()
+						.into(holder.albumImage);
 			} else {
-				this.imageLoader.a((String) null).a(holder.albumImage);
+				this.imageLoader.load((String) null).into(holder.albumImage);
 				holder.albumImage.setImageResource(R.drawable.ic_music_new);
 			}
 		}

@@ -18,7 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.ac;
+import com.squareup.picasso.Picasso;
 import com.lanvera.api.RemoteApi;
 import com.lanvera.db.LocalDatabase;
 import com.lanvera.pojo.Album;
@@ -53,7 +53,7 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 	int duration;
 
 	private ImageView albumImage;
-	public ac imageLoader = null;
+	public Picasso imageLoader = null;
 
 	final Handler handler = new Handler();
 	Runnable progressRunnable = null;
@@ -74,7 +74,7 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 		}
 
 		actionBar.setDisplayHomeAsUpEnabled(true);
-		imageLoader = ac.a(getApplicationContext());
+		imageLoader = Picasso.with(getApplicationContext());
 
 		// The small player bar is hidden while this screen shows the same controls.
 		AppState.playerView.hide();
@@ -430,7 +430,7 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 		updateFavoriteAndDownloadIcons();
 
 		if (album.getCoverUrl() != null && !album.getCoverUrl().equals("")) {
-			imageLoader.a(album.getCoverUrl()).a(
+			imageLoader.load(album.getCoverUrl()).into(
 					albumImage);
 		} else {
 			albumImage.setImageResource(R.drawable.ic_music_new);
@@ -525,9 +525,9 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 		if (AppState.currentAlbum.getCoverUrl() != null
 				&& !AppState.currentAlbum.getCoverUrl().equals(
 						"")) {
-			imageLoader.a(
+			imageLoader.load(
 					AppState.currentAlbum.getCoverUrl())
-					.a(albumImage);
+					.into(albumImage);
 		} else {
 			albumImage.setImageResource(R.drawable.ic_music_new);
 		}

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.MediaController;
 import android.widget.TextView;
 
-import com.b.a.ac;
+import com.squareup.picasso.Picasso;
 import com.lanvera.beradio.BaseActivity;
 import com.lanvera.beradio.PlayDetail;
 import com.lanvera.beradio.R;
@@ -33,14 +33,14 @@ public class PlaybackControls extends MediaController {
     public ImageButton nextButton = null;
     public ImageButton playButton = null;
 
-    public ac imageLoader = null;
+    public Picasso imageLoader = null;
 
     public PlaybackControls(Context context) {
         super(context);
         this.context = context;
 
         // Fetched once here and reused for every cover.
-        imageLoader = ac.a(context);
+        imageLoader = Picasso.with(context);
 
     }
 
@@ -104,7 +104,7 @@ public class PlaybackControls extends MediaController {
     public void setPlayingInfo(Album trackInfo) {
         // A null or empty cover URL falls back to ic_music_new.
         if (trackInfo.getCoverUrl() != null && !trackInfo.getCoverUrl().equals(""))
-            imageLoader.a(trackInfo.getCoverUrl()).a(coverView);
+            imageLoader.load(trackInfo.getCoverUrl()).into(coverView);
         else
             coverView.setImageResource(R.drawable.ic_music_new);
 

@@ -22,7 +22,7 @@ import com.lanvera.state.AppConfig;
 import com.lanvera.state.AppState;
 import com.google.android.gms.a.i;
 import com.google.android.gms.a.l;
-import com.google.b.e;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -117,7 +117,7 @@ public class AppUtils {
 
 		try {
 			SharedPreferences.Editor editor = AppState.prefs.edit();
-			editor.putString("userString", new e().a(user));
+			editor.putString("userString", new Gson().toJson(user));
 			editor.commit();
 			result = true;
 		} catch (Exception e) {

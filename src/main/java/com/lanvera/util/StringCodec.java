@@ -1,14 +1,16 @@
 package com.lanvera.util;
 
+import org.apache.commons.codec.binary.Base64;
+
 /**
- * Encodes strings with the bundled byte codec.
+ * Encodes strings in Base64.
  */
 public class StringCodec {
 
 	/**
 	 * Both conversions use the platform default charset.
 	 */
-	public static String convert(String baseConverted) {
-		return new String(c.a.a.a.a.a_2.a(baseConverted.getBytes()));
+	public static String convert(String text) {
+		return new String(Base64.encodeBase64(text.getBytes()));
 	}
 }
