@@ -14,7 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.a.e;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -204,13 +204,13 @@ public class PlayerTest extends AppTestBase {
     @Test
     public void pausedAndClosedScreensLetGoOfThePlayer() throws Exception {
         ActivityController<DownloadActivity> screen = Robolectric.buildActivity(DownloadActivity.class).setup();
-        e broadcasts = e.a(RuntimeEnvironment.getApplication());
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
         screen.pause();
-        assertFalse(broadcasts.a(new Intent("MEDIA_PLAYER_PREPARED")));
+        assertFalse(broadcasts.sendBroadcast(new Intent("MEDIA_PLAYER_PREPARED")));
         screen.resume();
-        assertTrue(broadcasts.a(new Intent("MEDIA_PLAYER_PREPARED")));
+        assertTrue(broadcasts.sendBroadcast(new Intent("MEDIA_PLAYER_PREPARED")));
         screen.pause().stop().destroy();
-        assertFalse(broadcasts.a(new Intent("MEDIA_PLAYER_PREPARED")));
+        assertFalse(broadcasts.sendBroadcast(new Intent("MEDIA_PLAYER_PREPARED")));
 
         HomeActivity home = playFromList(1);
         home.findViewById(R.id.controller_view).performClick();

@@ -22,7 +22,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.provider.MediaStore;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -65,7 +66,7 @@ import java.util.HashMap;
  * network notice bar.
  */
 @SuppressLint("NewApi")
-public class BaseActivity extends s implements MediaController.MediaPlayerControl, LoadStateListener {
+public class BaseActivity extends FragmentActivity implements MediaController.MediaPlayerControl, LoadStateListener {
 
     /**
      * Replaced by the session result in onCreate; if that call fails it stays this default
@@ -589,14 +590,14 @@ public class BaseActivity extends s implements MediaController.MediaPlayerContro
         // Set here so that onResume re-shows the controller.
         paused=true;
         // Registered again by onResume.
-        android.support.v4.a.e.a(this).a(playerReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(playerReceiver);
     }
 
     @Override
     protected void onResume(){
         super.onResume();
         // playerReceiver is registered again on every resume and unregistered on every pause.
-        android.support.v4.a.e.a(this).a(playerReceiver,new IntentFilter("MEDIA_PLAYER_PREPARED"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(playerReceiver,new IntentFilter("MEDIA_PLAYER_PREPARED"));
         if(paused){
             showController();
             paused=false;
@@ -633,7 +634,7 @@ public class BaseActivity extends s implements MediaController.MediaPlayerContro
 
         if(playerReceiver != null) {
             try {
-                android.support.v4.a.e.a(this).a(playerReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(playerReceiver);
             } catch (Exception e) {
                 Log.i(BaseActivity.class.getName(), "#5: " + e.toString());
             }

@@ -73,20 +73,20 @@ public class HomeActivity extends BaseActivity implements ActionBar.OnNavigation
         }
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Page swipes select the matching tab, and onTabSelected moves the pager. Together
                 // they keep both positions equal.
                 actionBar.setSelectedNavigationItem(position);
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -181,7 +181,7 @@ public class HomeActivity extends BaseActivity implements ActionBar.OnNavigation
                             AppUtils.showVersionDialog(HomeActivity.this);
                             break;
                     }
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
 
                 }
             });
@@ -190,20 +190,20 @@ public class HomeActivity extends BaseActivity implements ActionBar.OnNavigation
             actionBar.setDisplayHomeAsUpEnabled(true);
             drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.drawable.ic_slider, R.string.app_name, R.string.app_name) {
                 @Override
-                public void b(View view) {
+                public void onDrawerClosed(View view) {
                     actionBar.setTitle(R.string.app_name);
                     invalidateOptionsMenu();
                 }
 
                 @Override
-                public void a(View drawerView) {
+                public void onDrawerOpened(View drawerView) {
                     actionBar.setTitle(R.string.app_name);
                     invalidateOptionsMenu();
                 }
             };
             drawerLayout.setDrawerListener(drawerToggle);
             // The new toggle shows the drawer's state, as onPostCreate syncs the first one.
-            drawerToggle.a();
+            drawerToggle.syncState();
         } catch (Exception ex) {
             Log.i("error: " + HomeActivity.class.getName(), ex.toString());
         }
@@ -216,7 +216,7 @@ public class HomeActivity extends BaseActivity implements ActionBar.OnNavigation
         if (drawerToggle.onOptionsItemSelected(item)) {
             used = true;
         } else {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
             used = super.onOptionsItemSelected(item);
         }
         return used;
@@ -224,7 +224,7 @@ public class HomeActivity extends BaseActivity implements ActionBar.OnNavigation
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        drawerLayout.j(drawerList);
+        drawerLayout.isDrawerOpen(drawerList);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -239,7 +239,7 @@ public class HomeActivity extends BaseActivity implements ActionBar.OnNavigation
         super.onPostCreate(savedInstanceState);
         try {
             // Failures syncing the toggle are ignored.
-            drawerToggle.a();
+            drawerToggle.syncState();
         } catch (Exception ex) {
             System.out.println("");
         }

@@ -29,7 +29,7 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     /**
      * Syncs the home indicator: the drawer image.
      */
-    public void a() {
+    public void syncState() {
         activity.getActionBar().setHomeAsUpIndicator(drawerImageRes);
     }
 
@@ -37,14 +37,14 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
      * The drawer opened.
      */
     @Override
-    public void a(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
     }
 
     /**
      * The drawer closed.
      */
     @Override
-    public void b(View drawerView) {
+    public void onDrawerClosed(View drawerView) {
     }
 
     /**
@@ -53,8 +53,8 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean used = false;
         if (item.getItemId() == android.R.id.home) {
-            if (drawerLayout.j(drawerLayout.getChildAt(1))) {
-                drawerLayout.b();
+            if (drawerLayout.isDrawerOpen(drawerLayout.getChildAt(1))) {
+                drawerLayout.closeDrawers();
             } else {
                 drawerLayout.openDrawer();
             }
@@ -64,6 +64,6 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
-        a();
+        syncState();
     }
 }

@@ -26,14 +26,14 @@ public class ViewPager extends FrameLayout {
         /**
          * The page at position was selected.
          */
-        void a(int position);
+        void onPageSelected(int position);
 
         void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
         /**
          * The scroll state changed.
          */
-        void b(int state);
+        void onPageScrollStateChanged(int state);
     }
 
     private FragmentPagerAdapter adapter;
@@ -73,7 +73,7 @@ public class ViewPager extends FrameLayout {
             currentItem = item;
             populate();
             if (listener != null) {
-                listener.a(item);
+                listener.onPageSelected(item);
             }
         }
     }

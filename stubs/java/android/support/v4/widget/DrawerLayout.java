@@ -22,12 +22,12 @@ public class DrawerLayout extends FrameLayout {
         /**
          * The drawer opened.
          */
-        void a(View drawerView);
+        void onDrawerOpened(View drawerView);
 
         /**
          * The drawer closed.
          */
-        void b(View drawerView);
+        void onDrawerClosed(View drawerView);
     }
 
     private DrawerListener listener;
@@ -63,14 +63,14 @@ public class DrawerLayout extends FrameLayout {
     /**
      * Closes the drawer.
      */
-    public void b() {
+    public void closeDrawers() {
         setDrawerOpen(false);
     }
 
     /**
      * Whether drawerView is open (shown).
      */
-    public boolean j(View drawerView) {
+    public boolean isDrawerOpen(View drawerView) {
         return drawerView.getVisibility() == View.VISIBLE;
     }
 
@@ -79,13 +79,13 @@ public class DrawerLayout extends FrameLayout {
      */
     private void setDrawerOpen(boolean open) {
         View drawer = getChildAt(1);
-        if (j(drawer) != open) {
+        if (isDrawerOpen(drawer) != open) {
             drawer.setVisibility(open ? View.VISIBLE : View.GONE);
             if (listener != null) {
                 if (open) {
-                    listener.a(drawer);
+                    listener.onDrawerOpened(drawer);
                 } else {
-                    listener.b(drawer);
+                    listener.onDrawerClosed(drawer);
                 }
             }
         }

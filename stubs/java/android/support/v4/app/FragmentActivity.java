@@ -1,5 +1,5 @@
 /*
- * Stand-in for the shrunk support-library android.support.v4.app.s (FragmentActivity), built on
+ * Stand-in for the support-library android.support.v4.app.FragmentActivity, built on
  * the platform's android.app.Activity and its FragmentManager.
  */
 package android.support.v4.app;
@@ -10,7 +10,7 @@ import android.app.FragmentManager;
 /**
  * An Activity with a fragment manager for support fragments.
  */
-public class s extends Activity {
+public class FragmentActivity extends Activity {
 
     /**
      * The platform fragment manager of this activity.

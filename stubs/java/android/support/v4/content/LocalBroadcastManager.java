@@ -1,8 +1,8 @@
 /*
- * Stand-in for the shrunk support-library android.support.v4.a.e (LocalBroadcastManager): local
+ * Stand-in for the support-library android.support.v4.content.LocalBroadcastManager: local
  * broadcasts delivered on the main looper.
  */
-package android.support.v4.a;
+package android.support.v4.content;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,12 +17,12 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Broadcasts inside the app: a(Context) gives the instance, a(receiver, filter) registers,
- * a(receiver) unregisters, a(intent) sends.
+ * Broadcasts inside the app: getInstance gives the instance, registerReceiver registers,
+ * unregisterReceiver unregisters, sendBroadcast sends.
  */
-public class e {
+public class LocalBroadcastManager {
 
-    private static e instance;
+    private static LocalBroadcastManager instance;
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -31,16 +31,16 @@ public class e {
      */
     private final HashMap receivers = new HashMap();
 
-    private e(Context context) {
+    private LocalBroadcastManager(Context context) {
         this.context = context;
     }
 
     /**
      * The instance of this application. A new application (a new Robolectric test) gets a new one.
      */
-    public static synchronized e a(Context context) {
+    public static synchronized LocalBroadcastManager getInstance(Context context) {
         if (instance == null || instance.context != context.getApplicationContext()) {
-            instance = new e(context.getApplicationContext());
+            instance = new LocalBroadcastManager(context.getApplicationContext());
         }
         return instance;
     }
@@ -48,14 +48,14 @@ public class e {
     /**
      * Registers receiver for the actions of filter.
      */
-    public synchronized void a(BroadcastReceiver receiver, IntentFilter filter) {
+    public synchronized void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         receivers.put(receiver, filter);
     }
 
     /**
      * Unregisters receiver; it gets nothing more.
      */
-    public synchronized void a(BroadcastReceiver receiver) {
+    public synchronized void unregisterReceiver(BroadcastReceiver receiver) {
         receivers.remove(receiver);
     }
 
@@ -64,7 +64,7 @@ public class e {
      * onReceive.
      * @return whether any receiver matched
      */
-    public synchronized boolean a(final Intent intent) {
+    public synchronized boolean sendBroadcast(final Intent intent) {
         final ArrayList matched = new ArrayList();
         Iterator entries = receivers.entrySet().iterator();
         while (entries.hasNext()) {
