@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -16,8 +15,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.a.c_2;
-import com.google.android.gms.a.l;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.lanvera.ads.GoogleAnalyticsApp;
 import com.lanvera.ads.TrackerType;
 import com.lanvera.beradio.HomeActivity;
@@ -123,10 +122,10 @@ public class HomeTest extends AppTestBase {
         HomeActivity home = launch(HomeActivity.class, null);
         home.getActionBar().setSelectedNavigationItem(1);
 
-        l tracker = ((GoogleAnalyticsApp) home.getApplication()).getTracker(TrackerType.APP_TRACKER);
+        Tracker tracker = ((GoogleAnalyticsApp) home.getApplication()).getTracker(TrackerType.APP_TRACKER);
         assertEquals("HomeActivity  Nghe nhiều", tracker.screenName);
         assertEquals("HomeActivity  Nghe nhiều", ((HashMap) tracker.hits.get(tracker.hits.size() - 1)).get("&cd"));
-        assertTrue(c_2.a((Context) home).startedActivities.contains("HomeActivity"));
+        assertTrue(GoogleAnalytics.getInstance(home).startedActivities.contains("HomeActivity"));
     }
 
     private static void canHandle(Intent intent) {

@@ -55,6 +55,7 @@ import com.lanvera.state.AppConfig;
 import com.lanvera.state.AppState;
 import com.lanvera.util.AppUtils;
 import com.flurry.android.FlurryAgent;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -402,7 +403,7 @@ public class BaseActivity extends FragmentActivity implements MediaController.Me
         // Points the shared state at the visible screen.
         AppState.playbackUi = this;
 
-        com.google.android.gms.a.c_2.a((Context) this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     //connect to and control the player service
@@ -616,7 +617,7 @@ public class BaseActivity extends FragmentActivity implements MediaController.Me
 
         FlurryAgent.onEndSession(this);
 
-        com.google.android.gms.a.c_2.a((Context) this).c(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
     @Override

@@ -26,6 +26,9 @@ import app.navigation.drawer.model.NavDrawerItem;
 import com.lanvera.ui.adapter.MainPagerAdapter;
 import com.lanvera.state.AppState;
 import com.lanvera.util.AppUtils;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.core.CrashlyticsCore;
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 
@@ -55,7 +58,7 @@ public class HomeActivity extends BaseActivity implements ActionBar.OnNavigation
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b.a.a.a.e.a(this, new com.a.a.b_2().a(false).a(), new com.a.a.a_2());
+        Fabric.with(this, new CrashlyticsCore.Builder().disabled(false).build(), new Crashlytics());
         setContentView(R.layout.activity_home);
         initNotifier(R.string.title_activity_home, savedInstanceState);
         exitPressed = false;

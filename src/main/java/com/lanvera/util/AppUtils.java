@@ -20,8 +20,8 @@ import com.lanvera.pojo.Album;
 import com.lanvera.pojo.SongInfo;
 import com.lanvera.state.AppConfig;
 import com.lanvera.state.AppState;
-import com.google.android.gms.a.i;
-import com.google.android.gms.a.l;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -266,9 +266,9 @@ public class AppUtils {
 	public static void trackEvent(BaseActivity activity, String event){
 		// Any exception, including an application that is not a GoogleAnalyticsApp, is ignored.
 		try{
-			l t = ((GoogleAnalyticsApp)activity.getApplication()).getTracker(TrackerType.APP_TRACKER);
-			t.a(activity.getLocalClassName() + "  " + event);
-		    t.a(new i().a());
+			Tracker t = ((GoogleAnalyticsApp)activity.getApplication()).getTracker(TrackerType.APP_TRACKER);
+			t.setScreenName(activity.getLocalClassName() + "  " + event);
+		    t.send(new HitBuilders.ScreenViewBuilder().build());
 		}catch(Exception ex){
 			
 		}

@@ -1,9 +1,8 @@
 /*
- * Stand-in for the shrunk analytics entry point com.google.android.gms.a.c_2 (Google Analytics'
- * GoogleAnalytics): a plain stand-in that sends nothing and records the activity starts it is
- * told of.
+ * Stand-in for Google Analytics' entry point com.google.android.gms.analytics.GoogleAnalytics: a
+ * plain stand-in that sends nothing and records the activity starts it is told of.
  */
-package com.google.android.gms.a;
+package com.google.android.gms.analytics;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,9 +12,9 @@ import java.util.ArrayList;
 /**
  * Analytics entry point: one instance per application.
  */
-public class c_2 {
+public class GoogleAnalytics {
 
-    private static c_2 instance;
+    private static GoogleAnalytics instance;
 
     private final Context context;
     /**
@@ -23,16 +22,16 @@ public class c_2 {
      */
     public ArrayList startedActivities = new ArrayList();
 
-    private c_2(Context context) {
+    private GoogleAnalytics(Context context) {
         this.context = context;
     }
 
     /**
      * The instance of this application. A new application (a new Robolectric test) gets a new one.
      */
-    public static synchronized c_2 a(Context context) {
+    public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null || instance.context != context.getApplicationContext()) {
-            instance = new c_2(context.getApplicationContext());
+            instance = new GoogleAnalytics(context.getApplicationContext());
         }
         return instance;
     }
@@ -40,20 +39,20 @@ public class c_2 {
     /**
      * A new tracker; the configuration resource xmlRes is not read.
      */
-    public l a(int xmlRes) {
-        return new l();
+    public Tracker newTracker(int xmlRes) {
+        return new Tracker();
     }
 
     /**
      * An activity started.
      */
-    public void a(Activity activity) {
+    public void reportActivityStart(Activity activity) {
         startedActivities.add(activity.getLocalClassName());
     }
 
     /**
      * An activity stopped; nothing is recorded.
      */
-    public void c(Activity activity) {
+    public void reportActivityStop(Activity activity) {
     }
 }

@@ -1,17 +1,17 @@
 /*
- * Stand-in for the shrunk analytics tracker com.google.android.gms.a.l (Google Analytics'
- * Tracker): a plain stand-in that sends nothing and keeps the screen name and the hits it is given.
+ * Stand-in for Google Analytics' tracker com.google.android.gms.analytics.Tracker: a plain
+ * stand-in that sends nothing and keeps the screen name and the hits it is given.
  */
-package com.google.android.gms.a;
+package com.google.android.gms.analytics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Tracker, made by c_2.a(int).
+ * Tracker, made by GoogleAnalytics.newTracker.
  */
-public class l {
+public class Tracker {
 
     /**
      * The screen name last set.
@@ -26,14 +26,14 @@ public class l {
     /**
      * Sets the screen name of the hits that follow.
      */
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
     /**
      * Sends a hit.
      */
-    public void a(Map hit) {
+    public void send(Map hit) {
         HashMap sent = new HashMap(hit);
         sent.put("&cd", screenName);
         hits.add(sent);
