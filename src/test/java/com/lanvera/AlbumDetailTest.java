@@ -62,8 +62,8 @@ public class AlbumDetailTest extends AppTestBase {
             row++;
         }
         Album listed = (Album) list.getAdapter().getItem(row);
-        int hits = listed.getDuration();
-        int votes = listed.getOrder();
+        int hits = listed.getHits();
+        int votes = listed.getFavorites();
         shadowOf(list).performItemClick(row);
         Intent open = shadowOf(home).getNextStartedActivity();
         AlbumDetailActivity detail = withServerHeld(() -> launch(AlbumDetailActivity.class, open));
@@ -100,8 +100,8 @@ public class AlbumDetailTest extends AppTestBase {
         // The stand-in counted the visit once and holds the favourite once.
         AppState.autoPlay = false;
         Album served = find(RemoteApi.getAlbums(1, 20), 14);
-        assertEquals(hits + 1, served.getDuration());
-        assertEquals(votes + 1, served.getOrder());
+        assertEquals(hits + 1, served.getHits());
+        assertEquals(votes + 1, served.getFavorites());
     }
 
     /**

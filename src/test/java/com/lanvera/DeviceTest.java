@@ -86,10 +86,10 @@ public class DeviceTest extends AppTestBase {
         trackList.performItemClick(null, 1, 1);
         idleUntil(() -> service.isPlaying());
         assertEquals(DataSource.toDataSource(second), shadowOf(service.mediaPlayer).getDataSource());
-        assertEquals("Con chim lạ.", AppState.currentAlbum.getExtraInfo());
+        assertEquals("Con chim lạ.", AppState.currentAlbum.getDescription());
         assertEquals("Con chim lạ", ((TextView) detail.findViewById(R.id.custom_player_name)).getText().toString());
 
-        String rowFile = ((Album) list.getAdapter().getItem(0)).getGenre();
+        String rowFile = ((Album) list.getAdapter().getItem(0)).getPlayUrl();
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.btnRemove).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -136,9 +136,9 @@ public class DeviceTest extends AppTestBase {
         notification().actions[1].actionIntent.send();
         idleUntil(() -> service.isPlaying());
         notification().actions[2].actionIntent.send();
-        idleUntil(() -> service.isPlaying() && AppState.currentAlbum.getSize() == 401);
+        idleUntil(() -> service.isPlaying() && AppState.currentAlbum.getAudioId() == 401);
         notification().actions[0].actionIntent.send();
-        idleUntil(() -> service.isPlaying() && AppState.currentAlbum.getSize() == 201);
+        idleUntil(() -> service.isPlaying() && AppState.currentAlbum.getAudioId() == 201);
 
         // One press of the headset key sends down and up, and toggles once.
         headset(KeyEvent.ACTION_DOWN);

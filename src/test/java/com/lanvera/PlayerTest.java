@@ -161,8 +161,8 @@ public class PlayerTest extends AppTestBase {
         int favorites = AppState.currentUser.getTrackNumber();
         withServerHeld(() -> detail.findViewById(R.id.favorite).performClick());
         idleUntil(() -> AppState.currentUser.getTrackNumber() == favorites + 1);
-        assertTrue(album.isQueued());
-        assertEquals(1, album.getOrder());
+        assertTrue(album.isFavorite());
+        assertEquals(1, album.getFavorites());
         assertEquals(R.drawable.play_detail_favorited, icon(detail, R.id.favorite));
         assertEquals(23, ((Album) RemoteApi.getFavoriteActivities(1, 20).get(0)).getId());
         // The stand-in is shared by the tests of this JVM: take the favourite back.
@@ -172,10 +172,10 @@ public class PlayerTest extends AppTestBase {
         DownloadManager downloads = (DownloadManager) detail.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         DownloadManager.Request request = shadowOf(downloads).getRequest(0);
-        assertEquals(album.getGenre(), shadowOf(request).getUri().toString());
+        assertEquals(album.getPlayUrl(), shadowOf(request).getUri().toString());
         assertEquals(new File(AppConfig.storageDir, AppUtils.buildFileName(album)).getPath(),
                 shadowOf(request).getDestination().getPath());
-        assertEquals("Mùa Hoa Gạo do Giọng đọc Hà Anh thực hiện.", new LocalDatabase().getAlbumDescription(album.getSize()));
+        assertEquals("Mùa Hoa Gạo do Giọng đọc Hà Anh thực hiện.", new LocalDatabase().getAlbumDescription(album.getAudioId()));
         assertEquals(R.drawable.play_detail_downloaded, icon(detail, R.id.download));
 
         detail.findViewById(R.id.share).performClick();

@@ -176,27 +176,23 @@ public class JsonHelper {
                             int id = item.getInt("id");
                             String name = item.getString("name");
                             String artist = item.getString("author");
-                            String album = item.getString("source");
-                            String path = item.getString("url");
+                            String source = item.getString("source");
+                            String url = item.getString("url");
                             String coverUrl = item.getString("image_url");
-                            // Server keys do not match the variable names: total_audio feeds
-                            // duration, play_url feeds lyricsPath, favorites feeds order,
-                            // user_favorite feeds queued and audio_id feeds numViews.
-                            int duration = item.getInt("total_audio");
-                            String lyricsPath = item.getString("play_url");
-                            int order = item.getInt("favorites");
+                            int trackCount = item.getInt("total_audio");
+                            String playUrl = item.getString("play_url");
+                            int favorites = item.getInt("favorites");
 
-                            boolean queued = item.getBoolean("user_favorite");
-                            int numViews = item.getInt("audio_id");
-                            String title = item.getString("description");
+                            boolean favorite = item.getBoolean("user_favorite");
+                            int audioId = item.getInt("audio_id");
+                            String description = item.getString("description");
 
                             if(artist.equals("")) artist = "";
 
                             int hits = item.getInt("hit");
-                            // Entries from this parser carry 0 in the tenth argument, while those
-                            // from parseAlbumAudios carry 1 there. The argument positions differ
-                            // between the two calls.
-                            albumList.add(new Album(id, name, artist, album, path, coverUrl, hits, duration, lyricsPath, 0, order, queued, numViews, name, name, title));
+                            // Entries from this parser carry position 0, while those from
+                            // parseAlbumAudios carry the track's position and a track count of 1.
+                            albumList.add(new Album(id, name, artist, source, url, coverUrl, hits, trackCount, playUrl, 0, favorites, favorite, audioId, name, name, description));
                         }
                     }
                 }
@@ -216,7 +212,7 @@ public class JsonHelper {
     public static ArrayList parseAlbumAudios(JSONObject jsonData, Album parentAlbum) {
 
         // Each track copies album-level values from parentAlbum, including its id. Only name,
-        // position, play_url, id (kept in numViews) and description come from the track itself.
+        // position, play_url, id (kept as audioId) and description come from the track itself.
         ArrayList albumList = new ArrayList();
 
         try {
@@ -236,24 +232,24 @@ public class JsonHelper {
                             // here, since only JSONException is, so it reaches the caller.
                             int id = parentAlbum.getId();
                             String name = item.getString("name");
-                            int order = item.getInt("position");
+                            int position = item.getInt("position");
 
                             String artist = parentAlbum.getArtist();
-                            String album = parentAlbum.getAlbum();
-                            String path = parentAlbum.getPath();
+                            String source = parentAlbum.getSource();
+                            String url = parentAlbum.getUrl();
                             String coverUrl = parentAlbum.getCoverUrl();
-                            int hits = parentAlbum.getOrder();
+                            int favorites = parentAlbum.getFavorites();
 
-                            boolean queued = parentAlbum.isQueued();
-                            String lyricsPath = item.getString("play_url");
-                            int numViews = item.getInt("id");
+                            boolean favorite = parentAlbum.isFavorite();
+                            String playUrl = item.getString("play_url");
+                            int audioId = item.getInt("id");
 
                             if(artist.equals("")) artist = "";
 
-                            String title = item.getString("description");
-                            int duration = parentAlbum.getDuration();
+                            String description = item.getString("description");
+                            int hits = parentAlbum.getHits();
 
-                            albumList.add(new Album(id, name, artist, album, path, coverUrl, duration, 1, lyricsPath, order, hits, queued, numViews, name, parentAlbum.getTitle(), title));
+                            albumList.add(new Album(id, name, artist, source, url, coverUrl, hits, 1, playUrl, position, favorites, favorite, audioId, name, parentAlbum.getTitle(), description));
                         }
                     }
                 }
@@ -289,10 +285,10 @@ public class JsonHelper {
                             JSONObject item = albums.getJSONObject(i);
                             int id = item.getInt("id");
                             String name = item.getString("name");
-                            int order = item.getInt("position");
+                            int position = item.getInt("position");
                             String path = item.getString("play_url");
 
-                            audiosList.add(new MediaEntry(id, name, order, path));
+                            audiosList.add(new MediaEntry(id, name, position, path));
                         }
                     }
                 }

@@ -106,9 +106,9 @@ public class AlbumActivity extends BaseActivity implements Runnable {
 					int position, long id)
 			{
 				Album album = (Album) listView.getAdapter().getItem(position);
-				// Albums with a year above 1 open the detail screen; others play at once, with the
+				// Albums with a track count above 1 open the detail screen; others play at once, with the
 				// whole list as the playlist and position indexing into it.
-				if (album.getYear() > 1) {
+				if (album.getTrackCount() > 1) {
 					Intent intent = new Intent(getApplicationContext(), AlbumDetailActivity.class);
 					intent.putExtra("album", album);
 					startActivity(intent);

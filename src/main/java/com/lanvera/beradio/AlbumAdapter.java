@@ -106,10 +106,10 @@ public class AlbumAdapter extends ArrayAdapter {
         if(album != null) {
             holderAlbum.nameText.setText(album.getTitle());
             holderAlbum.singerText.setText(album.getArtist());
-            holderAlbum.sourceText.setText(album.getAlbum());
+            holderAlbum.sourceText.setText(album.getSource());
 
             // The "hit" field displays the duration.
-            holderAlbum.hitText.setText(String.valueOf(album.getDuration()));
+            holderAlbum.hitText.setText(String.valueOf(album.getHits()));
 
             if(!album.getCoverUrl().equals("")) {
                 imageLoader.load(album.getCoverUrl()).resize(imageSize, imageSize).centerCrop().into(holderAlbum.albumImage);

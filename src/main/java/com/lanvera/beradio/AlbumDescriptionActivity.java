@@ -29,8 +29,8 @@ public class AlbumDescriptionActivity extends BaseActivity {
 		webView.getSettings().setBuiltInZoomControls(true);
 
 		// With empty extra info the WebView is left blank.
-		if (AppState.currentAlbum != null && !AppState.currentAlbum.getExtraInfo().equals("")) {
-			webView.loadData(AppState.currentAlbum.getExtraInfo(), "text/html; charset=UTF-8", null);
+		if (AppState.currentAlbum != null && !AppState.currentAlbum.getDescription().equals("")) {
+			webView.loadData(AppState.currentAlbum.getDescription(), "text/html; charset=UTF-8", null);
 		}
 
 		actionBar.setDisplayHomeAsUpEnabled(false);

@@ -62,14 +62,14 @@ public class AlbumDetailActivity extends BaseActivity implements Runnable {
 		initNotifier(R.string.title_activity_album_detail, savedInstanceState);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		int hitCount = album.getDuration();
+		int hitCount = album.getHits();
 		if (album != null) {
 			// The hit count is fetched again on a worker thread, stored on the album through
 			// setDuration and shown in txtHit; until then txtHit shows the listed count.
 			new Thread(new Runnable() {
 				public void run() {
 					final int hits = RemoteApi.getAlbumHits(album.getId());
-					album.setDuration(hits);
+					album.setHits(hits);
 					runOnUiThread(new Runnable() {
 						public void run() {
 							((TextView) findViewById(R.id.hit)).setText(String.valueOf(hits));
@@ -85,7 +85,7 @@ public class AlbumDetailActivity extends BaseActivity implements Runnable {
 		TextView txtHit = (TextView) findViewById(R.id.hit);
 
 		txtHit.setText(String.valueOf(hitCount));
-		txtVote.setText(String.valueOf(album.getOrder()));
+		txtVote.setText(String.valueOf(album.getFavorites()));
 
 		ImageView shareView = (ImageView) findViewById(R.id.share);
 		ImageView downloadView = (ImageView) findViewById(R.id.download);
@@ -117,8 +117,8 @@ public class AlbumDetailActivity extends BaseActivity implements Runnable {
 			{
 				// Vote only once per album: it counts as voted from the tap on, while the request
 				// runs on a worker thread.
-				if (!album.isQueued() && album.getId() != AppState.musicService.getFavoritesAlbumId()) {
-					album.setQueuedAt(true, album.getOrder());
+				if (!album.isFavorite() && album.getId() != AppState.musicService.getFavoritesAlbumId()) {
+					album.setFavoriteState(true, album.getFavorites());
 					new Thread(new Runnable() {
 						public void run() {
 							// The returned value is shown as the new vote count and stored on the
@@ -126,7 +126,7 @@ public class AlbumDetailActivity extends BaseActivity implements Runnable {
 							final int retval = RemoteApi.setAlbumFavorite(album.getId(),1);
 							runOnUiThread(new Runnable() {
 								public void run() {
-									album.setQueuedAt(true, retval);
+									album.setFavoriteState(true, retval);
 									AppUtils.adjustCredits(1,1);
 									txtVote.setText(String.valueOf(retval));
 									updateFavoriteIcon();
@@ -207,7 +207,7 @@ public class AlbumDetailActivity extends BaseActivity implements Runnable {
 	 * service has recorded as voted; the click handler uses the same test.
 	 */
 	public void updateFavoriteIcon() {
-		if (album.isQueued() || album.getId() == AppState.musicService.getFavoritesAlbumId()) {
+		if (album.isFavorite() || album.getId() == AppState.musicService.getFavoritesAlbumId()) {
 			favoriteIcon.setImageResource(R.drawable.ic_heart_white);
 		} else {
 			favoriteIcon.setImageResource(R.drawable.ic_heart);

@@ -95,10 +95,10 @@ public class AlbumListFragment extends Fragment implements Runnable{
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Album selected_album = (Album)listView.getAdapter().getItem(position);
-                    // A year above 1 opens the detail screen. Otherwise the item plays directly,
+                    // A track count above 1 opens the detail screen. Otherwise the item plays directly,
                     // with the whole current list as the playlist and the clicked position as the
                     // index.
-                    if(selected_album.getYear() > 1) {
+                    if(selected_album.getTrackCount() > 1) {
                         Intent detail_intent = new Intent(context, AlbumDetailActivity.class);
                         detail_intent.putExtra("album", selected_album);
                         startActivity(detail_intent);

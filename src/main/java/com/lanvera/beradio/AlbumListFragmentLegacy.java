@@ -87,9 +87,9 @@ public class AlbumListFragmentLegacy extends Fragment implements Runnable {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Album selected_album = (Album) listView.getAdapter().getItem(position);
-                    // A year above 1 opens the detail screen. Otherwise the current list becomes
+                    // A track count above 1 opens the detail screen. Otherwise the current list becomes
                     // the playlist and the clicked position plays.
-                    if (selected_album.getYear() > 1) {
+                    if (selected_album.getTrackCount() > 1) {
                         Intent detail_intent = new Intent(context, AlbumDetailActivity.class);
                         detail_intent.putExtra("album", selected_album);
                         startActivity(detail_intent);

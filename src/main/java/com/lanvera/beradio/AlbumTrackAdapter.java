@@ -94,7 +94,7 @@ public class AlbumTrackAdapter extends ArrayAdapter {
         if(album != null) {
             holderAlbum.nameText.setText(album.getTitle());
             holderAlbum.singerText.setText(album.getArtist());
-            holderAlbum.sourceText.setText(album.getAlbum());
+            holderAlbum.sourceText.setText(album.getSource());
 
             // Both a null and an empty cover URL skip loading, and a recycled row then drops the
             // earlier album's cover and any load still on its way. Covers load at their own size,

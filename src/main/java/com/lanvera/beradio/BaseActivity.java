@@ -698,26 +698,26 @@ public class BaseActivity extends FragmentActivity implements MediaController.Me
                     String title = musicCur.getString(titleColumn);
                     String artist = musicCur.getString(artistColumn);
 
-                    String movieUri = musicCur.getString(musicCur.getColumnIndex(MediaStore.Audio.Media.DATA));
+                    String filePath = musicCur.getString(musicCur.getColumnIndex(MediaStore.Audio.Media.DATA));
 
-                    File f = new File(movieUri);
+                    File f = new File(filePath);
                     if(f.exists()) {
 
                         // Use the file name without its extension as the title
-                        String fileHolder = f.getName();
+                        String fileName = f.getName();
                         // "song.mp3" becomes "song". A name like ".hidden" has its dot at 0, so
                         // the MediaStore title is kept.
-                        int endPos = fileHolder.lastIndexOf(".");
+                        int endPos = fileName.lastIndexOf(".");
                         if(endPos > 0) {
-                            title = fileHolder.substring(0, endPos);
+                            title = fileName.substring(0, endPos);
                         }
 
                         Album album = new Album(id, title);
-                        album.setGenre(movieUri);
-                        // Both caches are keyed by getSize() and are only published to AppState
+                        album.setPlayUrl(filePath);
+                        // Both caches are keyed by getAudioId() and are only published to AppState
                         // after the whole loop succeeds.
-                        pageCache.put(album.getSize(), album.getId());
-                        albumCache.put(album.getSize(), album.getGenre());
+                        pageCache.put(album.getAudioId(), album.getId());
+                        albumCache.put(album.getAudioId(), album.getPlayUrl());
 
                         int existsId = -1;
                         try {
@@ -726,7 +726,7 @@ public class BaseActivity extends FragmentActivity implements MediaController.Me
                             existsId = (Integer) cache.get(album.getId());
                         } catch (Exception e) {}
 
-                        album.setExtraInfo("");
+                        album.setDescription("");
 
                         LocalDatabase ldb = new LocalDatabase();
 
@@ -734,13 +734,13 @@ public class BaseActivity extends FragmentActivity implements MediaController.Me
                             // Add a copy as a track of the already listed album
                             Album model = new Album(album, true);
 
-                            model.setExtraInfo(ldb.getAlbumDescription(model.getSize()));
+                            model.setDescription(ldb.getAlbumDescription(model.getAudioId()));
                             ((Album)results.get(existsId)).insertSorted(model);
                         }
                         else {
                             //add to list
                             cache.put(album.getId(), results.size());
-                            album.setExtraInfo(ldb.getAlbumDescription(album.getSize()));
+                            album.setDescription(ldb.getAlbumDescription(album.getAudioId()));
                             // The entry is itself one of the album's tracks.
                             album.insertSorted(new Album(album, true));
                             results.add(album);

@@ -125,8 +125,8 @@ public class DownloadAlbumAdapter extends ArrayAdapter<Object> {
 		if (album != null) {
 			holder.nameText.setText(album.getTitle());
 			holder.singerText.setText(album.getArtist());
-			holder.sourceText.setText(album.getAlbum());
-			holder.hitText.setText(String.valueOf(album.getDuration()));
+			holder.sourceText.setText(album.getSource());
+			holder.hitText.setText(String.valueOf(album.getHits()));
 			// Loading starts only when the cover URL is neither null nor empty; otherwise a
 			// recycled row drops the earlier album's cover and any load still on its way.
 			if (album.getCoverUrl() != null
@@ -150,14 +150,14 @@ public class DownloadAlbumAdapter extends ArrayAdapter<Object> {
 						// The row is removed before the file delete, so it leaves the list even
 						// when the delete returns false; that result is only logged.
 						removeAlbum(album);
-						boolean deletedFile = new File(album.getGenre())
+						boolean deletedFile = new File(album.getPlayUrl())
 								.delete();
-						Log.d("deletedile: ", album.getGenre() + " - "
+						Log.d("deletedile: ", album.getPlayUrl() + " - "
 								+ String.valueOf(deletedFile));
-						// The cache entry is keyed by the album's size value, and this step is
+						// The cache entry is keyed by the album's audio id, and this step is
 						// skipped while no cache exists.
 						if (AppState.pageCache != null) {
-							AppState.pageCache.remove(Integer.valueOf(album.getSize()));
+							AppState.pageCache.remove(Integer.valueOf(album.getAudioId()));
 						}
 					}
 				})

@@ -45,8 +45,8 @@ public class DownloadAlbumDetailActivity extends BaseActivity {
 
 		if (album.getTitle() != null && !album.getTitle().equals(""))
 		{
-			// The bar shows the album's note, set only when the album's title is non-empty.
-			actionBar.setTitle(album.getNote());
+			// The bar shows the album title, set only when the album's title is non-empty.
+			actionBar.setTitle(album.getAlbumTitle());
 		}
 		initNotifier(R.string.title_activity_album_detail, savedInstanceState);
 		actionBar.setDisplayHomeAsUpEnabled(true);

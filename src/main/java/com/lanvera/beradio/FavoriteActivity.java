@@ -73,7 +73,7 @@ public class FavoriteActivity extends BaseActivity implements Runnable {
                 // An album with more than one song opens its detail screen. A single-song album
                 // plays straight away, with the whole list as the playlist and position as the
                 // index.
-                if (selectedAlbum.getYear() > 1) {
+                if (selectedAlbum.getTrackCount() > 1) {
                     Intent i = new Intent(getApplicationContext(), AlbumDetailActivity.class);
                     i.putExtra("album", selectedAlbum);
                     startActivity(i);

@@ -132,8 +132,8 @@ public class FavoriteAlbumAdapter extends ArrayAdapter<Object> {
 		if (album != null) {
 			holder.nameText.setText(album.getTitle());
 			holder.singerText.setText(album.getArtist());
-			holder.sourceText.setText(album.getAlbum());
-			holder.hitText.setText(String.valueOf(album.getDuration()));
+			holder.sourceText.setText(album.getSource());
+			holder.hitText.setText(String.valueOf(album.getHits()));
 			// Loading starts only when the cover URL is neither null nor empty; otherwise a
 			// recycled row drops the earlier album's cover and any load still on its way.
 			if (album.getCoverUrl() != null && !album.getCoverUrl().equals("")) {

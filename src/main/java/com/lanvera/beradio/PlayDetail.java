@@ -66,11 +66,11 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 		setContentView(R.layout.activity_play_detail);
 		initNotifier(R.string.empty, savedInstanceState);
 		if (AppState.currentAlbum != null
-				&& AppState.currentAlbum.getAlternateTitle() != null) {
+				&& AppState.currentAlbum.getTrackTitle() != null) {
 			actionBar.setTitle(AppState.currentAlbum
-					.getAlternateTitle());
+					.getTrackTitle());
 			AppUtils.trackEvent(this, AppState.currentAlbum
-					.getNote());
+					.getAlbumTitle());
 		}
 
 		actionBar.setDisplayHomeAsUpEnabled(true);
@@ -211,25 +211,25 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 
 		favoriteButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Only a real album (id > 0) that is not already queued and is not the favorites
-				// album itself can be added. It counts as queued from the tap on, while the
+				// Only a real album (id > 0) that is not already a favourite and is not the
+				// favorites album itself can be added. It counts as a favourite from the tap on, while the
 				// request runs on a worker thread.
 				if (AppState.currentAlbum != null
 						&& AppState.currentAlbum.getId() > 0
-						&& !AppState.currentAlbum.isQueued()
+						&& !AppState.currentAlbum.isFavorite()
 						&& AppState.currentAlbum.getId() != AppState.musicService
 								.getFavoritesAlbumId()) {
 					final Album album = AppState.currentAlbum;
-					album.setQueuedAt(true, album.getOrder());
+					album.setFavoriteState(true, album.getFavorites());
 					new Thread(new Runnable() {
 						public void run() {
 							final int favoriteResult = RemoteApi.setAlbumFavorite(
 									album.getId(), 1);
 							runOnUiThread(new Runnable() {
 								public void run() {
-									// Marking it queued makes updateFavoriteAndDownloadIcons show
+									// Marking it favourite makes updateFavoriteAndDownloadIcons show
 									// the favorited icon.
-									album.setQueuedAt(true, favoriteResult);
+									album.setFavoriteState(true, favoriteResult);
 									AppUtils.adjustCredits(1, 1);
 									AppState.musicService.reloadFavorites();
 									updateFavoriteAndDownloadIcons();
@@ -244,19 +244,19 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 		downloadButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					// pageCache maps getSize() to album id for downloads started here. A key
-					// already present, or isSelected(), suppresses a second download.
-					if (!AppState.currentAlbum.isSelected()
+					// pageCache maps getAudioId() to album id for downloads started here. A key
+					// already present, or isDownloaded(), suppresses a second download.
+					if (!AppState.currentAlbum.isDownloaded()
 							&& (AppState.pageCache == null || (AppState.pageCache != null && !AppState.pageCache
 									.containsKey(AppState.currentAlbum
-											.getSize())))) {
-						// The value of getGenre() is used as the download URL.
-						String audioUrl = AppState.currentAlbum.getGenre();
+											.getAudioId())))) {
+						// The value of getPlayUrl() is used as the download URL.
+						String audioUrl = AppState.currentAlbum.getPlayUrl();
 						Uri uri = Uri.parse(audioUrl);
 						DownloadManager.Request dr = new DownloadManager.Request(
 								uri);
-						dr.setDescription(AppState.currentAlbum.getAlbum());
-						dr.setTitle(AppState.currentAlbum.getAlternateTitle());
+						dr.setDescription(AppState.currentAlbum.getSource());
+						dr.setTitle(AppState.currentAlbum.getTrackTitle());
 
 						String fileName = AppUtils
 								.buildFileName(AppState.currentAlbum);
@@ -281,7 +281,7 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 							AppState.pageCache = new HashMap<String, Integer>();
 						}
 						AppState.pageCache.put(AppState.currentAlbum
-								.getSize(), AppState.currentAlbum.getId());
+								.getAudioId(), AppState.currentAlbum.getId());
 
 						updateFavoriteAndDownloadIcons();
 						// Asks the media scanner to index the downloaded file.
@@ -313,8 +313,8 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 		readButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (AppState.currentAlbum != null
-						&& AppState.currentAlbum.getExtraInfo() != null
-						&& !AppState.currentAlbum.getExtraInfo().equals("")) {
+						&& AppState.currentAlbum.getDescription() != null
+						&& !AppState.currentAlbum.getDescription().equals("")) {
 					try {
 						Intent intnt = new Intent(getApplicationContext(),
 								AlbumDescriptionActivity.class);
@@ -327,7 +327,7 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 				} else {
 					Toast.makeText(getApplicationContext(),
 							"Không có thông tin!"
-									+ AppState.currentAlbum.getExtraInfo(),
+									+ AppState.currentAlbum.getDescription(),
 							Toast.LENGTH_LONG).show();
 				}
 			}
@@ -335,11 +335,11 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 
 		commentButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// The comment screen is opened only when getGenre(), the same value used as the
+				// The comment screen is opened only when getPlayUrl(), the same value used as the
 				// download URL, is non-empty.
 				if (AppState.currentAlbum != null
-						&& AppState.currentAlbum.getGenre() != null
-						&& !AppState.currentAlbum.getGenre().equals("")) {
+						&& AppState.currentAlbum.getPlayUrl() != null
+						&& !AppState.currentAlbum.getPlayUrl().equals("")) {
 					try {
 						Intent intnt = new Intent(getApplicationContext(),
 								FacebookCommentActivity.class);
@@ -358,22 +358,22 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 	}
 
 	/**
-	 * Requires currentAlbum and musicService to be non-null. The favorite icon is lit for queued
-	 * albums and for the favorites album. The download icon is lit for isSelected() or a pageCache
-	 * entry keyed by getSize().
+	 * Requires currentAlbum and musicService to be non-null. The favorite icon is lit for favourite
+	 * albums and for the favorites album. The download icon is lit for isDownloaded() or a pageCache
+	 * entry keyed by getAudioId().
 	 */
 	public void updateFavoriteAndDownloadIcons() {
 
-		if (AppState.currentAlbum.isQueued()
+		if (AppState.currentAlbum.isFavorite()
 				|| AppState.currentAlbum.getId() == AppState.musicService
 						.getFavoritesAlbumId()) {
 			favoriteButton.setImageResource(R.drawable.play_detail_favorited);
 		} else {
 			favoriteButton.setImageResource(R.drawable.play_detail_favorite);
 		}
-		if (AppState.currentAlbum.isSelected()
+		if (AppState.currentAlbum.isDownloaded()
 				|| (AppState.pageCache != null && AppState.pageCache
-						.containsKey(AppState.currentAlbum.getSize()))) {
+						.containsKey(AppState.currentAlbum.getAudioId()))) {
 			downloadButton.setImageResource(R.drawable.play_detail_downloaded);
 		} else {
 			downloadButton.setImageResource(R.drawable.play_detail_download);
@@ -435,7 +435,7 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 		} else {
 			albumImage.setImageResource(R.drawable.ic_music_new);
 		}
-		actionBar.setTitle(album.getAlternateTitle());
+		actionBar.setTitle(album.getTrackTitle());
 		updateNextPrevIcons();
 	}
 
@@ -458,9 +458,9 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 			AppState.playerView.playButton.setImageResource(R.drawable.ic_play);
 		}
 		if (AppState.currentAlbum != null
-				&& (AppState.currentAlbum.getExtraInfo() != null)
-				&& !"null".equals(AppState.currentAlbum.getExtraInfo())
-				&& !AppState.currentAlbum.getExtraInfo().equals("")) {
+				&& (AppState.currentAlbum.getDescription() != null)
+				&& !"null".equals(AppState.currentAlbum.getDescription())
+				&& !AppState.currentAlbum.getDescription().equals("")) {
 			readButton.setEnabled(true);
 			readButton.setClickable(true);
 			readButton.setImageResource(R.drawable.ic_tool_reading);
@@ -521,7 +521,7 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 		// Title and cover are reloaded because currentAlbum may have changed while the screen was
 		// hidden.
 		actionBar.setTitle(AppState.currentAlbum
-				.getAlternateTitle());
+				.getTrackTitle());
 		if (AppState.currentAlbum.getCoverUrl() != null
 				&& !AppState.currentAlbum.getCoverUrl().equals(
 						"")) {

@@ -81,9 +81,9 @@ public class SearchResultsActivity extends BaseActivity implements
 							final View view, final int position, final long id) {
 						final Album album = (Album) listView.getAdapter()
 								.getItem(position);
-						// Entries with getYear() > 1 open a detail screen. Others play directly,
+						// Entries with getTrackCount() > 1 open a detail screen. Others play directly,
 						// with the whole result list as the playlist.
-						if (album.getYear() > 1) {
+						if (album.getTrackCount() > 1) {
 							Intent intnt = new Intent(getApplicationContext(),
 									AlbumDetailActivity.class);
 							intnt.putExtra("album", album);

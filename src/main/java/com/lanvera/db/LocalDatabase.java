@@ -38,7 +38,7 @@ public class LocalDatabase {
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, null);
         // cache: one reply per key (the endpoint or cache_url); time is in unix seconds.
         db.execSQL("CREATE TABLE IF NOT EXISTS cache (key TEXT PRIMARY KEY, data TEXT, time INTEGER)");
-        // download: the description of a downloaded track, keyed by Album.getSize().
+        // download: the description of a downloaded track, keyed by Album.getAudioId().
         db.execSQL("CREATE TABLE IF NOT EXISTS download (size INTEGER PRIMARY KEY, description TEXT)");
         return db;
     }
@@ -63,21 +63,21 @@ public class LocalDatabase {
     }
 
     /**
-     * Records a downloaded track: its description (getExtraInfo) under its getSize().
+     * Records a downloaded track: its description (getDescription) under its getAudioId().
      * @param album Album
      */
     public void saveAlbumDownload(Album album) {
         write("INSERT OR REPLACE INTO download (size, description) VALUES (?, ?)",
-                new Object[]{album.getSize(), album.getExtraInfo()});
+                new Object[]{album.getAudioId(), album.getDescription()});
     }
 
     /**
-     * @param size int the getSize() of the downloaded track
+     * @param audioId int the getAudioId() of the downloaded track
      * @return String the saved description, "" when there is none
      */
-    public String getAlbumDescription(int size) {
+    public String getAlbumDescription(int audioId) {
         String[] row = readRow("SELECT description FROM download WHERE size = ?",
-                new String[]{String.valueOf(size)});
+                new String[]{String.valueOf(audioId)});
         return row == null || row[0] == null ? "" : row[0];
     }
 

@@ -109,7 +109,7 @@ public class PlaybackControls extends MediaController {
             coverView.setImageResource(R.drawable.ic_music_new);
 
         setName(trackInfo.getTitle());
-        setSource(trackInfo.getAlbum());
+        setSource(trackInfo.getSource());
         this.updateButtons();
     }
 

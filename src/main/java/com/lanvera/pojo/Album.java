@@ -16,111 +16,112 @@ public class Album implements Parcelable {
     private String title;
     private int id;
     private String artist;
-    private String album;
-    private String path;
+    private String source;
+    private String url;
     private String coverUrl;
-    private String note;
-    private int duration;
-    private String genre;
-    private int year;
-    private int playCount;
-    private int order;
-    private boolean queued;
-    private int size;
-    private String alternateTitle;
-    private boolean selected;
-    private Uri artUri;
+    private String albumTitle;
+    private int hits;
+    private String playUrl;
+    private int trackCount;
+    private int position;
+    private int favorites;
+    private boolean favorite;
+    private int audioId;
+    private String trackTitle;
+    private boolean downloaded;
+    private Uri fileUri;
     private ArrayList<Album> tracks;
-    private String extraInfo;
+    private String description;
 
     /**
-     * artUri and tracks are left null and selected is false. inventorySize is stored as size.
+     * fileUri and tracks are left null and downloaded is false.
      */
-    public Album(int id, String title, String artist, String album, String path, String coverUrl, int duration,
-                 int year, String genre, int playCount, int order, boolean queued, int inventorySize,
-                 String alternateTitle, String note, String extraInfo) {
-        this.selected = false;
+    public Album(int id, String title, String artist, String source, String url, String coverUrl, int hits,
+                 int trackCount, String playUrl, int position, int favorites, boolean favorite, int audioId,
+                 String trackTitle, String albumTitle, String description) {
+        this.downloaded = false;
         setId(id);
         setTitle(title);
         setArtist(artist);
-        setAlbum(album);
-        setPath(path);
+        setSource(source);
+        setUrl(url);
         setCoverUrl(coverUrl);
-        setDuration(duration);
-        setYear(year);
-        setGenre(genre);
-        setPlayCount(playCount);
-        setOrder(order);
-        setQueued(queued);
-        setSize(inventorySize);
-        setAlternateTitle(alternateTitle);
-        setNote(note);
-        setExtraInfo(extraInfo);
+        setHits(hits);
+        setTrackCount(trackCount);
+        setPlayUrl(playUrl);
+        setPosition(position);
+        setFavorites(favorites);
+        setFavorite(favorite);
+        setAudioId(audioId);
+        setTrackTitle(trackTitle);
+        setAlbumTitle(albumTitle);
+        setDescription(description);
     }
 
     /**
-     * Copies every field except tracks. The selected argument only chooses alternateTitle instead
-     * of title for the copy's title. The copy's selected flag comes from song.
+     * Copies every field except tracks. The asTrack argument only chooses trackTitle instead of
+     * title for the copy's title. The copy's downloaded flag comes from song.
      */
-    public Album(Album song, boolean selected) {
-        this.selected = false;
+    public Album(Album song, boolean asTrack) {
+        this.downloaded = false;
         setId(song.getId());
-        if (selected)
-            setTitle(song.getAlternateTitle());
+        if (asTrack)
+            setTitle(song.getTrackTitle());
         else
             setTitle(song.getTitle());
 
         setArtist(song.getArtist());
-        setAlbum(song.getAlbum());
-        setPath(song.getPath());
+        setSource(song.getSource());
+        setUrl(song.getUrl());
         setCoverUrl(song.getCoverUrl());
-        setDuration(song.getDuration());
-        setYear(song.getYear());
-        setGenre(song.getGenre());
-        setPlayCount(song.getPlayCount());
-        setOrder(song.getOrder());
-        setQueued(song.isQueued());
-        setSize(song.getSize());
-        setAlternateTitle(song.getAlternateTitle());
-        setNote(song.getNote());
-        setSelected(song.selected); // selected
-        setArtUri(song.getArtUri());
-        setExtraInfo(song.getExtraInfo());
+        setHits(song.getHits());
+        setTrackCount(song.getTrackCount());
+        setPlayUrl(song.getPlayUrl());
+        setPosition(song.getPosition());
+        setFavorites(song.getFavorites());
+        setFavorite(song.isFavorite());
+        setAudioId(song.getAudioId());
+        setTrackTitle(song.getTrackTitle());
+        setAlbumTitle(song.getAlbumTitle());
+        setDownloaded(song.downloaded);
+        setFileUri(song.getFileUri());
+        setDescription(song.getDescription());
     }
 
     /**
-     * Parses a title of at least seven underscore-separated parts: name, alternate title, artist,
-     * album, then three integers for id, size and play count. For "A_B_C_D_3_12_7", title and note
-     * are "A", id is 3, size 12 and playCount 7, and genre keeps the whole string.
+     * Parses a title of at least seven underscore-separated parts: album title, track title,
+     * artist, source, then three integers for album id, audio id and position. For "A_B_C_D_3_12_7",
+     * title and albumTitle are "A", id is 3, audioId 12 and position 7, and playUrl keeps the whole
+     * string.
      */
-    public Album(long mediaURI, String title) {
-        selected = false;
+    public Album(long mediaId, String title) {
+        downloaded = false;
         try {
             // With fewer than seven parts this throws before any field is set. A non-numeric
             // integer part throws after the text fields are set. In both cases the error is logged
-            // and selected stays false.
+            // and downloaded stays false.
             String[] playlistInfo = title.split("_");
             String name = playlistInfo[0];
-            String altName = playlistInfo[1];
+            String trackName = playlistInfo[1];
             String artist = playlistInfo[2];
-            String album = playlistInfo[3];
-            String likeIndex = playlistInfo[4];
-            String sounds = playlistInfo[5];
-            String playCount = playlistInfo[6];
-            this.setGenre(title);
+            String source = playlistInfo[3];
+            String albumId = playlistInfo[4];
+            String audioId = playlistInfo[5];
+            String position = playlistInfo[6];
+            this.setPlayUrl(title);
             this.setTitle(name);
-            this.setNote(name);
-            this.setAlternateTitle(altName);
-            this.setAlbum(album);
+            this.setAlbumTitle(name);
+            this.setTrackTitle(trackName);
+            this.setSource(source);
             this.setArtist(artist);
-            this.setId(Integer.parseInt(likeIndex));
-            this.setSize(Integer.parseInt(sounds));
-            this.setPlayCount(Integer.parseInt(playCount));
-            // mediaURI is appended as the row id of the external audio table.
-            this.setArtUri(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mediaURI));
-            this.setDuration(0);
-            this.setYear(0);
-            this.setSelected(true);
+            this.setId(Integer.parseInt(albumId));
+            this.setAudioId(Integer.parseInt(audioId));
+            this.setPosition(Integer.parseInt(position));
+            // mediaId is appended as the row id of the external audio table.
+            this.setFileUri(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mediaId));
+            this.setHits(0);
+            this.setTrackCount(0);
+            this.setDownloaded(true);
         } catch (Exception e) {
             Log.e("error_Album#1", e.toString());
         }
@@ -150,20 +151,20 @@ public class Album implements Parcelable {
         this.artist = artist;
     }
 
-    public String getAlbum() {
-        return album;
+    public String getSource() {
+        return source;
     }
 
-    public void setAlbum(String album) {
-        this.album = album;
+    public void setSource(String source) {
+        this.source = source;
     }
 
-    public String getPath() {
-        return path;
+    public String getUrl() {
+        return url;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public String getCoverUrl() {
@@ -174,36 +175,36 @@ public class Album implements Parcelable {
         this.coverUrl = coverUrl;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getHits() {
+        return hits;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setHits(int hits) {
+        this.hits = hits;
     }
 
-    public int getYear() {
-        return year;
+    public int getTrackCount() {
+        return trackCount;
     }
 
-    public void setYear(int year) {
-        this.year = year;
+    public void setTrackCount(int trackCount) {
+        this.trackCount = trackCount;
     }
 
-    public String getGenre() {
-        return genre;
+    public String getPlayUrl() {
+        return playUrl;
     }
 
-    public void setGenre(String genre) {
-        this.genre = genre;
+    public void setPlayUrl(String playUrl) {
+        this.playUrl = playUrl;
     }
 
-    public int getPlayCount() {
-        return playCount;
+    public int getPosition() {
+        return position;
     }
 
-    public void setPlayCount(int playCount) {
-        this.playCount = playCount;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     @Override
@@ -213,99 +214,99 @@ public class Album implements Parcelable {
 
     /**
      * Field order and types must match Album(Parcel) exactly. Booleans are written as 1 or 0.
-     * artUri is not written.
+     * fileUri is not written.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);
         dest.writeString(title);
         dest.writeString(artist);
-        dest.writeString(album);
-        dest.writeString(path);
+        dest.writeString(source);
+        dest.writeString(url);
         dest.writeString(coverUrl);
-        dest.writeInt(duration);
-        dest.writeInt(year);
-        dest.writeInt(playCount);
-        dest.writeString(genre);
-        dest.writeInt(order);
-        dest.writeInt(queued ? 1 : 0);
-        dest.writeInt(size);
-        dest.writeString(alternateTitle);
-        dest.writeString(note);
+        dest.writeInt(hits);
+        dest.writeInt(trackCount);
+        dest.writeInt(position);
+        dest.writeString(playUrl);
+        dest.writeInt(favorites);
+        dest.writeInt(favorite ? 1 : 0);
+        dest.writeInt(audioId);
+        dest.writeString(trackTitle);
+        dest.writeString(albumTitle);
         dest.writeList(tracks);
-        dest.writeInt(selected ? 1 : 0);
-        dest.writeString(extraInfo);
+        dest.writeInt(downloaded ? 1 : 0);
+        dest.writeString(description);
     }
 
     /**
-     * Sets order, then sets queued to the given flag. Returns order as passed.
+     * Sets favorites, then sets favorite to the given flag. Returns favorites as passed.
      */
-    public int setQueuedAt(boolean queued, int order) {
-        setOrder(order);
-        if (queued) {
-            if (!this.queued)
-                this.queued = true;
+    public int setFavoriteState(boolean favorite, int favorites) {
+        setFavorites(favorites);
+        if (favorite) {
+            if (!this.favorite)
+                this.favorite = true;
         } else {
-            if (this.queued)
-                this.queued = false;
+            if (this.favorite)
+                this.favorite = false;
         }
-        return order;
+        return favorites;
     }
 
-    public int getOrder() {
-        return order;
+    public int getFavorites() {
+        return favorites;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setFavorites(int favorites) {
+        this.favorites = favorites;
     }
 
-    public boolean isQueued() {
-        return queued;
+    public boolean isFavorite() {
+        return favorite;
     }
 
-    public void setQueued(boolean queued) {
-        this.queued = queued;
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
     }
 
-    public int getSize() {
-        return size;
+    public int getAudioId() {
+        return audioId;
     }
 
-    public void setSize(int size) {
-        this.size = size;
+    public void setAudioId(int audioId) {
+        this.audioId = audioId;
     }
 
-    public String getAlternateTitle() {
-        return alternateTitle;
+    public String getTrackTitle() {
+        return trackTitle;
     }
 
-    public void setAlternateTitle(String alternateTitle) {
-        this.alternateTitle = alternateTitle;
+    public void setTrackTitle(String trackTitle) {
+        this.trackTitle = trackTitle;
     }
 
-    public String getNote() {
-        return note;
+    public String getAlbumTitle() {
+        return albumTitle;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setAlbumTitle(String albumTitle) {
+        this.albumTitle = albumTitle;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isDownloaded() {
+        return downloaded;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setDownloaded(boolean downloaded) {
+        this.downloaded = downloaded;
     }
 
-    public Uri getArtUri() {
-        return artUri;
+    public Uri getFileUri() {
+        return fileUri;
     }
 
-    public void setArtUri(Uri uri) {
-        this.artUri = uri;
+    public void setFileUri(Uri uri) {
+        this.fileUri = uri;
     }
 
     public ArrayList<Album> getTracks() {
@@ -317,26 +318,26 @@ public class Album implements Parcelable {
      * is never null after unparcelling.
      */
     public Album(Parcel in) {
-        selected = false;
+        downloaded = false;
         id = in.readInt();
         title = in.readString();
         artist = in.readString();
-        album = in.readString();
-        path = in.readString();
+        source = in.readString();
+        url = in.readString();
         coverUrl = in.readString();
-        duration = in.readInt();
-        year = in.readInt();
-        playCount = in.readInt();
-        genre = in.readString();
-        order = in.readInt();
-        queued = in.readInt() == 1;
-        size = in.readInt();
-        alternateTitle = in.readString();
-        note = in.readString();
+        hits = in.readInt();
+        trackCount = in.readInt();
+        position = in.readInt();
+        playUrl = in.readString();
+        favorites = in.readInt();
+        favorite = in.readInt() == 1;
+        audioId = in.readInt();
+        trackTitle = in.readString();
+        albumTitle = in.readString();
         tracks = new ArrayList<Album>();
         in.readList(tracks, getClass().getClassLoader());
-        selected = in.readInt() == 1;
-        extraInfo = in.readString();
+        downloaded = in.readInt() == 1;
+        description = in.readString();
     }
 
     /**
@@ -361,7 +362,7 @@ public class Album implements Parcelable {
         if (getTracks() != null && getTracks().size() > 0) {
             place = 0;
             for (int i = 0; i < tracks.size(); i++) {
-                if (item.getPlayCount() < tracks.get(i).getPlayCount()) {
+                if (item.getPosition() < tracks.get(i).getPosition()) {
                     place = i;
                     break;
                 } else
@@ -374,11 +375,11 @@ public class Album implements Parcelable {
         }
     }
 
-    public String getExtraInfo() {
-        return extraInfo;
+    public String getDescription() {
+        return description;
     }
 
-    public void setExtraInfo(String extraInfo) {
-        this.extraInfo = extraInfo;
+    public void setDescription(String description) {
+        this.description = description;
     }
 }

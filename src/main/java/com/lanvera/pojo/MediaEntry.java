@@ -1,18 +1,18 @@
 package com.lanvera.pojo;
 
 /**
- * count has a setter but no getter, so only id, name and url can be read back.
+ * position has a setter but no getter, so only id, name and url can be read back.
  */
 public class MediaEntry {
     private int id;
     private String name;
-    private int count;
+    private int position;
     private String url;
 
-    public MediaEntry(int id, String name, int count, String url) {
+    public MediaEntry(int id, String name, int position, String url) {
         setId(id);
         setName(name);
-        setCount(count);
+        setPosition(position);
         setUrl(url);
     }
 
@@ -32,8 +32,8 @@ public class MediaEntry {
         this.name = name;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     public String getUrl() {

@@ -66,7 +66,7 @@ public class AppState {
     public static String notificationKey = null;
 
     /**
-     * Downloaded tracks keyed by Album.getSize(): album id and file path.
+     * Downloaded tracks keyed by Album.getAudioId(): album id and file path.
      */
     public static HashMap pageCache = null;
     public static HashMap albumCache = null;

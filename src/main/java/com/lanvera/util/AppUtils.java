@@ -217,26 +217,26 @@ public class AppUtils {
 	
 	public static String buildFileName(Album album){
 		// The dot is escaped because split takes a regex. The extension is the text after the last
-		// dot; a genre with no dot is used whole.
-		String[] genres = album.getGenre().split("\\.");
+		// dot; a play URL with no dot is used whole.
+		String[] genres = album.getPlayUrl().split("\\.");
 		String extension = genres[genres.length-1];
 		
 		StringBuilder builder = new StringBuilder();
-		// '_' separates the fields, so note and alternate title have underscores and '?' removed
+		// '_' separates the fields, so album and track titles have underscores and '?' removed
 		// first.
-		builder.append(sanitize(album.getNote()))
+		builder.append(sanitize(album.getAlbumTitle()))
 		.append("_")
-		.append(sanitize(album.getAlternateTitle()))
+		.append(sanitize(album.getTrackTitle()))
 		.append("_")
 		.append(album.getArtist())
 		.append("_")
-		.append(album.getAlbum())
+		.append(album.getSource())
 		.append("_")
 		.append(album.getId())
 		.append("_")
-		.append(album.getSize())
+		.append(album.getAudioId())
 		.append("_")
-		.append(album.getPlayCount())
+		.append(album.getPosition())
 		.append(".")
 		.append(extension);
 		
