@@ -80,7 +80,7 @@ public class AlbumDetailTest extends AppTestBase {
         });
         idleUntil(() -> String.valueOf(votes + 1).equals(vote.getText().toString()));
         assertEquals(R.drawable.ic_heart_white, shadowOf(heart.getDrawable()).getCreatedFromResId());
-        assertEquals(1, AppState.currentUser.getTrackNumber());
+        assertEquals(1, AppState.currentUser.getFavoriteCount());
 
         detail.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(detail).getNextStartedActivity();
@@ -145,7 +145,7 @@ public class AlbumDetailTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, adapter.getCount());
         assertEquals(8, adapter.getAlbum(0).getId());
-        assertEquals(1, AppState.currentUser.getTrackNumber());
+        assertEquals(1, AppState.currentUser.getFavoriteCount());
         homeController.pause().resume();
         assertEquals("1", drawerCount(drawer));
 

@@ -48,7 +48,7 @@ public class ApiTest extends AppTestBase {
     @Test
     public void repliesComeFromTheCacheWithinLifetimeAndOffline() throws Exception {
         online("device-j18");
-        String token = RemoteApi.createSession(false).getCoverUrl();
+        String token = RemoteApi.createSession(false).getAuthToken();
         RemoteApi.setAlbumFavorite(3, 1);
         assertEquals(3, firstId(RemoteApi.getFavoriteActivities(1, 20)));
         assertFalse(AppState.isBusy);
@@ -61,7 +61,7 @@ public class ApiTest extends AppTestBase {
         // The network is lost, as BaseActivity.onLoadEnd marks it.
         AppState.paused = false;
         AppState.currentUser = null;
-        assertEquals(token, RemoteApi.createSession(false).getCoverUrl());
+        assertEquals(token, RemoteApi.createSession(false).getAuthToken());
         assertEquals(3, firstId(RemoteApi.getFavoriteActivities(1, 20)));
         assertEquals(0, RemoteApi.getAlbumAudios(7).size());
         assertTrue(AppState.isBusy);
@@ -80,7 +80,7 @@ public class ApiTest extends AppTestBase {
         server.expireSessions();
         ArrayList found = RemoteApi.searchAlbums("Khế", 1, 20);
         assertEquals(3, firstId(found));
-        assertNotEquals(first.getCoverUrl(), AppState.currentUser.getCoverUrl());
+        assertNotEquals(first.getAuthToken(), AppState.currentUser.getAuthToken());
 
         String key = AppConfig.appKey;
         AppConfig.appKey = "another key";

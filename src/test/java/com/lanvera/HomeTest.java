@@ -57,9 +57,9 @@ public class HomeTest extends AppTestBase {
         SharedPreferences prefs = home.getSharedPreferences("me_config", 0);
         assertEquals("device-1", prefs.getString("deviceId", ""));
         assertTrue(AppState.currentUser.getId() > 0);
-        assertEquals("device-1", AppState.currentUser.getLyricsPath());
-        assertTrue(prefs.getString("userString", "").contains(AppState.currentUser.getCoverUrl()));
-        String token = AppState.currentUser.getCoverUrl();
+        assertEquals("device-1", AppState.currentUser.getDeviceId());
+        assertTrue(prefs.getString("userString", "").contains(AppState.currentUser.getAuthToken()));
+        String token = AppState.currentUser.getAuthToken();
         assertFalse(printed.toString().contains(token));
         assertFalse(printed.toString().contains("device-1"));
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {

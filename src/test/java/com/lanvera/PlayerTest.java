@@ -158,9 +158,9 @@ public class PlayerTest extends AppTestBase {
         idleUntil(() -> service.isPlaying() && "Mùa Hoa Gạo".equals(detail.getActionBar().getTitle().toString()));
         Album album = AppState.currentAlbum;
 
-        int favorites = AppState.currentUser.getTrackNumber();
+        int favorites = AppState.currentUser.getFavoriteCount();
         withServerHeld(() -> detail.findViewById(R.id.favorite).performClick());
-        idleUntil(() -> AppState.currentUser.getTrackNumber() == favorites + 1);
+        idleUntil(() -> AppState.currentUser.getFavoriteCount() == favorites + 1);
         assertTrue(album.isFavorite());
         assertEquals(1, album.getFavorites());
         assertEquals(R.drawable.play_detail_favorited, icon(detail, R.id.favorite));

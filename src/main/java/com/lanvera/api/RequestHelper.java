@@ -45,9 +45,9 @@ public class RequestHelper {
         if (cached != 0) {
             LocalDatabase dbInstance = new LocalDatabase();
             LyricLine cache = dbInstance.loadCache(key);
-            if (cache != null && cache.isActive() && cache.getSource() != null) {
+            if (cache != null && cache.isActive() && cache.getData() != null) {
                 try {
-                    jsonData = new JSONObject(cache.getSource());
+                    jsonData = new JSONObject(cache.getData());
                     AppState.isBusy = true;
                     return jsonData;
                 } catch (JSONException e) {
@@ -66,8 +66,8 @@ public class RequestHelper {
         if (AppState.currentUser != null) {
             // These are written into the caller's map, so a retry with the same map sends the
             // renewed session's values.
-            parameters.put("authorization", AppState.currentUser.getCoverUrl());
-            parameters.put("deviceid", AppState.currentUser.getLyricsPath());
+            parameters.put("authorization", AppState.currentUser.getAuthToken());
+            parameters.put("deviceid", AppState.currentUser.getDeviceId());
         }
 
         RequestTask task = new RequestTask();

@@ -127,7 +127,7 @@ public class AlbumDetailActivity extends BaseActivity implements Runnable {
 							runOnUiThread(new Runnable() {
 								public void run() {
 									album.setFavoriteState(true, retval);
-									AppUtils.adjustCredits(1,1);
+									AppUtils.adjustFavoriteCount(1,1);
 									txtVote.setText(String.valueOf(retval));
 									updateFavoriteIcon();
 									AppState.musicService.reloadFavorites();

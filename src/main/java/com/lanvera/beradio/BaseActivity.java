@@ -149,7 +149,7 @@ public class BaseActivity extends FragmentActivity implements MediaController.Me
             // left unchanged.
             try {
 
-                if(!AppUtils.hasCredits()) {
+                if(!AppUtils.hasUser()) {
                     playlist = RemoteApi.createSession(false);
                     AppState.currentUser = playlist;
                 }

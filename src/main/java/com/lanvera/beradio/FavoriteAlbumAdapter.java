@@ -161,7 +161,7 @@ public class FavoriteAlbumAdapter extends ArrayAdapter<Object> {
 							}
 						}).start();
 						removeAlbum(album);
-						AppUtils.adjustCredits(1, 0);
+						AppUtils.adjustFavoriteCount(1, 0);
 					}
 				})
 				.setNegativeButton(R.string.text_cancel,

@@ -122,7 +122,7 @@ public class HomeActivity extends BaseActivity implements ActionBar.OnNavigation
 
     /**
      * Called from onCreate and again on every resume. Each call rebuilds the items, adapter,
-     * listener and toggle, so follower counts reflect the current AppState.currentUser.
+     * listener and toggle, so the recent and favourites counts reflect the current AppState.currentUser.
      */
     public void setupDrawer(Bundle savedInstanceState) {
         try {
@@ -131,17 +131,17 @@ public class HomeActivity extends BaseActivity implements ActionBar.OnNavigation
             drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
             drawerList = (ListView) findViewById(R.id.list_slidermenu);
             drawerItems = new ArrayList();
-            int folowerCount = 0;
-            int folowingCount = 0;
+            int favoriteCount = 0;
+            int recentCount = 0;
             if (AppState.currentUser != null) {
-                folowerCount = AppState.currentUser.getTrackNumber();
-                folowingCount = AppState.currentUser.getDuration();
+                favoriteCount = AppState.currentUser.getFavoriteCount();
+                recentCount = AppState.currentUser.getRecentCount();
             }
             // Entry 0 of both arrays is skipped, so each needs at least six entries. A shorter
-            // array throws, and the drawer is left partly built. Following count goes on the first
-            // item and follower count on the second.
-            drawerItems.add(new NavDrawerItem(navTitles[1], navIcons.getResourceId(1, -1), true, String.valueOf(folowingCount)));
-            drawerItems.add(new NavDrawerItem(navTitles[2], navIcons.getResourceId(2, -1), true, String.valueOf(folowerCount)));
+            // array throws, and the drawer is left partly built. The recent count goes on the first
+            // item and the favourites count on the second.
+            drawerItems.add(new NavDrawerItem(navTitles[1], navIcons.getResourceId(1, -1), true, String.valueOf(recentCount)));
+            drawerItems.add(new NavDrawerItem(navTitles[2], navIcons.getResourceId(2, -1), true, String.valueOf(favoriteCount)));
             drawerItems.add(new NavDrawerItem(navTitles[3], navIcons.getResourceId(3, -1)));
             drawerItems.add(new NavDrawerItem(navTitles[4], navIcons.getResourceId(4, -1)));
             drawerItems.add(new NavDrawerItem(navTitles[5], navIcons.getResourceId(5, -1)));

@@ -230,7 +230,7 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 									// Marking it favourite makes updateFavoriteAndDownloadIcons show
 									// the favorited icon.
 									album.setFavoriteState(true, favoriteResult);
-									AppUtils.adjustCredits(1, 1);
+									AppUtils.adjustFavoriteCount(1, 1);
 									AppState.musicService.reloadFavorites();
 									updateFavoriteAndDownloadIcons();
 								}

@@ -46,7 +46,7 @@ public class LocalDatabase {
     /**
      * Reads the cached reply of a key.
      * @param key String
-     * @return LyricLine with text = key, source = JSON, timeMs = unix seconds; null when absent
+     * @return LyricLine with key, data = JSON, time = unix seconds; null when absent
      */
     public LyricLine loadCache(String key) {
         String[] row = readRow("SELECT data, time FROM cache WHERE key = ?", new String[]{key});
@@ -55,11 +55,11 @@ public class LocalDatabase {
 
     /**
      * Saves a reply, replacing the one stored under the same key.
-     * @param cache LyricLine with text = key, source = JSON, timeMs = unix seconds
+     * @param cache LyricLine with key, data = JSON, time = unix seconds
      */
     public void saveCache(LyricLine cache) {
         write("INSERT OR REPLACE INTO cache (key, data, time) VALUES (?, ?, ?)",
-                new Object[]{cache.getText(), cache.getSource(), cache.getTimeMs()});
+                new Object[]{cache.getKey(), cache.getData(), cache.getTime()});
     }
 
     /**

@@ -3,49 +3,52 @@ package com.lanvera.pojo;
 import com.lanvera.state.AppState;
 import com.lanvera.util.AppUtils;
 
+/**
+ * A cached API reply: the cache key, the reply's JSON and the unix time it was saved at.
+ */
 public class LyricLine {
 
-    private String source;
-    private String text;
-    private int timeMs;
+    private String data;
+    private String key;
+    private int time;
 
-    public int getTimeMs() {
-        return timeMs;
+    public int getTime() {
+        return time;
     }
 
-    public void setTimeMs(int timeMs) {
-        this.timeMs = timeMs;
+    public void setTime(int time) {
+        this.time = time;
     }
 
-    public String getText() {
-        return text;
+    public String getKey() {
+        return key;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setKey(String key) {
+        this.key = key;
     }
 
-    public String getSource() {
-        return source;
+    public String getData() {
+        return data;
     }
 
-    public void setSource(String source) {
-        this.source = source;
+    public void setData(String data) {
+        this.data = data;
     }
 
     /**
-     * Single quotes are stripped from text and source. A null text or src throws.
+     * Single quotes are stripped from key and data. A null key or data throws.
      */
-    public LyricLine(String text, String src, int time) {
-        text = text.replace("'", "");
-        setSource(src.replace("'", ""));
-        setText(text);
-        setTimeMs(time);
+    public LyricLine(String key, String data, int time) {
+        key = key.replace("'", "");
+        setData(data.replace("'", ""));
+        setKey(key);
+        setTime(time);
     }
 
     /**
      * Always true unless paused. When paused, it is true only while the current timestamp minus
-     * timeMs lies strictly between 0 and networkTimeout. With timeMs 90 and timeout 30, a
+     * time lies strictly between 0 and networkTimeout. With time 90 and timeout 30, a
      * timestamp of 100 gives true, and 90 or 120 gives false.
      */
     public boolean isActive() {
@@ -54,7 +57,7 @@ public class LyricLine {
             // currentTimestamp must parse as an int, or Integer.valueOf throws.
             int currentSec = Integer.valueOf(AppUtils.currentTimestamp());
 
-            if (currentSec - getTimeMs() <= 0 || currentSec - getTimeMs() >= AppState.networkTimeout)
+            if (currentSec - getTime() <= 0 || currentSec - getTime() >= AppState.networkTimeout)
                 result = false;
             else
                 result = true;

@@ -1,7 +1,10 @@
 package com.lanvera.pojo;
 
 /**
- * title and artist can be set but have no getters.
+ * The session's user. The field names are the keys of the user saved as JSON in the preferences:
+ * title holds the name, artist the email, coverUrl the session token, lyricsPath the device id,
+ * duration the count of recently heard albums and trackNumber the count of favourite albums.
+ * name and email can be set but have no getters.
  */
 public class SongInfo {
     private int id;
@@ -13,27 +16,24 @@ public class SongInfo {
     private int trackNumber;
 
     /**
-     * Sets id to 0 and title, artist and cover URL to empty strings. lyricsPath stays null, and
-     * duration and trackNumber stay 0.
+     * Sets id to 0 and name, email and session token to empty strings. The device id stays null,
+     * and both counts stay 0.
      */
     public SongInfo() {
         setId(0);
-        setTitle("");
-        setArtist("");
-        setCoverUrl("");
+        setName("");
+        setEmail("");
+        setAuthToken("");
     }
 
-    /**
-     * The likeIndex argument is stored as lyricsPath.
-     */
-    public SongInfo(int id, String title, String artist, String coverUrl, String likeIndex, int duration, int trackNumber) {
+    public SongInfo(int id, String name, String email, String authToken, String deviceId, int recentCount, int favoriteCount) {
         setId(id);
-        setTitle(title);
-        setArtist(artist);
-        setCoverUrl(coverUrl);
-        setLyricsPath(likeIndex);
-        setDuration(duration);
-        setTrackNumber(trackNumber);
+        setName(name);
+        setEmail(email);
+        setAuthToken(authToken);
+        setDeviceId(deviceId);
+        setRecentCount(recentCount);
+        setFavoriteCount(favoriteCount);
     }
 
 
@@ -45,43 +45,43 @@ public class SongInfo {
         this.id = id;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setName(String name) {
+        this.title = name;
     }
 
-    public void setArtist(String artist) {
-        this.artist = artist;
+    public void setEmail(String email) {
+        this.artist = email;
     }
 
-    public String getCoverUrl() {
+    public String getAuthToken() {
         return coverUrl;
     }
 
-    public void setCoverUrl(String coverUrl) {
-        this.coverUrl = coverUrl;
+    public void setAuthToken(String authToken) {
+        this.coverUrl = authToken;
     }
 
-    public String getLyricsPath() {
+    public String getDeviceId() {
         return lyricsPath;
     }
 
-    public void setLyricsPath(String lyricsPath) {
-        this.lyricsPath = lyricsPath;
+    public void setDeviceId(String deviceId) {
+        this.lyricsPath = deviceId;
     }
 
-    public int getDuration() {
+    public int getRecentCount() {
         return duration;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setRecentCount(int recentCount) {
+        this.duration = recentCount;
     }
 
-    public int getTrackNumber() {
+    public int getFavoriteCount() {
         return trackNumber;
     }
 
-    public void setTrackNumber(int trackNumber) {
-        this.trackNumber = trackNumber;
+    public void setFavoriteCount(int favoriteCount) {
+        this.trackNumber = favoriteCount;
     }
 }

@@ -101,8 +101,8 @@ public class AppUtils {
 		return version;
 	}
 
-	public static boolean hasCredits() {
-		// Checks for a current user with a positive id, not a credit count.
+	public static boolean hasUser() {
+		// Checks for a current user with a positive id.
 		return (null != AppState.currentUser && AppState.currentUser.getId() > 0);
 	}
 
@@ -127,31 +127,31 @@ public class AppUtils {
 		return result;
 	}
 
-	// Add/remove credits
-	public static SongInfo adjustCredits(int n, int case_) {
+	// Add to or take from the favourites count
+	public static SongInfo adjustFavoriteCount(int n, int case_) {
 		SongInfo currentUser = AppState.currentUser;
 
 		// With no current user the call throws inside the try, is logged, and null is returned.
 		try {
-			int credits = currentUser.getTrackNumber();
-			// Only 1 adds; any other case_ subtracts. The result is clamped at zero, so 3 credits
+			int favorites = currentUser.getFavoriteCount();
+			// Only 1 adds; any other case_ subtracts. The result is clamped at zero, so 3 favourites
 			// minus 5 leaves 0.
 			switch (case_) {
 			// add
 			case 1:
-				credits = credits + n;
+				favorites = favorites + n;
 				break;
 			// remove
 			default:
-				credits = credits - n;
+				favorites = favorites - n;
 				break;
 			}
 			
-			if (credits < 0){
-				credits = 0;
+			if (favorites < 0){
+				favorites = 0;
 			}
 			
-			currentUser.setTrackNumber(credits);
+			currentUser.setFavoriteCount(favorites);
 			// update state
 			AppState.currentUser = currentUser;
 			// save user
