@@ -98,7 +98,7 @@ public class AlbumDetailTest extends AppTestBase {
         assertEquals(String.valueOf(hits + 2), hit.getText().toString());
 
         // The stand-in counted the visit once and holds the favourite once.
-        AppState.autoPlay = false;
+        AppState.cacheEnabled = false;
         Album served = find(RemoteApi.getAlbums(1, 20), 14);
         assertEquals(hits + 1, served.getHits());
         assertEquals(votes + 1, served.getFavorites());
@@ -115,12 +115,12 @@ public class AlbumDetailTest extends AppTestBase {
         // Favourites the user made earlier: album 3, then album 8.
         Application app = RuntimeEnvironment.getApplication();
         AppUtils.loadDeviceId(app.getContentResolver(), app.getSharedPreferences("me_config", 0));
-        AppState.paused = true;
-        AppState.autoPlay = false;
+        AppState.networkConnected = true;
+        AppState.cacheEnabled = false;
         RemoteApi.setAlbumFavorite(3, 1);
         RemoteApi.setAlbumFavorite(8, 1);
         AppState.currentUser = null;
-        AppState.autoPlay = true;
+        AppState.cacheEnabled = true;
 
         ActivityController<HomeActivity> homeController = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = homeController.get();
@@ -149,7 +149,7 @@ public class AlbumDetailTest extends AppTestBase {
         homeController.pause().resume();
         assertEquals("1", drawerCount(drawer));
 
-        AppState.autoPlay = false;
+        AppState.cacheEnabled = false;
         idleUntil(() -> RemoteApi.getFavoriteActivities(1, 20).size() == 1);
         assertEquals(8, ((Album) RemoteApi.getFavoriteActivities(1, 20).get(0)).getId());
     }
@@ -186,13 +186,13 @@ public class AlbumDetailTest extends AppTestBase {
                 shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE));
         connectivity.clearAllNetworks();
         connectivity.setActiveNetworkInfo(null);
-        AppState.paused = false;
+        AppState.networkConnected = false;
         AlbumDetailActivity detail = launch(AlbumDetailActivity.class, open);
         ListView tracks = detail.findViewById(R.id.list_album);
         View layout = detail.findViewById(R.id.activity_main_swipe_refresh_layout);
         idleUntil(() -> tracks.getAdapter() != null);
         assertEquals(0, tracks.getCount());
-        AppState.paused = true;
+        AppState.networkConnected = true;
         withServerHeld(() -> pull(layout));
         idleUntil(() -> !refreshing(layout));
         assertEquals(3, tracks.getCount());

@@ -72,7 +72,7 @@ public class AlbumListTest extends AppTestBase {
 
         idleUntil(() -> AppState.musicService != null);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        idleUntil(() -> AppState.playable);
+        idleUntil(() -> AppState.prepared);
         TextView title = home.findViewById(R.id.custom_player_name);
         assertEquals("Tấm Cám", title.getText().toString());
         assertEquals(View.VISIBLE, home.findViewById(R.id.controller_view).getVisibility());
@@ -216,13 +216,13 @@ public class AlbumListTest extends AppTestBase {
         for (int tab = 0; tab < 2; tab++) {
             View layout = page(home, tab).findViewById(R.id.activity_main_swipe_refresh_layout);
             ListView list = page(home, tab).findViewById(R.id.list_album);
-            AppState.paused = false;
+            AppState.networkConnected = false;
             pull(layout);
             assertTrue(refreshing(layout));
             idleUntil(() -> !refreshing(layout));
 
             // The network is back, as BaseActivity.onLoadStart marks it.
-            AppState.paused = true;
+            AppState.networkConnected = true;
             withServerHeld(() -> pull(layout));
             idleUntil(() -> list.getAdapter() != null && list.getCount() == 20 && !refreshing(layout));
         }

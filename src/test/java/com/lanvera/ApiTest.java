@@ -51,20 +51,20 @@ public class ApiTest extends AppTestBase {
         String token = RemoteApi.createSession(false).getAuthToken();
         RemoteApi.setAlbumFavorite(3, 1);
         assertEquals(3, firstId(RemoteApi.getFavoriteActivities(1, 20)));
-        assertFalse(AppState.isBusy);
+        assertFalse(AppState.fromCache);
         nextSecond();
 
         RemoteApi.setAlbumFavorite(5, 1);
         assertEquals(1, RemoteApi.getFavoriteActivities(1, 20).size());
-        assertTrue(AppState.isBusy);
+        assertTrue(AppState.fromCache);
 
         // The network is lost, as BaseActivity.onLoadEnd marks it.
-        AppState.paused = false;
+        AppState.networkConnected = false;
         AppState.currentUser = null;
         assertEquals(token, RemoteApi.createSession(false).getAuthToken());
         assertEquals(3, firstId(RemoteApi.getFavoriteActivities(1, 20)));
         assertEquals(0, RemoteApi.getAlbumAudios(7).size());
-        assertTrue(AppState.isBusy);
+        assertTrue(AppState.fromCache);
     }
 
     /**
@@ -123,7 +123,7 @@ public class ApiTest extends AppTestBase {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
         AppUtils.loadDeviceId(app.getContentResolver(), app.getSharedPreferences("me_config", 0));
-        AppState.paused = true;
+        AppState.networkConnected = true;
     }
 
     /**

@@ -45,22 +45,22 @@ public abstract class AppTestBase {
             server = Host.startApi(0);
         }
         ApiServer.trustClient();
-        AppState.paused = false;
-        AppState.autoPlay = true;
-        AppState.isBusy = false;
-        AppState.timeoutSeconds = 20;
-        AppState.authSession = null;
+        AppState.networkConnected = false;
+        AppState.cacheEnabled = true;
+        AppState.fromCache = false;
+        AppState.pageSize = 20;
         AppState.deviceId = null;
+        AppState.appVersion = null;
         AppState.currentUser = null;
-        AppState.pageCache = null;
-        AppState.albumCache = null;
-        AppState.pendingCount = 0;
+        AppState.downloadAlbumIds = null;
+        AppState.downloadPaths = null;
+        AppState.sleepMinutes = 0;
         AppState.musicService = null;
         AppState.playerView = null;
         AppState.playDetail = null;
         AppState.currentAlbum = null;
-        AppState.loading = false;
-        AppState.playable = false;
+        AppState.hasPlayed = false;
+        AppState.prepared = false;
         deleteAll(new File(AppConfig.storageDir));
         service = Host.device(RuntimeEnvironment.getApplication(), 60000);
     }

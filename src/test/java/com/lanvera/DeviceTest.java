@@ -157,7 +157,7 @@ public class DeviceTest extends AppTestBase {
 
     /**
      * J16: a screen opened offline shows the network notice; a connected broadcast hides it and
-     * lets requests out (AppState.paused, which RequestHelper reads), one without a network shows
+     * lets requests out (AppState.networkConnected, which RequestHelper reads), one without a network shows
      * it and holds them.
      */
     @Test
@@ -176,14 +176,14 @@ public class DeviceTest extends AppTestBase {
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, notice.getVisibility());
-        assertTrue(AppState.paused);
+        assertTrue(AppState.networkConnected);
 
         shadowOf(connectivity).setActiveNetworkInfo(null);
         screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, notice.getVisibility());
-        assertFalse(AppState.paused);
+        assertFalse(AppState.networkConnected);
     }
 
     /**

@@ -72,17 +72,17 @@ public class JsonHelper {
                         int favorites = user.getInt("favorites");
                         int perPage = user.getInt("per_page");
                         // The server's current_version and its message are kept in
-                        // AppState.lastError and AppState.pendingUrl.
-                        AppState.lastError = user.getString("current_version");
-                        AppState.pendingUrl = user.getString("current_version_message");
+                        // AppState.serverVersion and AppState.serverVersionMessage.
+                        AppState.serverVersion = user.getString("current_version");
+                        AppState.serverVersionMessage = user.getString("current_version_message");
 
                         // Set global value
                         if (perPage > 20) {
-                            // A per_page of 20 or less leaves AppState.timeoutSeconds unchanged:
+                            // A per_page of 20 or less leaves AppState.pageSize unchanged:
                             // 30 sets it to 30, while 15 keeps the old value.
-                            AppState.timeoutSeconds = perPage;
+                            AppState.pageSize = perPage;
                         }
-                        result = new SongInfo(uid, "", email, authToken, AppState.authSession, recent, favorites);
+                        result = new SongInfo(uid, "", email, authToken, AppState.deviceId, recent, favorites);
                     }
 
                 }

@@ -63,33 +63,33 @@ public class RemoteApi {
     public static SongInfo createSession(boolean forceCreate) {
         SongInfo songInfo = null;
         try {
-            String authSession = AppState.authSession;
             String deviceId = AppState.deviceId;
+            String appVersion = AppState.appVersion;
 
-            // The hash input is authSession, then the timestamp, then appKey, joined with no
-            // separator. For example, session "s1", time "100" and key "k" hash the string
+            // The hash input is the device id, then the timestamp, then appKey, joined with no
+            // separator. For example, device id "s1", time "100" and key "k" hash the string
             // "s1100k". Changing that order or the timestamp format changes the password.
             String time = AppUtils.currentTimestamp();
-            String strSession = authSession + time + AppConfig.appKey;
+            String strSession = deviceId + time + AppConfig.appKey;
             String password = AppUtils.md5Hex(strSession);
 
             String type = "POST";
             HashMap parameters = new HashMap();
 
             String endpoint = AppConfig.apiUrl
-                    + "/sessions?session[device_id]=" + AppState.authSession
+                    + "/sessions?session[device_id]=" + AppState.deviceId
                     + "&session[password]=" + password
                     + "&session[time]=" + time
                     + "&session[platform]=Android"
-                    + "&session[version]=" + deviceId;
+                    + "&session[version]=" + appVersion;
 
             parameters.put("endpoint", endpoint);
             parameters.put("method", type);
-            parameters.put("session[device_id]", authSession);
+            parameters.put("session[device_id]", deviceId);
             parameters.put("session[password]", password);
             parameters.put("session[time]", time);
             parameters.put("session[platform]", "Android");
-            parameters.put("session[version]", deviceId);
+            parameters.put("session[version]", appVersion);
             // With caching on, this fixed key means a stored session reply is returned whatever
             // the timestamp and password. A forced renewal (after a 401) skips the cache, whose
             // reply would hold the refused token.

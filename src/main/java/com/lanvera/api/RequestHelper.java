@@ -29,9 +29,9 @@ public class RequestHelper {
         int cached = 0;
         String key = "";
 
-        // Caching applies only when AppState.autoPlay is set and cache_data equals 1. A
+        // Caching applies only when AppState.cacheEnabled is set and cache_data equals 1. A
         // non-numeric cache_data throws here.
-        if(AppState.autoPlay && parameters.get("cache_data") != null && (Integer.valueOf((String)parameters.get("cache_data")) == 1)) {
+        if(AppState.cacheEnabled && parameters.get("cache_data") != null && (Integer.valueOf((String)parameters.get("cache_data")) == 1)) {
             if (parameters.get("cache_url") != null && !((String) parameters.get("cache_url")).equals("")) {
                 cached = 1;
                 key = (String) parameters.get("cache_url");
@@ -41,14 +41,14 @@ public class RequestHelper {
             }
         }
 
-        AppState.isBusy = false;
+        AppState.fromCache = false;
         if (cached != 0) {
             LocalDatabase dbInstance = new LocalDatabase();
             LyricLine cache = dbInstance.loadCache(key);
             if (cache != null && cache.isActive() && cache.getData() != null) {
                 try {
                     jsonData = new JSONObject(cache.getData());
-                    AppState.isBusy = true;
+                    AppState.fromCache = true;
                     return jsonData;
                 } catch (JSONException e) {
                     Log.e("JSON Parser", "Error parsing data "+e.toString());
@@ -56,10 +56,10 @@ public class RequestHelper {
             }
         }
 
-        // The network is used only when AppState.paused is true. Otherwise, after a cache miss,
-        // callers get null.
-        if(!AppState.paused) {
-            AppState.isBusy = true;
+        // The network is used only when AppState.networkConnected is true. Otherwise, after a cache
+        // miss, callers get null.
+        if(!AppState.networkConnected) {
+            AppState.fromCache = true;
             return null;
         }
 

@@ -132,10 +132,10 @@ public class AlbumActivity extends BaseActivity implements Runnable {
 			public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount)
 			{
 				// Load the next page once the last row of a full list is visible
-				if(totalItemCount >= AppState.timeoutSeconds && enabled) {
+				if(totalItemCount >= AppState.pageSize && enabled) {
 					// enabled is cleared before the request starts, so further scroll callbacks
 					// cannot start a second load while this one runs.
-					if ((AppState.paused || albumCount != 0) && view.getLastVisiblePosition() == totalItemCount - 1 && enabled) {
+					if ((AppState.networkConnected || albumCount != 0) && view.getLastVisiblePosition() == totalItemCount - 1 && enabled) {
 						enabled = false;
 						repeatMode++;
 						loader.showProgress();
@@ -144,17 +144,17 @@ public class AlbumActivity extends BaseActivity implements Runnable {
 							{
 								pageAlbums = new ArrayList();
 								if (category != null && category.getId() > 0) {
-									pageAlbums = RemoteApi.getCategoryAlbums(category.getId(),repeatMode,AppState.timeoutSeconds);
+									pageAlbums = RemoteApi.getCategoryAlbums(category.getId(),repeatMode,AppState.pageSize);
 								} else {
-									pageAlbums = RemoteApi.getRecentActivities(repeatMode,AppState.timeoutSeconds);
+									pageAlbums = RemoteApi.getRecentActivities(repeatMode,AppState.pageSize);
 								}
 								// albumCount keeps the size of the last result, 0 when none came
 								// back, and gates the next scroll load above.
 								if (pageAlbums != null) albumCount = pageAlbums.size(); else albumCount = 0;
 								updateList();
 								// Loading stays off once a request returns fewer than
-								// AppState.timeoutSeconds albums, unless AppState.isBusy is set.
-								if(pageAlbums.size() >= AppState.timeoutSeconds || AppState.isBusy ){
+								// AppState.pageSize albums, unless AppState.fromCache is set.
+								if(pageAlbums.size() >= AppState.pageSize || AppState.fromCache ){
 									enabled = true;
 								}
 							}
@@ -174,9 +174,9 @@ public class AlbumActivity extends BaseActivity implements Runnable {
 	{
 		repeatMode = 1;
 		if (category != null && category.getId() > 0) {
-			albums = RemoteApi.getCategoryAlbums(category.getId(),repeatMode,AppState.timeoutSeconds);
+			albums = RemoteApi.getCategoryAlbums(category.getId(),repeatMode,AppState.pageSize);
 		} else {
-			albums = RemoteApi.getRecentActivities(repeatMode,AppState.timeoutSeconds);
+			albums = RemoteApi.getRecentActivities(repeatMode,AppState.pageSize);
 		}
 		if (albums != null) albumCount = albums.size(); else albumCount = 0;
 		runOnUiThread(new Runnable()
@@ -211,9 +211,9 @@ public class AlbumActivity extends BaseActivity implements Runnable {
 
 	public void run() {
 		if (category != null && category.getId() > 0) {
-			albums = RemoteApi.getCategoryAlbums(category.getId(),repeatMode,AppState.timeoutSeconds);
+			albums = RemoteApi.getCategoryAlbums(category.getId(),repeatMode,AppState.pageSize);
 		} else {
-			albums = RemoteApi.getRecentActivities(repeatMode,AppState.timeoutSeconds);
+			albums = RemoteApi.getRecentActivities(repeatMode,AppState.pageSize);
 		}
 		if (albums != null) albumCount = albums.size(); else albumCount = 0;
 		adapter.addAll(albums);

@@ -38,14 +38,14 @@ public class AlbumListFragment extends Fragment implements Runnable{
     int page = 1;
     /**
      * Paging gate. It is cleared when a page request starts, so onScroll cannot start a second
-     * one. It is set again only when the returned page was full or AppState.isBusy is set.
+     * one. It is set again only when the returned page was full or AppState.fromCache is set.
      */
     boolean hasMore = true;
     SwipeRefreshLayout swipeRefresh;
     ArrayList pendingAlbums;
     /**
      * Size of the last page returned, or 0 when the request returned null. onScroll stops paging
-     * after an empty page unless AppState.paused is set.
+     * after an empty page unless AppState.networkConnected is set.
      */
     int lastPageSize = 0;
     private Thread loaderThread;
@@ -116,11 +116,9 @@ public class AlbumListFragment extends Fragment implements Runnable{
 
                 @Override
                 public void onScroll(final AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                    // AppState.timeoutSeconds is passed to getAlbums and is used here as the page
-                    // size. A next page is loaded only when at least one full page is shown, no
-                    // request is running, and the last page was non-empty or AppState.paused is
-                    // set.
-                    if (totalItemCount >= AppState.timeoutSeconds && hasMore && (AppState.paused || lastPageSize != 0)) {//If has count > 0
+                    // A next page is loaded only when at least one full page is shown, no request is
+                    // running, and the last page was non-empty or AppState.networkConnected is set.
+                    if (totalItemCount >= AppState.pageSize && hasMore && (AppState.networkConnected || lastPageSize != 0)) {//If has count > 0
                         // Fires only when the last row is on screen. With 20 items, that means
                         // getLastVisiblePosition() is 19.
                         if (view.getLastVisiblePosition() == totalItemCount - 1 && hasMore) {
@@ -133,7 +131,7 @@ public class AlbumListFragment extends Fragment implements Runnable{
                                 @Override
                                 public void run() {
                                     pendingAlbums = new ArrayList();
-                                    pendingAlbums = RemoteApi.getAlbums(page, AppState.timeoutSeconds);
+                                    pendingAlbums = RemoteApi.getAlbums(page, AppState.pageSize);
                                     if(pendingAlbums != null) {
                                         lastPageSize = pendingAlbums.size();
                                     } else {
@@ -141,8 +139,8 @@ public class AlbumListFragment extends Fragment implements Runnable{
                                     }
                                     appendAlbums();
                                     // A page shorter than the page size leaves hasMore false and
-                                    // ends paging, unless AppState.isBusy is set.
-                                    if (pendingAlbums.size() >= AppState.timeoutSeconds || AppState.isBusy) {
+                                    // ends paging, unless AppState.fromCache is set.
+                                    if (pendingAlbums.size() >= AppState.pageSize || AppState.fromCache) {
                                         hasMore = true;
                                     }
                                 }
@@ -188,7 +186,7 @@ public class AlbumListFragment extends Fragment implements Runnable{
     public void reloadAlbums()
     {
         page = 1;
-                    albums = RemoteApi.getAlbums(page, AppState.timeoutSeconds);
+                    albums = RemoteApi.getAlbums(page, AppState.pageSize);
                     if(albums != null) {
                         lastPageSize = albums.size();
                     } else {
@@ -224,7 +222,7 @@ public class AlbumListFragment extends Fragment implements Runnable{
     @Override
     public void run() {
                 // Loader thread body. It fetches the first page off the UI thread.
-                albums = RemoteApi.getAlbums(page, AppState.timeoutSeconds);
+                albums = RemoteApi.getAlbums(page, AppState.pageSize);
                 if(albums != null) {
                     lastPageSize = albums.size();
                 } else {

@@ -37,7 +37,7 @@ public class AlbumListFragmentLegacy extends Fragment implements Runnable {
     int page = 1;
     /**
      * Paging gate. It is cleared while a page request runs and set again only for a full page or
-     * when AppState.isBusy is set.
+     * when AppState.fromCache is set.
      */
     boolean hasMore = true;
     SwipeRefreshLayout swipeRefresh;
@@ -107,10 +107,9 @@ public class AlbumListFragmentLegacy extends Fragment implements Runnable {
 
                 @Override
                 public void onScroll(final AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                    // AppState.timeoutSeconds is used as the page size. The next page loads only
-                    // when a full page is shown, no request is running, and the last page was
-                    // non-empty or AppState.paused is set.
-                    if (totalItemCount >= AppState.timeoutSeconds && hasMore && (AppState.paused || lastPageSize != 0)) {//If has count > 0
+                    // The next page loads only when a full page is shown, no request is running, and
+                    // the last page was non-empty or AppState.networkConnected is set.
+                    if (totalItemCount >= AppState.pageSize && hasMore && (AppState.networkConnected || lastPageSize != 0)) {//If has count > 0
                         if (view.getLastVisiblePosition() == totalItemCount - 1 && hasMore) {
                             loadingController.showProgress();
                             // Cleared before the worker starts, so repeated scroll callbacks start
@@ -121,15 +120,15 @@ public class AlbumListFragmentLegacy extends Fragment implements Runnable {
                                 @Override
                                 public void run() {
                                     pendingAlbums = new ArrayList();
-                                    pendingAlbums = RemoteApi.getHotAlbums(page, AppState.timeoutSeconds);
+                                    pendingAlbums = RemoteApi.getHotAlbums(page, AppState.pageSize);
                                     if (pendingAlbums != null) {
                                         lastPageSize = pendingAlbums.size();
                                     } else {
                                         lastPageSize = 0;
                                     }
                                     appendAlbums();
-                                    // A short page ends paging unless AppState.isBusy is set.
-                                    if (pendingAlbums.size() >= AppState.timeoutSeconds || AppState.isBusy) {
+                                    // A short page ends paging unless AppState.fromCache is set.
+                                    if (pendingAlbums.size() >= AppState.pageSize || AppState.fromCache) {
                                         hasMore = true;
                                     }
                                 }
@@ -169,7 +168,7 @@ public class AlbumListFragmentLegacy extends Fragment implements Runnable {
         page = 1;
         // Replaces albums with page 1, off the UI thread. The list is touched only when that page
         // is non-empty; the spinner stops either way.
-        albums = RemoteApi.getHotAlbums(page, AppState.timeoutSeconds);
+        albums = RemoteApi.getHotAlbums(page, AppState.pageSize);
         if (albums != null && albums.size() > 0) {
             adapter.setAlbums(albums);
             if (getActivity() != null) {
@@ -199,7 +198,7 @@ public class AlbumListFragmentLegacy extends Fragment implements Runnable {
     public void run() {
         // Loader thread body. It fetches the first page off the UI thread and binds the list on
         // the UI thread.
-        albums = RemoteApi.getHotAlbums(page, AppState.timeoutSeconds);
+        albums = RemoteApi.getHotAlbums(page, AppState.pageSize);
         if (albums != null) {
             lastPageSize = albums.size();
         } else {

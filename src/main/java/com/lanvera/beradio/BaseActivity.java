@@ -107,7 +107,7 @@ public class BaseActivity extends FragmentActivity implements MediaController.Me
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Records the concrete subclass, so each screen that extends this overwrites it.
-        AppState.serviceClass = this.getClass();
+        AppState.lastScreenClass = this.getClass();
 
         FlurryAgent.setLogEnabled(false);
         FlurryAgent.init(this, "YOUR_FLURRY_API_KEY");
@@ -123,18 +123,18 @@ public class BaseActivity extends FragmentActivity implements MediaController.Me
             networkReceiver.addListener(this);
             this.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
-            AppState.isActive = false;
+            AppState.playDetailActive = false;
             actionBar = getActionBar();
 
             SharedPreferences prefs = this.getSharedPreferences("me_config", 0);
             AppState.prefs = prefs;
 
             // The device id is loaded only when there is no auth session, whether null or empty.
-            if(AppState.authSession == null || AppState.authSession.equals("")) {
+            if(AppState.deviceId == null || AppState.deviceId.equals("")) {
                 AppUtils.loadDeviceId(this.getContentResolver(), prefs);
             }
 
-            if(AppState.deviceId == null) {
+            if(AppState.appVersion == null) {
                 AppUtils.loadAppVersion(this);
             }
 
@@ -168,7 +168,7 @@ public class BaseActivity extends FragmentActivity implements MediaController.Me
 
             // Runs once per process, while the cache is still null. Only the caches
             // getDownloadedAlbums stores in AppState are used; the returned list is not kept.
-            if(AppState.pageCache == null) {
+            if(AppState.downloadAlbumIds == null) {
                 getDownloadedAlbums();
             }
 
@@ -194,16 +194,16 @@ public class BaseActivity extends FragmentActivity implements MediaController.Me
         seekBar.setMax(120); // 2 hours
         // Whole minutes since the timer was last set. Integer division truncates, so 90 s counts
         // as 1.
-        long pendiff = (System.currentTimeMillis() - AppState.lastTime)/60000;
+        long pendiff = (System.currentTimeMillis() - AppState.sleepSetTime)/60000;
 
         long prog = 0;
         // Shows the remaining time. A 30 min timer reopened 12 min later shows 18; once the
         // elapsed time exceeds the setting, the timer is cleared to 0.
-        if(pendiff > AppState.pendingCount) {
-            AppState.pendingCount = 0;
+        if(pendiff > AppState.sleepMinutes) {
+            AppState.sleepMinutes = 0;
             prog = 0;
         } else {
-            prog = AppState.pendingCount - pendiff;
+            prog = AppState.sleepMinutes - pendiff;
         }
 
         seekBar.setProgress((int)prog);
@@ -218,8 +218,8 @@ public class BaseActivity extends FragmentActivity implements MediaController.Me
             public boolean onTouch(View v, MotionEvent event) {
                 if (v.getId() == seekBar.getId()) {
                     int prog = seekBar.getProgress();
-                    AppState.pendingCount = prog;
-                    AppState.lastTime = System.currentTimeMillis();
+                    AppState.sleepMinutes = prog;
+                    AppState.sleepSetTime = System.currentTimeMillis();
                     minute.setText(String.valueOf(prog));
 
                     // At most one pending timer. A value of 0 cancels it without posting a new
@@ -245,10 +245,10 @@ public class BaseActivity extends FragmentActivity implements MediaController.Me
      */
     public void stopSleepTimer() {
         if(AppState.musicService.isPlaying()) {
-            if(AppState.pendingCount > 0) {
+            if(AppState.sleepMinutes > 0) {
                 AppState.musicService.pause();
 
-                AppState.pendingCount = 0;
+                AppState.sleepMinutes = 0;
                 AppState.playerView.refreshPlayState();
             }
         }
@@ -273,7 +273,7 @@ public class BaseActivity extends FragmentActivity implements MediaController.Me
 
     @Override
     public void onLoadStart() {
-        AppState.paused = true;
+        AppState.networkConnected = true;
         connected = true;
 
         updateNotifier();
@@ -281,7 +281,7 @@ public class BaseActivity extends FragmentActivity implements MediaController.Me
 
     @Override
     public void onLoadEnd() {
-        AppState.paused = false;
+        AppState.networkConnected = false;
         connected = false;
 
         updateNotifier();
@@ -321,7 +321,7 @@ public class BaseActivity extends FragmentActivity implements MediaController.Me
             if (netInfoArr != null) {
                 for (int i = 0; i < netInfoArr.length; i++) {
                     if (netInfoArr[i].getState() == NetworkInfo.State.CONNECTED) {
-                        AppState.paused = true;
+                        AppState.networkConnected = true;
                         return true;
                     }
                 }
@@ -401,7 +401,7 @@ public class BaseActivity extends FragmentActivity implements MediaController.Me
         }
 
         // Points the shared state at the visible screen.
-        AppState.playbackUi = this;
+        AppState.visibleScreen = this;
 
         GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
@@ -535,7 +535,7 @@ public class BaseActivity extends FragmentActivity implements MediaController.Me
             controller.setButtonListeners();
         }
 
-        if(AppState.loading)
+        if(AppState.hasPlayed)
         {
             if(AppState.currentAlbum != null) controller.setPlayingInfo(AppState.currentAlbum);
             if(AppState.musicService != null && AppState.musicService.isPlaying()) controller.showPauseButton();
@@ -683,8 +683,8 @@ public class BaseActivity extends FragmentActivity implements MediaController.Me
             musicCur = musicResolver.query(musicUri, null, where, null, null);
 
             HashMap cache = new HashMap();
-            HashMap pageCache = new HashMap();
-            HashMap albumCache = new HashMap();
+            HashMap downloadAlbumIds = new HashMap();
+            HashMap downloadPaths = new HashMap();
 
             if(musicCur!=null && musicCur.moveToFirst()){
                 //get columns
@@ -716,8 +716,8 @@ public class BaseActivity extends FragmentActivity implements MediaController.Me
                         album.setPlayUrl(filePath);
                         // Both caches are keyed by getAudioId() and are only published to AppState
                         // after the whole loop succeeds.
-                        pageCache.put(album.getAudioId(), album.getId());
-                        albumCache.put(album.getAudioId(), album.getPlayUrl());
+                        downloadAlbumIds.put(album.getAudioId(), album.getId());
+                        downloadPaths.put(album.getAudioId(), album.getPlayUrl());
 
                         int existsId = -1;
                         try {
@@ -756,8 +756,8 @@ public class BaseActivity extends FragmentActivity implements MediaController.Me
                 musicCur.close();
             }
 
-            AppState.pageCache = pageCache;
-            AppState.albumCache = albumCache;
+            AppState.downloadAlbumIds = downloadAlbumIds;
+            AppState.downloadPaths = downloadPaths;
 
         } catch(Exception e) {
             // On failure the AppState caches keep their previous values, the cursor is closed,

@@ -156,8 +156,8 @@ public class DownloadAlbumAdapter extends ArrayAdapter<Object> {
 								+ String.valueOf(deletedFile));
 						// The cache entry is keyed by the album's audio id, and this step is
 						// skipped while no cache exists.
-						if (AppState.pageCache != null) {
-							AppState.pageCache.remove(Integer.valueOf(album.getAudioId()));
+						if (AppState.downloadAlbumIds != null) {
+							AppState.downloadAlbumIds.remove(Integer.valueOf(album.getAudioId()));
 						}
 					}
 				})

@@ -92,11 +92,11 @@ public class FavoriteActivity extends BaseActivity implements Runnable {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // AppState.timeoutSeconds is the same value passed to getFavoriteActivities and is
+                // AppState.pageSize is the same value passed to getFavoriteActivities and is
                 // compared with item counts. A list shorter than that has nothing more to page.
-                if (totalItemCount < AppState.timeoutSeconds || !canLoadMore) return;
-                if (!AppState.paused) {
-                    // While not paused, an earlier empty page stops further loading.
+                if (totalItemCount < AppState.pageSize || !canLoadMore) return;
+                if (!AppState.networkConnected) {
+                    // While no network is connected, an earlier empty page stops further loading.
                     if (albumCount == 0) return;
                 }
                 if (view.getLastVisiblePosition() == totalItemCount - 1 && canLoadMore) {
@@ -110,7 +110,7 @@ public class FavoriteActivity extends BaseActivity implements Runnable {
                         public void run() {
                             newAlbums = new ArrayList();
                             // A null result counts as zero albums.
-                            newAlbums = RemoteApi.getFavoriteActivities(page, AppState.timeoutSeconds);
+                            newAlbums = RemoteApi.getFavoriteActivities(page, AppState.pageSize);
                             if (newAlbums != null)
                                 albumCount = newAlbums.size();
                             else albumCount = 0;
@@ -129,9 +129,9 @@ public class FavoriteActivity extends BaseActivity implements Runnable {
                             });
                             albums.addAll(newAlbums);
                             // A short page leaves canLoadMore false, so paging stops unless
-                            // AppState.isBusy is set. For example, with a threshold of 20 and 7
+                            // AppState.fromCache is set. For example, with a threshold of 20 and 7
                             // albums returned, nothing more is requested.
-                            if (newAlbums.size() < AppState.timeoutSeconds && !AppState.isBusy) return;
+                            if (newAlbums.size() < AppState.pageSize && !AppState.fromCache) return;
                             canLoadMore = true;
                         }
                     }).start();
@@ -162,7 +162,7 @@ public class FavoriteActivity extends BaseActivity implements Runnable {
      */
     public void loadAlbums() {
         page = 1;
-        albums = RemoteApi.getFavoriteActivities(page, AppState.timeoutSeconds);
+        albums = RemoteApi.getFavoriteActivities(page, AppState.pageSize);
         if (albums != null)
             albumCount = albums.size();
         else albumCount = 0;
@@ -181,7 +181,7 @@ public class FavoriteActivity extends BaseActivity implements Runnable {
 
     @Override
     public void run() {
-        albums = RemoteApi.getFavoriteActivities(page, AppState.timeoutSeconds);
+        albums = RemoteApi.getFavoriteActivities(page, AppState.pageSize);
         if (albums != null)
             albumCount = albums.size();
         else albumCount = 0;

@@ -31,12 +31,12 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         try {
             // This pauses playback, drops the notification and resets the visible play button.
             // Errors are swallowed so the connectivity check still runs.
-            if (intent.getAction().equals(AppState.notificationKey) && AppState.playable) {
+            if (intent.getAction().equals(AppState.notificationKey) && AppState.prepared) {
                 if (AppState.musicService.isPlaying()) {
                     AppState.musicService.cancelNotification();
                     AppState.musicService.pause();
-                    if (AppState.playbackUi != null && AppState.playbackUi.getLocalClassName().equals("PlayDetail")) {
-                        PlayDetail playbackUiPlayDetail = (PlayDetail) AppState.playbackUi;
+                    if (AppState.visibleScreen != null && AppState.visibleScreen.getLocalClassName().equals("PlayDetail")) {
+                        PlayDetail playbackUiPlayDetail = (PlayDetail) AppState.visibleScreen;
                         playbackUiPlayDetail.updatePlayButton();
                     } else {
                         AppState.playerView.playButton.setImageResource(R.drawable.ic_play);

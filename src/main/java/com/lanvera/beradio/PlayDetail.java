@@ -78,7 +78,7 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 
 		// The small player bar is hidden while this screen shows the same controls.
 		AppState.playerView.hide();
-		AppState.isActive = true;
+		AppState.playDetailActive = true;
 
 		initViews();
 		// Registered only after initViews, so code that reaches this screen through AppState sees
@@ -158,7 +158,7 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 
 		playButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (AppState.playable) {
+				if (AppState.prepared) {
 					if (AppState.musicService.isPlaying()) {
 						AppState.musicService.pause();
 					} else {
@@ -244,10 +244,10 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 		downloadButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					// pageCache maps getAudioId() to album id for downloads started here. A key
+					// downloadAlbumIds maps getAudioId() to album id for downloads started here. A key
 					// already present, or isDownloaded(), suppresses a second download.
 					if (!AppState.currentAlbum.isDownloaded()
-							&& (AppState.pageCache == null || (AppState.pageCache != null && !AppState.pageCache
+							&& (AppState.downloadAlbumIds == null || (AppState.downloadAlbumIds != null && !AppState.downloadAlbumIds
 									.containsKey(AppState.currentAlbum
 											.getAudioId())))) {
 						// The value of getPlayUrl() is used as the download URL.
@@ -277,10 +277,10 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 
 						// The album is recorded only after enqueue returns, so if enqueue throws
 						// it stays unmarked. Any exception here is only logged.
-						if (AppState.pageCache == null) {
-							AppState.pageCache = new HashMap<String, Integer>();
+						if (AppState.downloadAlbumIds == null) {
+							AppState.downloadAlbumIds = new HashMap<String, Integer>();
 						}
-						AppState.pageCache.put(AppState.currentAlbum
+						AppState.downloadAlbumIds.put(AppState.currentAlbum
 								.getAudioId(), AppState.currentAlbum.getId());
 
 						updateFavoriteAndDownloadIcons();
@@ -359,7 +359,7 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 
 	/**
 	 * Requires currentAlbum and musicService to be non-null. The favorite icon is lit for favourite
-	 * albums and for the favorites album. The download icon is lit for isDownloaded() or a pageCache
+	 * albums and for the favorites album. The download icon is lit for isDownloaded() or a downloadAlbumIds
 	 * entry keyed by getAudioId().
 	 */
 	public void updateFavoriteAndDownloadIcons() {
@@ -372,7 +372,7 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 			favoriteButton.setImageResource(R.drawable.play_detail_favorite);
 		}
 		if (AppState.currentAlbum.isDownloaded()
-				|| (AppState.pageCache != null && AppState.pageCache
+				|| (AppState.downloadAlbumIds != null && AppState.downloadAlbumIds
 						.containsKey(AppState.currentAlbum.getAudioId()))) {
 			downloadButton.setImageResource(R.drawable.play_detail_downloaded);
 		} else {
@@ -533,14 +533,14 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 		}
 		// Re-registers, since onStop clears both fields.
 		AppState.playDetail = this;
-		AppState.isActive = true;
+		AppState.playDetailActive = true;
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
 		AppState.playDetail = null;
-		AppState.isActive = false;
+		AppState.playDetailActive = false;
 	}
 
 	/**

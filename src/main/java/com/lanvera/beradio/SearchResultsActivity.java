@@ -107,7 +107,7 @@ public class SearchResultsActivity extends BaseActivity implements
 							final int visibleItemCount,
 							final int totalItemCount) {
 						// load the next page once the last row is visible
-						if (totalItemCount >= AppState.timeoutSeconds
+						if (totalItemCount >= AppState.pageSize
 								&& canLoadMore
 								&& view.getLastVisiblePosition() == totalItemCount - 1
 								&& canLoadMore) {
@@ -121,7 +121,7 @@ public class SearchResultsActivity extends BaseActivity implements
 								public void run() {
 									newAlbums = new ArrayList<Album>();
 									newAlbums = RemoteApi.searchAlbums(query, page,
-											AppState.timeoutSeconds);
+											AppState.pageSize);
 
 									updateResultsUi();
 									// Paging stops once a page returns fewer than 20 results.
@@ -178,7 +178,7 @@ public class SearchResultsActivity extends BaseActivity implements
 
 		// Fetches the first page. The adapter is attached to the list only after this returns.
 		albums = RemoteApi.searchAlbums(query, page,
-				AppState.timeoutSeconds);
+				AppState.pageSize);
 		adapter.addAll(albums);
 		isSearching = false;
 

@@ -56,9 +56,9 @@ public class PlaybackControls extends MediaController {
             public void onClick(View v) {
                 if (AppState.musicService != null) {
                     if (AppState.musicService.isPlaying()) {
-                        // AppState.paused, the flag that lets RequestHelper use the network, is set
-                        // before pausing.
-                        AppState.paused = true;
+                        // AppState.networkConnected, the flag that lets RequestHelper use the
+                        // network, is set before pausing.
+                        AppState.networkConnected = true;
                         AppState.musicService.pause();
                     } else
                         AppState.musicService.resume();

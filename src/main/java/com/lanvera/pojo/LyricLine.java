@@ -47,17 +47,17 @@ public class LyricLine {
     }
 
     /**
-     * Always true unless paused. When paused, it is true only while the current timestamp minus
-     * time lies strictly between 0 and networkTimeout. With time 90 and timeout 30, a
+     * Always true while no network is connected. While one is, it is true only while the current
+     * timestamp minus time lies strictly between 0 and cacheLifetime. With time 90 and timeout 30, a
      * timestamp of 100 gives true, and 90 or 120 gives false.
      */
     public boolean isActive() {
         boolean result = true;
-        if (AppState.paused) {
+        if (AppState.networkConnected) {
             // currentTimestamp must parse as an int, or Integer.valueOf throws.
             int currentSec = Integer.valueOf(AppUtils.currentTimestamp());
 
-            if (currentSec - getTime() <= 0 || currentSec - getTime() >= AppState.networkTimeout)
+            if (currentSec - getTime() <= 0 || currentSec - getTime() >= AppState.cacheLifetime)
                 result = false;
             else
                 result = true;

@@ -19,43 +19,43 @@ public class AppState {
     /**
      * True while a network is connected; RequestHelper goes to the network only then.
      */
-    public static boolean paused = false;
+    public static boolean networkConnected = false;
 
     /**
      * Whether API replies are read from and stored in the local cache.
      */
-    public static boolean autoPlay = true;
+    public static boolean cacheEnabled = true;
 
     /**
      * True when the last reply came from the cache (or none could be fetched).
      */
-    public static boolean isBusy = false;
+    public static boolean fromCache = false;
 
     /**
      * Page size of every list request; the session's per_page raises it.
      */
-    public static int timeoutSeconds = 20;
+    public static int pageSize = 20;
 
     /**
      * Lifetime of a cached reply, in seconds.
      */
-    public static int networkTimeout = 300;
+    public static int cacheLifetime = 300;
 
     /**
      * The device id sent with the session.
      */
-    public static String authSession = null;
+    public static String deviceId = null;
 
     /**
      * The installed app version.
      */
-    public static String deviceId = null;
+    public static String appVersion = null;
 
     /**
      * The server's current version and its message, from the session reply.
      */
-    public static String lastError = null;
-    public static String pendingUrl = null;
+    public static String serverVersion = null;
+    public static String serverVersionMessage = null;
 
     public static SongInfo currentUser = null;
     public static SharedPreferences prefs = null;
@@ -68,38 +68,38 @@ public class AppState {
     /**
      * Downloaded tracks keyed by Album.getAudioId(): album id and file path.
      */
-    public static HashMap pageCache = null;
-    public static HashMap albumCache = null;
+    public static HashMap downloadAlbumIds = null;
+    public static HashMap downloadPaths = null;
 
     /**
      * Sleep timer: minutes set and the time it was set at.
      */
-    public static int pendingCount = 0;
-    public static long lastTime = 0;
+    public static int sleepMinutes = 0;
+    public static long sleepSetTime = 0;
 
     public static MusicService musicService = null;
     public static PlaybackControls playerView = null;
-    public static BaseActivity playbackUi = null;
+    public static BaseActivity visibleScreen = null;
     public static PlayDetail playDetail = null;
     public static Album currentAlbum = null;
 
     /**
      * Something has been played, so the player bar shows.
      */
-    public static boolean loading = false;
+    public static boolean hasPlayed = false;
 
     /**
      * The player holds a prepared track.
      */
-    public static boolean playable = false;
+    public static boolean prepared = false;
 
     /**
      * The full-screen player is in front.
      */
-    public static boolean isActive = false;
+    public static boolean playDetailActive = false;
 
     /**
      * The screen class created last.
      */
-    public static Class serviceClass = null;
+    public static Class lastScreenClass = null;
 }

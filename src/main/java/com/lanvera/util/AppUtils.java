@@ -80,8 +80,8 @@ public class AppUtils {
 			editor.commit();
 		}
 		
-		// Every call publishes the id as AppState.authSession, whether stored or freshly read.
-		AppState.authSession = deviceId;
+		// Every call publishes the id as AppState.deviceId, whether stored or freshly read.
+		AppState.deviceId = deviceId;
 
 		return deviceId;
 	}
@@ -95,8 +95,8 @@ public class AppUtils {
 			e.printStackTrace();
 		}
 		
-		// showVersionDialog reads the version back from AppState.deviceId.
-		AppState.deviceId = version;
+		// showVersionDialog reads the version back from AppState.appVersion.
+		AppState.appVersion = version;
 
 		return version;
 	}
@@ -198,7 +198,7 @@ public class AppUtils {
 	 */
 	public static Void showVersionDialog(BaseActivity app) {
 		AlertDialog dialog = null;
-		String appVersion = AppState.deviceId;
+		String appVersion = AppState.appVersion;
 		dialog = new AlertDialog.Builder(app).create();
 		View dialogView = app.getLayoutInflater().inflate(R.layout.dialog_dev_about, null);
 		dialog.setView(dialogView);
@@ -274,12 +274,12 @@ public class AppUtils {
 		}
 	}	
 	
-	public static String lookupCachedValue(int albumId){
+	public static String lookupDownloadPath(int audioId){
 		try{
-			// albumId is boxed to an Integer key. Returns null when the cache is absent, lacks the
+			// audioId is boxed to an Integer key. Returns null when the map is absent, lacks the
 			// key, or the lookup throws.
-			if (null != AppState.albumCache && AppState.albumCache.containsKey(albumId)){
-				return (String) AppState.albumCache.get(albumId);
+			if (null != AppState.downloadPaths && AppState.downloadPaths.containsKey(audioId)){
+				return (String) AppState.downloadPaths.get(audioId);
 			}
 		}catch(Exception ex){
 			Log.d("ERROR: " + AppUtils.class.getName(), ex.toString());
