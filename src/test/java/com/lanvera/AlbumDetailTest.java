@@ -181,7 +181,7 @@ public class AlbumDetailTest extends AppTestBase {
         ListView albums = home.findViewById(R.id.list_album);
         idleUntil(() -> albums.getAdapter() != null && albums.getCount() > 0);
         Intent open = new Intent(home, AlbumDetailActivity.class).putExtra("album", (Album) albums.getAdapter().getItem(0));
-        // The network is lost, as BaseActivity.onLoadEnd marks it.
+        // The network is lost, as BaseActivity.onNetworkLost marks it.
         ShadowConnectivityManager connectivity =
                 shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE));
         connectivity.clearAllNetworks();

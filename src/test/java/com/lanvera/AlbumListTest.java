@@ -221,7 +221,7 @@ public class AlbumListTest extends AppTestBase {
             assertTrue(refreshing(layout));
             idleUntil(() -> !refreshing(layout));
 
-            // The network is back, as BaseActivity.onLoadStart marks it.
+            // The network is back, as BaseActivity.onNetworkConnected marks it.
             AppState.networkConnected = true;
             withServerHeld(() -> pull(layout));
             idleUntil(() -> list.getAdapter() != null && list.getCount() == 20 && !refreshing(layout));

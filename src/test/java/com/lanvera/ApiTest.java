@@ -58,7 +58,7 @@ public class ApiTest extends AppTestBase {
         assertEquals(1, RemoteApi.getFavoriteActivities(1, 20).size());
         assertTrue(AppState.fromCache);
 
-        // The network is lost, as BaseActivity.onLoadEnd marks it.
+        // The network is lost, as BaseActivity.onNetworkLost marks it.
         AppState.networkConnected = false;
         AppState.currentUser = null;
         assertEquals(token, RemoteApi.createSession(false).getAuthToken());

@@ -27,7 +27,7 @@ public class JsonHelper {
     public static boolean refreshSessionIfUnauthorized(JSONObject jsonData) {
         // Returns true only for "status" 401. A null reply, or one without an integer "status",
         // returns false, so callers retry at most once.
-        boolean return_ = false;
+        boolean result = false;
         try {
             if (jsonData != null) {
                 int errorCode = jsonData.getInt("status");
@@ -35,14 +35,14 @@ public class JsonHelper {
                     // Renews the session as a side effect. A failed renewal sets currentUser to
                     // null, so the retry goes out without session values.
                     AppState.currentUser = RemoteApi.createSession(true);
-                    return_ = true;
+                    result = true;
                 }
             }
         } catch (Exception e) {
             Log.i("JsonHelper #1", e.toString());
         }
 
-        return return_;
+        return result;
     }
 
     /**
@@ -103,7 +103,7 @@ public class JsonHelper {
     public static ArrayList parseCategories(JSONObject jsonData) {
         // A missing field in any category ends parsing. The categories added before it are still
         // returned.
-        ArrayList albumList = new ArrayList();
+        ArrayList categoryList = new ArrayList();
 
         try {
             if (jsonData != null) {
@@ -138,7 +138,7 @@ public class JsonHelper {
                                 }
                             }
 
-                            albumList.add(new Category(id, name,"", imageUrl, total, sub));
+                            categoryList.add(new Category(id, name,"", imageUrl, total, sub));
                         }
                     }
                 }
@@ -147,7 +147,7 @@ public class JsonHelper {
             e.printStackTrace();
         }
 
-        return albumList;
+        return categoryList;
     }
 
     /**
@@ -307,7 +307,7 @@ public class JsonHelper {
     public static int parseAlbumHits(JSONObject jsonData) {
         // Defaults to 1, which is also returned for a null reply, success false or a missing
         // field. A real hit count of 1 cannot be told apart from these cases.
-        int return_ = 1;
+        int result = 1;
         try {
             if (jsonData != null) {
                 boolean success = jsonData.getBoolean("success");
@@ -316,14 +316,14 @@ public class JsonHelper {
                     JSONObject data = jsonData.getJSONObject("data");
                     if (data != null) {
                         JSONObject album = data.getJSONObject("album");
-                        return_ = album.getInt("hit");
+                        result = album.getInt("hit");
                     }
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return return_;
+        return result;
     }
 
     /**
@@ -333,7 +333,7 @@ public class JsonHelper {
     public static int parseAlbumFavorites(JSONObject jsonData) {
         // Defaults to 1 for a null reply, success false or a missing field, the same as
         // parseAlbumHits.
-        int return_ = 1;
+        int result = 1;
         try {
             if (jsonData != null) {
                 boolean success = jsonData.getBoolean("success");
@@ -342,13 +342,13 @@ public class JsonHelper {
                     if (data != null) {
                         JSONObject album = data.getJSONObject("album");
 
-                        return_ = album.getInt("favorites");
+                        result = album.getInt("favorites");
                     }
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return return_;
+        return result;
     }
 }

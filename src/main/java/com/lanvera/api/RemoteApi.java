@@ -29,7 +29,7 @@ public class RemoteApi {
     public static boolean reportAudioStream(int audioId, int totalDurationInSeconds, int timeInSeconds) {
         // Always returns true: a skipped call (audioId <= 0) or a failed request is only logged
         // and is never reported to the caller.
-        boolean return_ = true;
+        boolean result = true;
         try {
             if (audioId > 0) {
                 String endpoint = AppConfig.apiUrl
@@ -51,9 +51,9 @@ public class RemoteApi {
                 }
             }
         } catch (Exception e) {
-            Log.i(RemoteApi.class.getName() + " fnc:streamingAudioFail(): ", e.toString());
+            Log.i(RemoteApi.class.getName() + " fnc:reportAudioStream(): ", e.toString());
         }
-        return return_;
+        return result;
     }
 
     /**
@@ -105,7 +105,7 @@ public class RemoteApi {
                 songInfo = JsonHelper.parseSession(jsonData);
             }
         } catch (Exception e) {
-            Log.i(RemoteApi.class.getName() + " fnc:getCategories(): ", e.toString());
+            Log.i(RemoteApi.class.getName() + " fnc:createSession(): ", e.toString());
         }
 
         // The saved user and AppState.currentUser change only when a session was parsed. On any
@@ -127,7 +127,7 @@ public class RemoteApi {
     public static int setAlbumFavorite(int albumId, int favorites) {
         // Returns 0 when albumId <= 0 or the request throws. parseAlbumFavorites yields 1 for a
         // reply without success, so a result of 1 may be either a real count or that default.
-        int return_ = 0;
+        int result = 0;
         try {
 
             if (albumId > 0) {
@@ -150,13 +150,13 @@ public class RemoteApi {
                 }
 
                 if (jsonData != null) {
-                    return_ = JsonHelper.parseAlbumFavorites(jsonData);
+                    result = JsonHelper.parseAlbumFavorites(jsonData);
                 }
             }
         } catch (Exception e) {
-            Log.i(RemoteApi.class.getName() + " fnc:getCategories(): ", e.toString());
+            Log.i(RemoteApi.class.getName() + " fnc:setAlbumFavorite(): ", e.toString());
         }
-        return return_;
+        return result;
     }
 
     /**
@@ -164,7 +164,7 @@ public class RemoteApi {
      * @return int
      */
     public static int getAlbumHits(int albumId) {
-        int return_ = 0;
+        int result = 0;
         try {
 
             if (albumId > 0) {
@@ -183,22 +183,22 @@ public class RemoteApi {
                 }
 
                 if (jsonData != null) {
-                    return_ = JsonHelper.parseAlbumHits(jsonData);
+                    result = JsonHelper.parseAlbumHits(jsonData);
                 }
             }
         } catch (Exception e) {
-            Log.i(RemoteApi.class.getName() + " fnc:getCategories(): ", e.toString());
+            Log.i(RemoteApi.class.getName() + " fnc:getAlbumHits(): ", e.toString());
         }
-        return return_;
+        return result;
     }
 
     /**
      * @return ArrayList
      */
-    public static ArrayList getCategories2() {
+    public static ArrayList getCategories() {
         // Never null: an empty list is returned on error, on a null reply or on a non-success
         // reply.
-        ArrayList albumList = new ArrayList();
+        ArrayList categoryList = new ArrayList();
         try {
             String endpoint = AppConfig.apiUrl + "/categories";
             String method = "GET";
@@ -214,12 +214,12 @@ public class RemoteApi {
             }
 
             if (jsonData != null) {
-                albumList = JsonHelper.parseCategories(jsonData);
+                categoryList = JsonHelper.parseCategories(jsonData);
             }
         } catch (Exception e) {
             Log.i(RemoteApi.class.getName() + " fnc:getCategories(): ", e.toString());
         }
-        return albumList;
+        return categoryList;
     }
 
     /**
@@ -256,7 +256,7 @@ public class RemoteApi {
 
             }
         } catch (Exception e) {
-            Log.i(RemoteApi.class.getName() + " fnc:getCategories(): ", e.toString());
+            Log.i(RemoteApi.class.getName() + " fnc:getCategoryAlbums(): ", e.toString());
         }
         return albumList;
     }
@@ -292,7 +292,7 @@ public class RemoteApi {
                 }
             }
         } catch (Exception e) {
-            Log.i(RemoteApi.class.getName() + " fnc:getCategories(): ", e.toString());
+            Log.i(RemoteApi.class.getName() + " fnc:getRecentActivities(): ", e.toString());
         }
         return albumList;
     }
@@ -327,7 +327,7 @@ public class RemoteApi {
                 }
             }
         } catch (Exception e) {
-            Log.i(RemoteApi.class.getName() + " fnc:getCategories(): ", e.toString());
+            Log.i(RemoteApi.class.getName() + " fnc:getFavoriteActivities(): ", e.toString());
         }
         return albumList;
     }
@@ -362,7 +362,7 @@ public class RemoteApi {
                 }
             }
         } catch (Exception e) {
-            Log.i(RemoteApi.class.getName() + " fnc:getCategories(): ", e.toString());
+            Log.i(RemoteApi.class.getName() + " fnc:getHotAlbums(): ", e.toString());
         }
         return albumList;
     }
@@ -393,7 +393,7 @@ public class RemoteApi {
                 }
             }
         } catch (Exception e) {
-            Log.i(RemoteApi.class.getName() + " fnc:getCategories(): ", e.toString());
+            Log.i(RemoteApi.class.getName() + " fnc:getAlbums(): ", e.toString());
         }
         return albumList;
     }
@@ -432,7 +432,7 @@ public class RemoteApi {
                     albumList = JsonHelper.parseAlbums(jsonData);
                 }
             } catch (Exception e) {
-                Log.i(RemoteApi.class.getName() + " fnc:getCategories(): ", e.toString());
+                Log.i(RemoteApi.class.getName() + " fnc:searchAlbums(): ", e.toString());
             }
         }
         return albumList;
@@ -465,7 +465,7 @@ public class RemoteApi {
                 }
             }
         } catch (Exception e) {
-            Log.i(RemoteApi.class.getName() + " fnc:getCategories(): ", e.toString());
+            Log.i(RemoteApi.class.getName() + " fnc:getAlbumAudios(): ", e.toString());
         }
         return albumList;
     }
@@ -498,7 +498,7 @@ public class RemoteApi {
                 }
             }
         } catch (Exception e) {
-            Log.i(RemoteApi.class.getName() + " fnc:getCategories(): ", e.toString());
+            Log.i(RemoteApi.class.getName() + " fnc:getAlbumAudioDetails(): ", e.toString());
         }
         return albumList;
     }

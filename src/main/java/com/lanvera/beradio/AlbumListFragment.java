@@ -150,7 +150,7 @@ public class AlbumListFragment extends Fragment implements Runnable{
                 }
             });
         } catch (Exception e) {
-            Log.i("be_error", AlbumListFragmentLegacy.class.getName() + ": " + e.toString(), e);
+            Log.i("be_error", AlbumListFragment.class.getName() + ": " + e.toString(), e);
         }
         return view;
     }

@@ -224,7 +224,7 @@ public class AlbumListFragmentLegacy extends Fragment implements Runnable {
                         try {
                             loadingController.hideProgress();
                         } catch (Exception e) {
-                            Log.d("error_" + AlbumListFragment.class.getName(), e.toString());
+                            Log.d("error_" + AlbumListFragmentLegacy.class.getName(), e.toString());
                         }
                     }
                 });

@@ -73,7 +73,7 @@ public class BaseActivity extends FragmentActivity implements MediaController.Me
      * Replaced by the session result in onCreate; if that call fails it stays this default
      * instance.
      */
-    public SongInfo playlist = new SongInfo();
+    public SongInfo user = new SongInfo();
 
     public MusicService musicService;
     public Intent playIntent;
@@ -145,13 +145,13 @@ public class BaseActivity extends FragmentActivity implements MediaController.Me
             // Initial state before any connectivity broadcast arrives.
             connected = isNetworkConnected();
 
-            // A failed session call is only logged; playlist and AppState.currentUser are then
+            // A failed session call is only logged; user and AppState.currentUser are then
             // left unchanged.
             try {
 
                 if(!AppUtils.hasUser()) {
-                    playlist = RemoteApi.createSession(false);
-                    AppState.currentUser = playlist;
+                    user = RemoteApi.createSession(false);
+                    AppState.currentUser = user;
                 }
 
             } catch(Exception e) {
@@ -272,7 +272,7 @@ public class BaseActivity extends FragmentActivity implements MediaController.Me
     }
 
     @Override
-    public void onLoadStart() {
+    public void onNetworkConnected() {
         AppState.networkConnected = true;
         connected = true;
 
@@ -280,7 +280,7 @@ public class BaseActivity extends FragmentActivity implements MediaController.Me
     }
 
     @Override
-    public void onLoadEnd() {
+    public void onNetworkLost() {
         AppState.networkConnected = false;
         connected = false;
 

@@ -56,10 +56,10 @@ public class CategoryFragment extends Fragment implements Runnable {
     ////////////////////////////////////////////////////////////////////
     @Override
     public void run() {
-        // Loader thread body. getCategories2 never returns null; the list is handed to the adapter
+        // Loader thread body. getCategories never returns null; the list is handed to the adapter
         // and bound on the UI thread. getActivity() is null once the fragment is detached, and the
         // result is then dropped.
-        categories = RemoteApi.getCategories2();
+        categories = RemoteApi.getCategories();
         if (this.getActivity() != null) {
             this.getActivity().runOnUiThread(new Runnable() {
                 @Override

@@ -116,7 +116,7 @@ public class HomeActivity extends BaseActivity implements ActionBar.OnNavigation
     }
 
     @Override
-    public boolean onNavigationItemSelected(int letter, long id) {
+    public boolean onNavigationItemSelected(int itemPosition, long itemId) {
         return false;
     }
 

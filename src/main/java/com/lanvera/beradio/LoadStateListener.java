@@ -1,11 +1,11 @@
 package com.lanvera.beradio;
 
 /**
- * A pair of callbacks for the start and end of a load.
+ * A pair of callbacks for a network connecting and disconnecting.
  */
-public abstract interface LoadStateListener
+public interface LoadStateListener
 {
-  public abstract void onLoadStart();
+  void onNetworkConnected();
 
-  public abstract void onLoadEnd();
+  void onNetworkLost();
 }

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Handles both connectivity changes and the AppState.notificationKey broadcast. Listeners get
- * onLoadStart when connected and onLoadEnd when disconnected.
+ * onNetworkConnected when connected and onNetworkLost when disconnected.
  */
 public class NetworkStateReceiver extends BroadcastReceiver {
     protected List listeners = new ArrayList();
@@ -36,8 +36,8 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                     AppState.musicService.cancelNotification();
                     AppState.musicService.pause();
                     if (AppState.visibleScreen != null && AppState.visibleScreen.getLocalClassName().equals("PlayDetail")) {
-                        PlayDetail playbackUiPlayDetail = (PlayDetail) AppState.visibleScreen;
-                        playbackUiPlayDetail.updatePlayButton();
+                        PlayDetail playDetail = (PlayDetail) AppState.visibleScreen;
+                        playDetail.updatePlayButton();
                     } else {
                         AppState.playerView.playButton.setImageResource(R.drawable.ic_play);
                     }
@@ -67,9 +67,9 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     private void notifyListener(LoadStateListener listener) {
         if (connected == null || listener == null) return;
         if (connected == true) {
-            listener.onLoadStart();
+            listener.onNetworkConnected();
         } else {
-            listener.onLoadEnd();
+            listener.onNetworkLost();
         }
     }
 

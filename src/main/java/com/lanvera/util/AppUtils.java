@@ -128,15 +128,15 @@ public class AppUtils {
 	}
 
 	// Add to or take from the favourites count
-	public static SongInfo adjustFavoriteCount(int n, int case_) {
+	public static SongInfo adjustFavoriteCount(int n, int action) {
 		SongInfo currentUser = AppState.currentUser;
 
 		// With no current user the call throws inside the try, is logged, and null is returned.
 		try {
 			int favorites = currentUser.getFavoriteCount();
-			// Only 1 adds; any other case_ subtracts. The result is clamped at zero, so 3 favourites
+			// Only 1 adds; any other action subtracts. The result is clamped at zero, so 3 favourites
 			// minus 5 leaves 0.
-			switch (case_) {
+			switch (action) {
 			// add
 			case 1:
 				favorites = favorites + n;
