@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 public class AlbumDetailTest extends AppTestBase {
 
     /**
-     * J11 and J19: a several-track album opened from the home list counts one visit at the
+     * A several-track album opened from the home list counts one visit at the
      * stand-in and shows it, shows its votes, is favourited once however often the heart is
      * tapped, shares its signed link, lists its tracks, and a tapped track plays and adds a hit.
      * Neither the opening nor the heart waits for the stand-in on the main thread.
@@ -105,7 +105,7 @@ public class AlbumDetailTest extends AppTestBase {
     }
 
     /**
-     * J6: drawer row 2 shows the favourites count and opens the list; a row's menu shares the
+     * Drawer row 2 shows the favourites count and opens the list; a row's menu shares the
      * album's link, or after the confirm dialog unfavourites it at the stand-in, drops the row and
      * the count.
      */

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AlbumListTest extends AppTestBase {
 
     /**
-     * J2: the newest tab shows the first page newest first, the next page once the list is
+     * The newest tab shows the first page newest first, the next page once the list is
      * scrolled to its end; a one-track album plays, a several-track album opens its detail.
      */
     @Test
@@ -79,7 +79,7 @@ public class AlbumListTest extends AppTestBase {
     }
 
     /**
-     * J3: the hot tab lists the albums by hits, most first.
+     * The hot tab lists the albums by hits, most first.
      */
     @Test
     public void hotAlbumsByHits() throws Exception {
@@ -94,7 +94,7 @@ public class AlbumListTest extends AppTestBase {
     }
 
     /**
-     * J4: the categories tab lists the categories; a sub-category opens AlbumActivity, which
+     * The categories tab lists the categories; a sub-category opens AlbumActivity, which
      * lists that category's albums.
      */
     @Test
@@ -123,7 +123,7 @@ public class AlbumListTest extends AppTestBase {
     }
 
     /**
-     * J5: drawer row 1 opens AlbumActivity with no category, which lists the albums this user
+     * Drawer row 1 opens AlbumActivity with no category, which lists the albums this user
      * visited (a counted hit records the visit).
      */
     @Test
@@ -144,7 +144,7 @@ public class AlbumListTest extends AppTestBase {
     }
 
     /**
-     * J10: a search intent lists the matches; a keyword with no match shows the toast.
+     * A search intent lists the matches; a keyword with no match shows the toast.
      */
     @Test
     public void searchListsMatchesOrNotFound() throws Exception {
@@ -201,7 +201,7 @@ public class AlbumListTest extends AppTestBase {
     }
 
     /**
-     * J2, J3: after an offline start the newest and hot tabs are empty; a pull while still offline
+     * After an offline start the newest and hot tabs are empty; a pull while still offline
      * stops its spinner, and once the network is back a pull loads the first page on a worker
      * thread.
      */

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ApiTest extends AppTestBase {
 
     /**
-     * J20: an album's audio entries with their ids, names and play URLs from the stand-in.
+     * An album's audio entries with their ids, names and play URLs from the stand-in.
      */
     @Test
     public void albumAudiosComeFromTheServer() throws Exception {
@@ -41,7 +41,7 @@ public class ApiTest extends AppTestBase {
     }
 
     /**
-     * J18: within the cache lifetime a second load is answered from the cache, not the stand-in;
+     * Within the cache lifetime a second load is answered from the cache, not the stand-in;
      * with the network down the cached list and session are used and an uncached request gives
      * an empty list.
      */

@@ -53,7 +53,7 @@ import org.robolectric.shadows.util.DataSource;
 public class DeviceTest extends AppTestBase {
 
     /**
-     * J7: files the download manager left under the storage folder, indexed by the media scanner,
+     * Files the download manager left under the storage folder, indexed by the media scanner,
      * list as albums; a multi-track album opens its tracks, a track plays from its file, and a
      * row's remove button deletes its file.
      */
@@ -116,7 +116,7 @@ public class DeviceTest extends AppTestBase {
     }
 
     /**
-     * J15: once a track plays, its notification offers previous, pause or play, next and close;
+     * Once a track plays, its notification offers previous, pause or play, next and close;
      * its actions and the headset key drive the player, and swiping it away pauses.
      */
     @Test
@@ -156,7 +156,7 @@ public class DeviceTest extends AppTestBase {
     }
 
     /**
-     * J16: a screen opened offline shows the network notice; a connected broadcast hides it and
+     * A screen opened offline shows the network notice; a connected broadcast hides it and
      * lets requests out (AppState.networkConnected, which RequestHelper reads), one without a network shows
      * it and holds them.
      */
@@ -187,7 +187,7 @@ public class DeviceTest extends AppTestBase {
     }
 
     /**
-     * J17: a ringing call pauses the music and its end resumes it; music the user paused stays
+     * A ringing call pauses the music and its end resumes it; music the user paused stays
      * paused through a call.
      */
     @Test

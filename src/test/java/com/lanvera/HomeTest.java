@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeTest extends AppTestBase {
 
     /**
-     * J1: a session is made from the device id and saved, with neither written to the output or
+     * A session is made from the device id and saved, with neither written to the output or
      * the log; tabs, drawer and a hidden player bar.
      */
     @Test
@@ -78,7 +78,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(View.GONE, home.findViewById(R.id.controller_view).getVisibility());
     }
 
-    /** J8: "rate" opens the store app, or the store's web page when there is no store app. */
+    /** "rate" opens the store app, or the store's web page when there is no store app. */
     @Test
     public void rateOpensStoreOrWebPage() throws Exception {
         HomeActivity home = launch(HomeActivity.class, null);
@@ -95,7 +95,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("market", shadowOf(home).getNextStartedActivity().getData().getScheme());
     }
 
-    /** J9: "about" shows the installed version. */
+    /** "about" shows the installed version. */
     @Test
     public void aboutShowsVersion() throws Exception {
         HomeActivity home = launch(HomeActivity.class, null);
@@ -106,7 +106,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("Phiên bản 1.0", ((TextView) dialog.findViewById(R.id.txt_dev_version)).getText().toString());
     }
 
-    /** J21: one back press only warns; the exit itself (System.exit) is not run here. */
+    /** One back press only warns; the exit itself (System.exit) is not run here. */
     @Test
     public void oneBackPressWarns() throws Exception {
         HomeActivity home = launch(HomeActivity.class, null);
@@ -116,7 +116,7 @@ public class HomeTest extends AppTestBase {
         assertFalse(home.isFinishing());
     }
 
-    /** J22: screens and tab changes reach the tracking stand-in. */
+    /** Screens and tab changes reach the tracking stand-in. */
     @Test
     public void screensAndTabsAreTracked() throws Exception {
         HomeActivity home = launch(HomeActivity.class, null);

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J12 play from a list and the player bar, J13 the full-screen player, J14 the sleep timer.
+ * Play from a list and the player bar, the full-screen player, the sleep timer.
  * The newest list holds, from the top: album 25 (three tracks), 24 "Tấm Cám" and 23 "Mùa Hoa Gạo"
  * (one track each); its last row (19) is album 6, one track. Every track lasts 60 s (Host.device).
  */
