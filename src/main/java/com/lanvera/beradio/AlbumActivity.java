@@ -40,14 +40,14 @@ public class AlbumActivity extends BaseActivity implements Runnable {
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_album);
-		// repeatMode starts at 1 for the first request; the scroll listener raises it by one
+		// page starts at 1 for the first request; the scroll listener raises it by one
 		// before each further request.
-		repeatMode = 1;
+		page = 1;
 		initNotifier(R.string.title_page_album_recent, savedInstanceState);
 		try {
 			category = getIntent().getParcelableExtra("category");
 		} catch (Exception e) {
-			Log.i(AlbumDetailActivity.class.getName(), e.toString());
+			Log.i(AlbumActivity.class.getName(), e.toString());
 		}
 
 		// A category counts only when present with an id above zero; otherwise the recent list is
@@ -124,7 +124,7 @@ public class AlbumActivity extends BaseActivity implements Runnable {
 		listView.setOnScrollListener(new AbsListView.OnScrollListener()
 		{
 			@Override
-			public void onScrollStateChanged(AbsListView view, int i)
+			public void onScrollStateChanged(AbsListView view, int scrollState)
 			{
 
 			}
@@ -132,21 +132,21 @@ public class AlbumActivity extends BaseActivity implements Runnable {
 			public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount)
 			{
 				// Load the next page once the last row of a full list is visible
-				if(totalItemCount >= AppState.pageSize && enabled) {
-					// enabled is cleared before the request starts, so further scroll callbacks
+				if(totalItemCount >= AppState.pageSize && canLoadMore) {
+					// canLoadMore is cleared before the request starts, so further scroll callbacks
 					// cannot start a second load while this one runs.
-					if ((AppState.networkConnected || albumCount != 0) && view.getLastVisiblePosition() == totalItemCount - 1 && enabled) {
-						enabled = false;
-						repeatMode++;
+					if ((AppState.networkConnected || albumCount != 0) && view.getLastVisiblePosition() == totalItemCount - 1 && canLoadMore) {
+						canLoadMore = false;
+						page++;
 						loader.showProgress();
 						Runnable loadMore = new Runnable() {
 							public void run()
 							{
 								pageAlbums = new ArrayList();
 								if (category != null && category.getId() > 0) {
-									pageAlbums = RemoteApi.getCategoryAlbums(category.getId(),repeatMode,AppState.pageSize);
+									pageAlbums = RemoteApi.getCategoryAlbums(category.getId(),page,AppState.pageSize);
 								} else {
-									pageAlbums = RemoteApi.getRecentActivities(repeatMode,AppState.pageSize);
+									pageAlbums = RemoteApi.getRecentActivities(page,AppState.pageSize);
 								}
 								// albumCount keeps the size of the last result, 0 when none came
 								// back, and gates the next scroll load above.
@@ -155,7 +155,7 @@ public class AlbumActivity extends BaseActivity implements Runnable {
 								// Loading stays off once a request returns fewer than
 								// AppState.pageSize albums, unless AppState.fromCache is set.
 								if(pageAlbums.size() >= AppState.pageSize || AppState.fromCache ){
-									enabled = true;
+									canLoadMore = true;
 								}
 							}
 						};
@@ -167,16 +167,16 @@ public class AlbumActivity extends BaseActivity implements Runnable {
 	}
 
 	/**
-	 * Restarts the counter at 1, so a swipe reload always asks for the first request again. It
+	 * Restarts at page 1, so a swipe reload always asks for the first page again. It
 	 * runs on a worker thread; the bound adapter is changed on the UI thread.
 	 */
 	public void loadFirstPage()
 	{
-		repeatMode = 1;
+		page = 1;
 		if (category != null && category.getId() > 0) {
-			albums = RemoteApi.getCategoryAlbums(category.getId(),repeatMode,AppState.pageSize);
+			albums = RemoteApi.getCategoryAlbums(category.getId(),page,AppState.pageSize);
 		} else {
-			albums = RemoteApi.getRecentActivities(repeatMode,AppState.pageSize);
+			albums = RemoteApi.getRecentActivities(page,AppState.pageSize);
 		}
 		if (albums != null) albumCount = albums.size(); else albumCount = 0;
 		runOnUiThread(new Runnable()
@@ -185,7 +185,7 @@ public class AlbumActivity extends BaseActivity implements Runnable {
 			{
 				adapter.addAll(albums);
 				listView.setAdapter(adapter);
-				enabled = true;
+				canLoadMore = true;
 				refreshLayout.setRefreshing(false);
 			}
 		});
@@ -211,9 +211,9 @@ public class AlbumActivity extends BaseActivity implements Runnable {
 
 	public void run() {
 		if (category != null && category.getId() > 0) {
-			albums = RemoteApi.getCategoryAlbums(category.getId(),repeatMode,AppState.pageSize);
+			albums = RemoteApi.getCategoryAlbums(category.getId(),page,AppState.pageSize);
 		} else {
-			albums = RemoteApi.getRecentActivities(repeatMode,AppState.pageSize);
+			albums = RemoteApi.getRecentActivities(page,AppState.pageSize);
 		}
 		if (albums != null) albumCount = albums.size(); else albumCount = 0;
 		adapter.addAll(albums);
@@ -223,7 +223,7 @@ public class AlbumActivity extends BaseActivity implements Runnable {
 			public void run()
 			{
 				listView.setAdapter(adapter);
-				enabled = true;
+				canLoadMore = true;
 				loader.hideProgress();
 				loadThread.interrupt();
 			}

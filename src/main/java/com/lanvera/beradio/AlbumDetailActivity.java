@@ -40,7 +40,7 @@ public class AlbumDetailActivity extends BaseActivity implements Runnable {
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_album_detail);
-		repeatMode = 1;
+		page = 1;
 		imageLoader = Picasso.with(getApplicationContext());
 
 		try {
@@ -65,7 +65,7 @@ public class AlbumDetailActivity extends BaseActivity implements Runnable {
 		int hitCount = album.getHits();
 		if (album != null) {
 			// The hit count is fetched again on a worker thread, stored on the album through
-			// setDuration and shown in txtHit; until then txtHit shows the listed count.
+			// setHits and shown in txtHit; until then txtHit shows the listed count.
 			new Thread(new Runnable() {
 				public void run() {
 					final int hits = RemoteApi.getAlbumHits(album.getId());
@@ -123,12 +123,12 @@ public class AlbumDetailActivity extends BaseActivity implements Runnable {
 						public void run() {
 							// The returned value is shown as the new vote count and stored on the
 							// album, so the icon switches to the voted state.
-							final int retval = RemoteApi.setAlbumFavorite(album.getId(),1);
+							final int favorites = RemoteApi.setAlbumFavorite(album.getId(),1);
 							runOnUiThread(new Runnable() {
 								public void run() {
-									album.setFavoriteState(true, retval);
+									album.setFavoriteState(true, favorites);
 									AppUtils.adjustFavoriteCount(1,1);
-									txtVote.setText(String.valueOf(retval));
+									txtVote.setText(String.valueOf(favorites));
 									updateFavoriteIcon();
 									AppState.musicService.reloadFavorites();
 								}
@@ -225,7 +225,7 @@ public class AlbumDetailActivity extends BaseActivity implements Runnable {
 			public void run() {
 				adapter.addAll(tracks);
 				listView.setAdapter(adapter);
-				enabled = true;
+				canLoadMore = true;
 				refreshLayout.setRefreshing(false);
 			}
 		});
@@ -238,7 +238,7 @@ public class AlbumDetailActivity extends BaseActivity implements Runnable {
 		{
 			public void run() {
 				listView.setAdapter(adapter);
-				enabled = true;
+				canLoadMore = true;
 				loader.hideProgress();
 				loadThread.interrupt();
 			}

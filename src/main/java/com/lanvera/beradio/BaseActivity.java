@@ -82,16 +82,14 @@ public class BaseActivity extends FragmentActivity implements MediaController.Me
     public boolean paused = false;
     public boolean controllerPending = false;
     public ActionBar actionBar;
-    public int repeatMode = 1;
     /**
-     * Paging of the favourites and search screens: the one-based page last asked for, and whether
-     * another may be asked for.
+     * Paging of the list screens: the one-based page last asked for, and whether another may be
+     * asked for.
      */
     public int page = 1;
-    public boolean canLoadMore = true;
     private NetworkStateReceiver networkReceiver;
 
-    public boolean enabled = true;
+    public boolean canLoadMore = true;
     private NetworkNoticeBar notifier;
 
     public boolean connected = false;

@@ -35,7 +35,7 @@ public class DownloadActivity extends BaseActivity {
 		initNotifier(R.string.title_activity_download, savedInstanceState);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		repeatMode = 1;
+		page = 1;
 		listView = (ListView) findViewById(R.id.list_album);
 		adapter = new DownloadAlbumAdapter(this, R.layout.list_row_album_download, albums);
 		listView.setAdapter(adapter);
