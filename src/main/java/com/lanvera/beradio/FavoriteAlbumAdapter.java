@@ -122,9 +122,8 @@ public class FavoriteAlbumAdapter extends ArrayAdapter<Object> {
 				popupWindow.showAsDropDown(v, -5, 0);
 				int overflowWidth = context.getResources()
 						.getDimensionPixelSize(R.dimen.overflow_width);
-				// Sized after showing: the width comes from overflow_width, and -2 is the value of
-				// the WRAP_CONTENT constant.
-				popupWindow.update(overflowWidth, -2);
+				// Sized after showing: the width comes from overflow_width.
+				popupWindow.update(overflowWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 			}
 		});
@@ -172,9 +171,9 @@ public class FavoriteAlbumAdapter extends ArrayAdapter<Object> {
 								dialog.cancel();
 							}
 						});
-		AlertDialog alert_box = dialog.create();
-		alert_box.setCancelable(true);
-		alert_box.setCanceledOnTouchOutside(true);
+		AlertDialog alert = dialog.create();
+		alert.setCancelable(true);
+		alert.setCanceledOnTouchOutside(true);
 		// Get the layout inflater
 		LayoutInflater inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -188,8 +187,8 @@ public class FavoriteAlbumAdapter extends ArrayAdapter<Object> {
 				+ Html.fromHtml("&ldquo;")
 				+ album.getTitle()
 				+ Html.fromHtml("&rdquo;?"));
-		alert_box.setView(v);
-		alert_box.show();
+		alert.setView(v);
+		alert.show();
 	}
 
 	/**
@@ -201,9 +200,9 @@ public class FavoriteAlbumAdapter extends ArrayAdapter<Object> {
 
 		ListView listView = new ListView(context);
 		// layoutRes only reaches the menu adapter's base class; its rows use their own layout.
-		FavoriteMenuAdapter indeedAdapter = new FavoriteMenuAdapter(context,
+		FavoriteMenuAdapter menuAdapter = new FavoriteMenuAdapter(context,
 				this.layoutRes, this.menuItems);
-		listView.setAdapter(indeedAdapter);
+		listView.setAdapter(menuAdapter);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -139,7 +139,7 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 					// the touch itself.
 					if (AppState.musicService.isPlaying()) {
 						// seek bar progress is a percentage of the duration
-						int newCurrentTime = (int) (duration / 100 * seekBar
+						int newCurrentTime = (duration / 100 * seekBar
 								.getProgress());
 						// The top of the bar maps to the full duration rather than 99% of it.
 						if (seekBar.getProgress() == 99) {
@@ -253,17 +253,17 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 						// The value of getPlayUrl() is used as the download URL.
 						String audioUrl = AppState.currentAlbum.getPlayUrl();
 						Uri uri = Uri.parse(audioUrl);
-						DownloadManager.Request dr = new DownloadManager.Request(
+						DownloadManager.Request request = new DownloadManager.Request(
 								uri);
-						dr.setDescription(AppState.currentAlbum.getSource());
-						dr.setTitle(AppState.currentAlbum.getTrackTitle());
+						request.setDescription(AppState.currentAlbum.getSource());
+						request.setTitle(AppState.currentAlbum.getTrackTitle());
 
 						String fileName = AppUtils
 								.buildFileName(AppState.currentAlbum);
 						// Both calls exist only from API 11 on.
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-							dr.allowScanningByMediaScanner();
-							dr.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+							request.allowScanningByMediaScanner();
+							request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 						}
 
 						// The file lands in AppConfig.storageDir, the folder the downloads list
@@ -271,14 +271,14 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 						// standard public folders.
 						File file = new File(AppConfig.storageDir
 								+ "/" + fileName);
-						dr.setDestinationUri(Uri.fromFile(file));
+						request.setDestinationUri(Uri.fromFile(file));
 						DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-						manager.enqueue(dr);
+						manager.enqueue(request);
 
 						// The album is recorded only after enqueue returns, so if enqueue throws
 						// it stays unmarked. Any exception here is only logged.
 						if (AppState.downloadAlbumIds == null) {
-							AppState.downloadAlbumIds = new HashMap<String, Integer>();
+							AppState.downloadAlbumIds = new HashMap<Integer, Integer>();
 						}
 						AppState.downloadAlbumIds.put(AppState.currentAlbum
 								.getAudioId(), AppState.currentAlbum.getId());
@@ -288,8 +288,8 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 						sendBroadcast(new Intent(
 								Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
 										.fromFile(file)));
-						LocalDatabase lo = new LocalDatabase();
-						lo.saveAlbumDownload(AppState.currentAlbum);
+						LocalDatabase database = new LocalDatabase();
+						database.saveAlbumDownload(AppState.currentAlbum);
 					}
 
 				} catch (Exception ex) {
@@ -316,9 +316,9 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 						&& AppState.currentAlbum.getDescription() != null
 						&& !AppState.currentAlbum.getDescription().equals("")) {
 					try {
-						Intent intnt = new Intent(getApplicationContext(),
+						Intent intent = new Intent(getApplicationContext(),
 								AlbumDescriptionActivity.class);
-						startActivity(intnt);
+						startActivity(intent);
 
 					} catch (Exception ex) {
 						System.out.println(ex.toString());
@@ -341,10 +341,10 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 						&& AppState.currentAlbum.getPlayUrl() != null
 						&& !AppState.currentAlbum.getPlayUrl().equals("")) {
 					try {
-						Intent intnt = new Intent(getApplicationContext(),
+						Intent intent = new Intent(getApplicationContext(),
 								FacebookCommentActivity.class);
-						intnt.putExtra("album",AppState.currentAlbum);
-						startActivity(intnt);
+						intent.putExtra("album",AppState.currentAlbum);
+						startActivity(intent);
 					} catch (Exception ex) {
 						System.out.println(ex.toString());
 						Log.d("error_read: ", ex.toString());
@@ -445,7 +445,7 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 
 	/**
 	 * Keeps this screen's button and the player bar's button in the same state. The read button is
-	 * enabled only when extra info is non-null, non-empty and not the literal text "null".
+	 * enabled only when the description is non-null, non-empty and not the literal text "null".
 	 */
 	public void updatePlayButton() {
 

@@ -84,10 +84,10 @@ public class SearchResultsActivity extends BaseActivity implements
 						// Entries with getTrackCount() > 1 open a detail screen. Others play directly,
 						// with the whole result list as the playlist.
 						if (album.getTrackCount() > 1) {
-							Intent intnt = new Intent(getApplicationContext(),
+							Intent intent = new Intent(getApplicationContext(),
 									AlbumDetailActivity.class);
-							intnt.putExtra("album", album);
-							startActivity(intnt);
+							intent.putExtra("album", album);
+							startActivity(intent);
 						} else {
 							AppState.musicService.setPlaylist(albums);
 							AppState.playerView.play(position, album);
