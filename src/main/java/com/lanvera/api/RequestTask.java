@@ -24,8 +24,8 @@ class RequestTask extends AsyncTask<Map, Integer, String> {
   private HttpURLConnection connection = null;
 
   @Override
-  protected String doInBackground(Map... uri) {
-    return sendRequest(uri);
+  protected String doInBackground(Map... params) {
+    return sendRequest(params);
   }
 
   @Override

@@ -10,7 +10,7 @@ import com.lanvera.state.AppState;
 import com.lanvera.util.AppUtils;
 
 /**
- * Shows the extra info of AppState.currentAlbum as HTML. The title is set only when the album and
+ * Shows the description of AppState.currentAlbum as HTML. The title is set only when the album and
  * its title are both non-null.
  */
 public class AlbumDescriptionActivity extends BaseActivity {
@@ -28,7 +28,7 @@ public class AlbumDescriptionActivity extends BaseActivity {
 		WebView webView = (WebView) findViewById(R.id.web_description);
 		webView.getSettings().setBuiltInZoomControls(true);
 
-		// With empty extra info the WebView is left blank.
+		// With an empty description the WebView is left blank.
 		if (AppState.currentAlbum != null && !AppState.currentAlbum.getDescription().equals("")) {
 			webView.loadData(AppState.currentAlbum.getDescription(), "text/html; charset=UTF-8", null);
 		}

@@ -156,7 +156,7 @@ public class CategoryExpandableAdapter extends ExpandableBaseAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(final int arg0, final int arg1) {
+    public boolean isChildSelectable(final int groupPosition, final int childPosition) {
         return true;
     }
 }

@@ -152,7 +152,7 @@ public class DownloadAlbumAdapter extends ArrayAdapter<Object> {
 						removeAlbum(album);
 						boolean deletedFile = new File(album.getPlayUrl())
 								.delete();
-						Log.d("deletedile: ", album.getPlayUrl() + " - "
+						Log.d("deletedFile: ", album.getPlayUrl() + " - "
 								+ String.valueOf(deletedFile));
 						// The cache entry is keyed by the album's audio id, and this step is
 						// skipped while no cache exists.
@@ -169,9 +169,9 @@ public class DownloadAlbumAdapter extends ArrayAdapter<Object> {
 								dialog.cancel();
 							}
 						});
-		AlertDialog alert_box = dialog.create();
-		alert_box.setCancelable(true);
-		alert_box.setCanceledOnTouchOutside(true);
+		AlertDialog alert = dialog.create();
+		alert.setCancelable(true);
+		alert.setCanceledOnTouchOutside(true);
 		// Get the layout inflater
 		LayoutInflater inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -186,8 +186,8 @@ public class DownloadAlbumAdapter extends ArrayAdapter<Object> {
 				+ Html.fromHtml("&ldquo;")
 				+ album.getTitle()
 				+ Html.fromHtml("&rdquo;?"));
-		alert_box.setView(v);
-		alert_box.show();
+		alert.setView(v);
+		alert.show();
 
 	}
 }

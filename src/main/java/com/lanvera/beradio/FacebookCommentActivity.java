@@ -33,7 +33,7 @@ public class FacebookCommentActivity extends BaseActivity {
             // is used instead.
             album = getIntent().getParcelableExtra("album");
         } catch (Exception ex) {
-            Log.i(AlbumDetailActivity.class.getName(), ex.toString());
+            Log.i(FacebookCommentActivity.class.getName(), ex.toString());
         }
         //if album is null , use album from app state
         if (album == null) album = AppState.currentAlbum;
@@ -44,20 +44,19 @@ public class FacebookCommentActivity extends BaseActivity {
         }
         AppUtils.trackEvent(this, album.getTitle());
         actionBar.setTitle(album.getTitle());
-        WebView webkit = (WebView) findViewById(R.id.facebook_comment);
+        WebView webView = (WebView) findViewById(R.id.facebook_comment);
         // The share link is what the comment thread is keyed on, so the same album always shows
         // the same thread.
         String shareUrl = AppUtils.buildShareLink(this, album.getId());
-        String url = buildCommentHtml(AppConfig.appId, shareUrl);
-        WebSettings webSettings = webkit.getSettings();
+        String html = buildCommentHtml(AppConfig.appId, shareUrl);
+        WebSettings webSettings = webView.getSettings();
         // The SDK script in the generated page must run to render anything, so JavaScript is
         // required.
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        // The base URL gives the inline markup an http origin. The variable named url holds HTML,
-        // not an address.
-        webkit.loadDataWithBaseURL("http://music-app.example", url, "text/html", "utf-8", null);
-        webkit.setWebViewClient(new WebViewClient() {
+        // The base URL gives the inline markup an http origin.
+        webView.loadDataWithBaseURL("http://music-app.example", html, "text/html", "utf-8", null);
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 view.getUrl();
@@ -91,17 +90,17 @@ public class FacebookCommentActivity extends BaseActivity {
      * attribute, and null becomes an empty string.
      */
     private String buildCommentHtml(String appId, String sharingUrl) {
-        String url = "<html>";
-        url += "<head>  ";
-        url += "<style>\n" +
+        String html = "<html>";
+        html += "<head>  ";
+        html += "<style>\n" +
                 ".fb_hide_iframes iframe {\n" +
                 "position: relative;\n" +
                 "left: -1px !important;\n" +
                 "height:auto !important;\n" +
                 "}\n" +
                 "</style>\n";
-        url += "</head>";
-        url += "<body>\n" +
+        html += "</head>";
+        html += "<body>\n" +
                 "<div id=\"fb-root\"></div>\n" +
                 "<script>(function(d, s, id) {\n" +
                 " var js, fjs = d.getElementsByTagName(s)[0];\n" +
@@ -113,6 +112,6 @@ public class FacebookCommentActivity extends BaseActivity {
                 "</script>\n" +
                 "<div class=\"fb-comments\" data-href=\"" + TextUtils.htmlEncode(sharingUrl == null ? "" : sharingUrl) + "\" data-width=\"470\" data-num-posts=\"5\"></div>\n" +
                 "</body></html>";
-        return url;
+        return html;
     }
 }
