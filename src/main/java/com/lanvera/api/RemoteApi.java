@@ -443,7 +443,7 @@ public class RemoteApi {
      * @return ArrayList
      */
     public static ArrayList getAlbumAudios(int albumId) {
-        ArrayList albumList = new ArrayList();
+        ArrayList audioList = new ArrayList();
         try {
             if (albumId>0) {
                 // This uses the same endpoint, and so the same cache key, as getAlbumAudioDetails.
@@ -461,13 +461,13 @@ public class RemoteApi {
                 }
 
                 if (jsonData != null) {
-                    albumList = JsonHelper.parseAudios(jsonData);
+                    audioList = JsonHelper.parseAudios(jsonData);
                 }
             }
         } catch (Exception e) {
             Log.i(RemoteApi.class.getName() + " fnc:getAlbumAudios(): ", e.toString());
         }
-        return albumList;
+        return audioList;
     }
 
     /**

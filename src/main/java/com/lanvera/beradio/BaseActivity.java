@@ -164,7 +164,7 @@ public class BaseActivity extends FragmentActivity implements MediaController.Me
                 }
             };
 
-            // Runs once per process, while the cache is still null. Only the caches
+            // Runs once per process, while the download maps are still null. Only the maps
             // getDownloadedAlbums stores in AppState are used; the returned list is not kept.
             if(AppState.downloadAlbumIds == null) {
                 getDownloadedAlbums();
@@ -680,7 +680,7 @@ public class BaseActivity extends FragmentActivity implements MediaController.Me
             String where = android.provider.MediaStore.Audio.Media.IS_MUSIC + " AND " + android.provider.MediaStore.Audio.Media.DATA + " LIKE '" + AppConfig.storageDir + "%'";
             musicCur = musicResolver.query(musicUri, null, where, null, null);
 
-            HashMap cache = new HashMap();
+            HashMap albumIndex = new HashMap();
             HashMap downloadAlbumIds = new HashMap();
             HashMap downloadPaths = new HashMap();
 
@@ -712,7 +712,7 @@ public class BaseActivity extends FragmentActivity implements MediaController.Me
 
                         Album album = new Album(id, title);
                         album.setPlayUrl(filePath);
-                        // Both caches are keyed by getAudioId() and are only published to AppState
+                        // Both maps are keyed by getAudioId() and are only published to AppState
                         // after the whole loop succeeds.
                         downloadAlbumIds.put(album.getAudioId(), album.getId());
                         downloadPaths.put(album.getAudioId(), album.getPlayUrl());
@@ -721,7 +721,7 @@ public class BaseActivity extends FragmentActivity implements MediaController.Me
                         try {
                             // Maps album id to its index in results. For a new id, get returns
                             // null, unboxing throws, and existsId stays -1.
-                            existsId = (Integer) cache.get(album.getId());
+                            existsId = (Integer) albumIndex.get(album.getId());
                         } catch (Exception e) {}
 
                         album.setDescription("");
@@ -737,7 +737,7 @@ public class BaseActivity extends FragmentActivity implements MediaController.Me
                         }
                         else {
                             //add to list
-                            cache.put(album.getId(), results.size());
+                            albumIndex.put(album.getId(), results.size());
                             album.setDescription(ldb.getAlbumDescription(album.getAudioId()));
                             // The entry is itself one of the album's tracks.
                             album.insertSorted(new Album(album, true));
@@ -758,7 +758,7 @@ public class BaseActivity extends FragmentActivity implements MediaController.Me
             AppState.downloadPaths = downloadPaths;
 
         } catch(Exception e) {
-            // On failure the AppState caches keep their previous values, the cursor is closed,
+            // On failure the AppState maps keep their previous values, the cursor is closed,
             // and the partial results are returned.
             Log.d("ERROR_" + BaseActivity.class.getName(), e.toString());
             if(musicCur != null) {

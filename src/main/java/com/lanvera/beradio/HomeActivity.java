@@ -262,8 +262,8 @@ public class HomeActivity extends BaseActivity implements ActionBar.OnNavigation
             super.onBackPressed();
             // Notifications are cancelled before System.exit(0) ends the whole process, playback
             // included.
-            NotificationManager mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.cancelAll();
+            NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.cancelAll();
             System.exit(0);
         } else {
             exitPressed = true;

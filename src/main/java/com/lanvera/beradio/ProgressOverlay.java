@@ -19,9 +19,8 @@ public class ProgressOverlay {
 		this.activity = activity;
 		ViewGroup content = (ViewGroup) this.activity
 				.findViewById(android.R.id.content);
-		String mLayoutInflater = Context.LAYOUT_INFLATER_SERVICE;
 		LayoutInflater inflater = (LayoutInflater) this.activity
-				.getSystemService(mLayoutInflater);
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.progressView = ((RelativeLayout) inflater.inflate(
 				R.layout.waitting_progressbar, null));
 		// Every construction adds another overlay view, so create one instance per activity.

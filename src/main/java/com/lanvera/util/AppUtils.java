@@ -36,7 +36,7 @@ public class AppUtils {
 	 * @return the hex digest, or null if MD5 is not available
 	 */
 	public static String md5Hex(String input) {
-		String encrypted = null;
+		String hex = null;
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			byte[] array = md.digest(input.getBytes());
@@ -46,12 +46,12 @@ public class AppUtils {
 				// zero: 0x0a becomes "10a", then "0a".
 				sb.append(Integer.toHexString((array[i] & 0xFF) | 0x100).substring(1,3));
 			}
-			encrypted = sb.toString();
+			hex = sb.toString();
 			
 		} catch (NoSuchAlgorithmException ex) {
 
 		}
-		return encrypted;
+		return hex;
 	}
 
 	/**
@@ -202,8 +202,8 @@ public class AppUtils {
 		dialog = new AlertDialog.Builder(app).create();
 		View dialogView = app.getLayoutInflater().inflate(R.layout.dialog_dev_about, null);
 		dialog.setView(dialogView);
-		TextView tver = (TextView) dialogView.findViewById(R.id.txt_dev_version);
-		tver.setText(app.getString(R.string.app_version) + " " + appVersion);
+		TextView versionText = (TextView) dialogView.findViewById(R.id.txt_dev_version);
+		versionText.setText(app.getString(R.string.app_version) + " " + appVersion);
 		
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
