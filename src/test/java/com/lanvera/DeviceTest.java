@@ -156,9 +156,9 @@ public class DeviceTest extends AppTestBase {
     }
 
     /**
-     * A screen opened offline shows the network notice; a connected broadcast hides it and
-     * lets requests out (AppState.networkConnected, which RequestHelper reads), one without a network shows
-     * it and holds them.
+     * A screen opened offline shows the network notice; a connected broadcast hides it and lets
+     * requests out (AppState.networkConnected, which RequestHelper reads), one without a network
+     * shows it and holds them.
      */
     @Test
     public void networkNoticeFollowsConnectivity() throws Exception {

@@ -75,7 +75,7 @@ public class RequestHelper {
 
         try {
             task.execute(parameters);
-            jsonString = (String) task.get();
+            jsonString = task.get();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -106,8 +106,8 @@ public class AlbumActivity extends BaseActivity implements Runnable {
 					int position, long id)
 			{
 				Album album = (Album) listView.getAdapter().getItem(position);
-				// Albums with a track count above 1 open the detail screen; others play at once, with the
-				// whole list as the playlist and position indexing into it.
+				// Albums with a track count above 1 open the detail screen; others play at once,
+				// with the whole list as the playlist and position indexing into it.
 				if (album.getTrackCount() > 1) {
 					Intent intent = new Intent(getApplicationContext(), AlbumDetailActivity.class);
 					intent.putExtra("album", album);

@@ -95,9 +95,9 @@ public class AlbumListFragment extends Fragment implements Runnable{
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Album selected_album = (Album)listView.getAdapter().getItem(position);
-                    // A track count above 1 opens the detail screen. Otherwise the item plays directly,
-                    // with the whole current list as the playlist and the clicked position as the
-                    // index.
+                    // A track count above 1 opens the detail screen. Otherwise the item plays
+                    // directly, with the whole current list as the playlist and the clicked
+                    // position as the index.
                     if(selected_album.getTrackCount() > 1) {
                         Intent detail_intent = new Intent(context, AlbumDetailActivity.class);
                         detail_intent.putExtra("album", selected_album);
@@ -116,8 +116,9 @@ public class AlbumListFragment extends Fragment implements Runnable{
 
                 @Override
                 public void onScroll(final AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                    // A next page is loaded only when at least one full page is shown, no request is
-                    // running, and the last page was non-empty or AppState.networkConnected is set.
+                    // A next page is loaded only when at least one full page is shown, no request
+                    // is running, and the last page was non-empty or AppState.networkConnected is
+                    // set.
                     if (totalItemCount >= AppState.pageSize && hasMore && (AppState.networkConnected || lastPageSize != 0)) {//If has count > 0
                         // Fires only when the last row is on screen. With 20 items, that means
                         // getLastVisiblePosition() is 19.

@@ -87,8 +87,8 @@ public class AlbumListFragmentLegacy extends Fragment implements Runnable {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Album selected_album = (Album) listView.getAdapter().getItem(position);
-                    // A track count above 1 opens the detail screen. Otherwise the current list becomes
-                    // the playlist and the clicked position plays.
+                    // A track count above 1 opens the detail screen. Otherwise the current list
+                    // becomes the playlist and the clicked position plays.
                     if (selected_album.getTrackCount() > 1) {
                         Intent detail_intent = new Intent(context, AlbumDetailActivity.class);
                         detail_intent.putExtra("album", selected_album);
@@ -107,8 +107,8 @@ public class AlbumListFragmentLegacy extends Fragment implements Runnable {
 
                 @Override
                 public void onScroll(final AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                    // The next page loads only when a full page is shown, no request is running, and
-                    // the last page was non-empty or AppState.networkConnected is set.
+                    // The next page loads only when a full page is shown, no request is running,
+                    // and the last page was non-empty or AppState.networkConnected is set.
                     if (totalItemCount >= AppState.pageSize && hasMore && (AppState.networkConnected || lastPageSize != 0)) {//If has count > 0
                         if (view.getLastVisiblePosition() == totalItemCount - 1 && hasMore) {
                             loadingController.showProgress();

@@ -122,7 +122,8 @@ public class HomeActivity extends BaseActivity implements ActionBar.OnNavigation
 
     /**
      * Called from onCreate and again on every resume. Each call rebuilds the items, adapter,
-     * listener and toggle, so the recent and favourites counts reflect the current AppState.currentUser.
+     * listener and toggle, so the recent and favourites counts reflect the current
+     * AppState.currentUser.
      */
     public void setupDrawer(Bundle savedInstanceState) {
         try {

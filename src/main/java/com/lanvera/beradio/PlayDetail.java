@@ -212,8 +212,8 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 		favoriteButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Only a real album (id > 0) that is not already a favourite and is not the
-				// favorites album itself can be added. It counts as a favourite from the tap on, while the
-				// request runs on a worker thread.
+				// favorites album itself can be added. It counts as a favourite from the tap on,
+				// while the request runs on a worker thread.
 				if (AppState.currentAlbum != null
 						&& AppState.currentAlbum.getId() > 0
 						&& !AppState.currentAlbum.isFavorite()
@@ -227,8 +227,8 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 									album.getId(), 1);
 							runOnUiThread(new Runnable() {
 								public void run() {
-									// Marking it favourite makes updateFavoriteAndDownloadIcons show
-									// the favorited icon.
+									// Marking it favourite makes updateFavoriteAndDownloadIcons
+									// show the favorited icon.
 									album.setFavoriteState(true, favoriteResult);
 									AppUtils.adjustFavoriteCount(1, 1);
 									AppState.musicService.reloadFavorites();
@@ -244,8 +244,8 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 		downloadButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					// downloadAlbumIds maps getAudioId() to album id for downloads started here. A key
-					// already present, or isDownloaded(), suppresses a second download.
+					// downloadAlbumIds maps getAudioId() to album id for downloads started here. A
+					// key already present, or isDownloaded(), suppresses a second download.
 					if (!AppState.currentAlbum.isDownloaded()
 							&& (AppState.downloadAlbumIds == null || (AppState.downloadAlbumIds != null && !AppState.downloadAlbumIds
 									.containsKey(AppState.currentAlbum
@@ -359,8 +359,8 @@ public class PlayDetail extends BaseActivity implements MediaPlayer.OnBufferingU
 
 	/**
 	 * Requires currentAlbum and musicService to be non-null. The favorite icon is lit for favourite
-	 * albums and for the favorites album. The download icon is lit for isDownloaded() or a downloadAlbumIds
-	 * entry keyed by getAudioId().
+	 * albums and for the favorites album. The download icon is lit for isDownloaded() or a
+	 * downloadAlbumIds entry keyed by getAudioId().
 	 */
 	public void updateFavoriteAndDownloadIcons() {
 

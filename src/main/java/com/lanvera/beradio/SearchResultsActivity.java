@@ -81,8 +81,8 @@ public class SearchResultsActivity extends BaseActivity implements
 							final View view, final int position, final long id) {
 						final Album album = (Album) listView.getAdapter()
 								.getItem(position);
-						// Entries with getTrackCount() > 1 open a detail screen. Others play directly,
-						// with the whole result list as the playlist.
+						// Entries with getTrackCount() > 1 open a detail screen. Others play
+						// directly, with the whole result list as the playlist.
 						if (album.getTrackCount() > 1) {
 							Intent intent = new Intent(getApplicationContext(),
 									AlbumDetailActivity.class);

@@ -90,9 +90,9 @@ public class Album implements Parcelable {
 
     /**
      * Parses a title of at least seven underscore-separated parts: album title, track title,
-     * artist, source, then three integers for album id, audio id and position. For "A_B_C_D_3_12_7",
-     * title and albumTitle are "A", id is 3, audioId 12 and position 7, and playUrl keeps the whole
-     * string.
+     * artist, source, then three integers for album id, audio id and position. For
+     * "A_B_C_D_3_12_7", title and albumTitle are "A", id is 3, audioId 12 and position 7, and
+     * playUrl keeps the whole string.
      */
     public Album(long mediaId, String title) {
         downloaded = false;

@@ -48,8 +48,8 @@ public class LyricLine {
 
     /**
      * Always true while no network is connected. While one is, it is true only while the current
-     * timestamp minus time lies strictly between 0 and cacheLifetime. With time 90 and timeout 30, a
-     * timestamp of 100 gives true, and 90 or 120 gives false.
+     * timestamp minus time lies strictly between 0 and cacheLifetime. With time 90 and timeout 30,
+     * a timestamp of 100 gives true, and 90 or 120 gives false.
      */
     public boolean isActive() {
         boolean result = true;

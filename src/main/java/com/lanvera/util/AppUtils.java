@@ -134,8 +134,8 @@ public class AppUtils {
 		// With no current user the call throws inside the try, is logged, and null is returned.
 		try {
 			int favorites = currentUser.getFavoriteCount();
-			// Only 1 adds; any other action subtracts. The result is clamped at zero, so 3 favourites
-			// minus 5 leaves 0.
+			// Only 1 adds; any other action subtracts. The result is clamped at zero, so 3
+			// favourites minus 5 leaves 0.
 			switch (action) {
 			// add
 			case 1:
