@@ -223,19 +223,19 @@ public class RemoteApi {
     }
 
     /**
-     * @param category_id int
+     * @param categoryId int
      * @param page int
      * @param perPage int
      * @return ArrayList
      */
-    public static ArrayList getCategoryAlbums(int category_id, int page, int perPage) {
+    public static ArrayList getCategoryAlbums(int categoryId, int page, int perPage) {
         ArrayList albumList = new ArrayList();
         try {
             // A non-positive category, page or perPage returns an empty list without any request.
-            if (category_id > 0 && page > 0 && perPage > 0) {
+            if (categoryId > 0 && page > 0 && perPage > 0) {
                 // Each category/page/perPage combination gets its own cache entry, because the
                 // endpoint includes all three.
-                String endpoint = AppConfig.apiUrl + "/categories/" + String.valueOf(category_id) + "/albums"
+                String endpoint = AppConfig.apiUrl + "/categories/" + String.valueOf(categoryId) + "/albums"
                         + "?page=" + String.valueOf(page)
                         + "&per_page=" + String.valueOf(perPage);
 

@@ -94,17 +94,17 @@ public class AlbumListFragment extends Fragment implements Runnable{
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Album selected_album = (Album)listView.getAdapter().getItem(position);
+                    Album selectedAlbum = (Album)listView.getAdapter().getItem(position);
                     // A track count above 1 opens the detail screen. Otherwise the item plays
                     // directly, with the whole current list as the playlist and the clicked
                     // position as the index.
-                    if(selected_album.getTrackCount() > 1) {
-                        Intent detail_intent = new Intent(context, AlbumDetailActivity.class);
-                        detail_intent.putExtra("album", selected_album);
-                        startActivity(detail_intent);
+                    if(selectedAlbum.getTrackCount() > 1) {
+                        Intent detailIntent = new Intent(context, AlbumDetailActivity.class);
+                        detailIntent.putExtra("album", selectedAlbum);
+                        startActivity(detailIntent);
                     } else {
                         AppState.musicService.setPlaylist(albums);
-                        AppState.playerView.play(position, selected_album);
+                        AppState.playerView.play(position, selectedAlbum);
                     }
                 }
             });

@@ -266,9 +266,9 @@ public class AppUtils {
 	public static void trackEvent(BaseActivity activity, String event){
 		// Any exception, including an application that is not a GoogleAnalyticsApp, is ignored.
 		try{
-			Tracker t = ((GoogleAnalyticsApp)activity.getApplication()).getTracker(TrackerType.APP_TRACKER);
-			t.setScreenName(activity.getLocalClassName() + "  " + event);
-		    t.send(new HitBuilders.ScreenViewBuilder().build());
+			Tracker tracker = ((GoogleAnalyticsApp)activity.getApplication()).getTracker(TrackerType.APP_TRACKER);
+			tracker.setScreenName(activity.getLocalClassName() + "  " + event);
+		    tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		}catch(Exception ex){
 			
 		}
