@@ -61,7 +61,7 @@ public class RemoteApi {
      * @return SongInfo
      */
     public static SongInfo createSession(boolean forceCreate) {
-        SongInfo songInfo = null;
+        SongInfo user = null;
         try {
             String deviceId = AppState.deviceId;
             String appVersion = AppState.appVersion;
@@ -102,7 +102,7 @@ public class RemoteApi {
             // retrying from this method would recurse.
             JSONObject jsonData = RequestHelper.requestJson("", parameters);
             if (jsonData != null) {
-                songInfo = JsonHelper.parseSession(jsonData);
+                user = JsonHelper.parseSession(jsonData);
             }
         } catch (Exception e) {
             Log.i(RemoteApi.class.getName() + " fnc:createSession(): ", e.toString());
@@ -110,12 +110,12 @@ public class RemoteApi {
 
         // The saved user and AppState.currentUser change only when a session was parsed. On any
         // failure the previous currentUser stays.
-        if (songInfo != null) {
-            AppUtils.saveUser(songInfo);
-            AppState.currentUser = songInfo;
+        if (user != null) {
+            AppUtils.saveUser(user);
+            AppState.currentUser = user;
         }
 
-        return songInfo;
+        return user;
     }
 
     /**

@@ -95,7 +95,7 @@ public class PlaybackControls extends MediaController {
     }
 
     // Play a song from the tracks list
-    public void play(int index, Album songInfo) {
+    public void play(int index, Album album) {
         AppState.musicService.setPlayIndex(index);
         AppState.musicService.playCurrent();
         this.show();
